@@ -1,0 +1,28 @@
+package com.mitator.cameralibrary.service;
+
+import android.os.SystemClock;
+
+import com.mitator.cameralibrary.config.SFCameraMethods;
+
+/**
+ * coustomized thread to restart the camera.
+ */
+class RestartCameraThread extends Thread {
+    final SFCameraService outer;
+
+    RestartCameraThread(SFCameraService outer) {
+        this.outer = outer;
+    }
+    @Override
+    public void run() {
+        SFCameraMethods.printLogI("sf camera sv restart on error 1");
+        outer.cameraManager.closeCamera();
+        // The 300 ms gap between close and open runs on this worker thread, not on the thread that
+        // requested the restart.
+        SystemClock.sleep(300);
+        outer.cameraManager.openCamera();
+        // The check message is sent only after the reopen has been issued.
+        outer.cameraManager.sendCameraCheckMessage();
+        SFCameraMethods.printLogI("sf camera sv restart on error 2");
+    }
+}

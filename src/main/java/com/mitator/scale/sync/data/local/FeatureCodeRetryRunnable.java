@@ -1,0 +1,20 @@
+package com.mitator.scale.sync.data.local;
+
+/**
+ * Restarts the feature sync from a pool thread rather than inside the failing callback.
+ */
+class FeatureCodeRetryRunnable implements Runnable
+{
+    final FeatureCodeListCallback callback;
+
+    FeatureCodeRetryRunnable(FeatureCodeListCallback featurecodelistcallback)
+    {
+        callback = featurecodelistcallback;
+    }
+
+    @Override
+    public void run()
+    {
+        callback.syncTask.restartSync();
+    }
+}
