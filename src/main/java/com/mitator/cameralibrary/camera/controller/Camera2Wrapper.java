@@ -78,8 +78,8 @@ class Camera2Wrapper extends SFCamera {
      * previewSize must be set by setup, and cameraDevice must be open, before this runs.
      */
     private void createPreviewSession() throws CameraAccessException {
-        if (cameraPreviewCallback != null) {
-            cameraPreviewCallback.onPreviewStart(this.previewSize.width, this.previewSize.height);
+        if (previewCallback != null) {
+            previewCallback.onPreviewStart(this.previewSize.width, this.previewSize.height);
         }
         // Template 1 is TEMPLATE_PREVIEW.
         this.captureRequestBuilder = this.cameraDevice.createCaptureRequest(1);

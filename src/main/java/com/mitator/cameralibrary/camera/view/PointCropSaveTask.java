@@ -11,7 +11,7 @@ class PointCropSaveTask implements Runnable {
     public void run() {
         // The listener is notified only when the saved points load. On failure, locationListener
         // must be non-null. A redraw is requested either way.
-        if (view.loadCropPoints()) {
+        if (SFCameraPointCropView.steadyRestoreTask(view)) {
             view.notifyLocationPoints();
         } else {
             view.locationListener.locationSaveFailed("绘制框读取失败");

@@ -2,8 +2,8 @@ package com.mitator.cameralibrary.camera.view;
 
 import android.graphics.Bitmap;
 
-import com.mitator.cameralibrary.bitmap.BitmapUtils;
 import com.mitator.cameralibrary.camera.controller.SFCamera;
+import com.mitator.cameralibrary.config.SFCameraMethods;
 
 class PreviewCallbackRelay implements SFCamera.CameraPreviewCallback {
     final SFCameraView cameraView;
@@ -20,7 +20,7 @@ class PreviewCallbackRelay implements SFCamera.CameraPreviewCallback {
         this.cameraView.previewImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), this.cameraView.unitCameraMatrix, true);
         if (this.cameraView.imageRotateAngle > 0) {
             SFCameraView view = this.cameraView;
-            view.previewImage = BitmapUtils.getRotateBitmap(view.previewImage, this.cameraView.imageRotateAngle);
+            view.previewImage = SFCameraMethods.rotate(view.previewImage, this.cameraView.imageRotateAngle);
         }
         if (this.cameraView.previewListener != null) {
             this.cameraView.previewListener.onCameraPreview(this.cameraView.previewImage);
@@ -29,12 +29,12 @@ class PreviewCallbackRelay implements SFCamera.CameraPreviewCallback {
         // received.
         if (this.cameraView.useCropMat) {
             SFCameraView view = this.cameraView;
-            view.algoCropMat = SFCameraView.computeAlgoCropMat(view, view.previewImage);
+            view.algoCropMat = SFCameraView.getCropPointsMat(view, view.previewImage);
         }
         // Throwables from frame processing are printed and swallowed, so they never reach the
         // camera callback.
         try {
-            SFCameraView.processPreviewFrame(this.cameraView);
+            SFCameraView.drawPreviewFrame(this.cameraView);
         } catch (Throwable th) {
             th.printStackTrace();
         }

@@ -408,7 +408,7 @@ public class SFCameraPointCropView extends View {
         guidePaint.setColor(0xffff0000);
         // Posted, so it runs on the UI thread after the constructor returns rather than during
         // construction.
-        post(new InitDefaultReusltTask(this));
+        post(new DefaultPointsResetTask(this));
         // Must follow paint creation, since setEnable recolours pointPaint and linePaint.
         setEnable(false);
     }
@@ -499,7 +499,7 @@ public class SFCameraPointCropView extends View {
 
     // 从SP恢复裁切点
     public void restoreFromSp() {
-        post(new QuickRestoreTask(this));
+        post(new PointCropSaveTask(this));
     }
 
     // 从SP读取比例坐标并换算为像素坐标，SP为空时使用默认点，默认点也为空时重置

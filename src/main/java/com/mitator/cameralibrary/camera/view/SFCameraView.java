@@ -117,7 +117,7 @@ public class SFCameraView extends SurfaceView {
     SFCameraPointCropView pointCropView;
     //状态监听
     SFCameraViewListener statusListener;
-    private final SFCamera.CameraStatusCallback statusCallback = new ViewCameraStatusRelay(this);
+    private final SFCamera.CameraStatusCallback statusCallback = new CameraStatusRelay(this);
     private final SFCamera.CameraPreviewCallback previewCallback = new PreviewCallbackRelay(this);
     SFCameraViewPreviewListener previewListener;
 

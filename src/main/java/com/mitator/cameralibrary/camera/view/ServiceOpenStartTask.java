@@ -15,6 +15,6 @@ class ServiceOpenStartTask implements Runnable {
     public void run() {
         // Posted through mainHandler, so the settings change runs there rather than on the thread
         // that raised the event.
-        manager.previewView.changeCameraSetting(config);
+        SFCameraServicePreviewView.updateCameraParam(manager.previewView, config);
     }
 }

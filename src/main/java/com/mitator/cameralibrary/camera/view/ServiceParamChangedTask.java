@@ -14,6 +14,6 @@ class ServiceParamChangedTask implements Runnable {
     @Override
     public void run() {
         // Applies the config captured when the event was posted.
-        manager.previewView.changeCameraSetting(config);
+        SFCameraServicePreviewView.updateCameraParam(manager.previewView, config);
     }
 }

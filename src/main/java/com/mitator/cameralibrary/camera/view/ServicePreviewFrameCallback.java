@@ -24,7 +24,7 @@ class ServicePreviewFrameCallback implements SFCamera.CameraPreviewCallback {
         // Processing errors are caught and printed, so one bad frame does not escape this
         // callback.
         try {
-            view.processImageIfNeed();
+            SFCameraServicePreviewView.drawCameraImage(view);
         } catch (Throwable t) {
             t.printStackTrace();
         }

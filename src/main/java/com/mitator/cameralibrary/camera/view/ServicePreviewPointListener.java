@@ -14,7 +14,7 @@ class ServicePreviewPointListener implements SFCameraPointCropView.OnLocationLis
     public void locationPoints(SFCameraCropPoint cameraCropPoint) {
         // Here the resized point is taken from the return value and replaces cropPoint. The
         // incoming point is logged next to it for comparison.
-        view.cropPoint = view.resizeBySettings(cameraCropPoint);
+        view.cropPoint = SFCameraServicePreviewView.resizePoint(view, cameraCropPoint);
         SFCameraMethods.printLogI("sf camera srv view location points cameraCropPoint:" + cameraCropPoint
                 + ", after resize:" + view.cropPoint
                 + ", pw:" + view.previewWidth

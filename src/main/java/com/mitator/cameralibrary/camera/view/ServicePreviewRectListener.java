@@ -16,7 +16,7 @@ class ServicePreviewRectListener implements SFCameraCropView.OnLocationListener 
         // cameraCropRect and rect are the same object. Whatever the two calls below change in
         // place also shows in rect.
         view.cameraCropRect = rect;
-        view.resizeBySettings(view.cameraCropRect);
+        SFCameraServicePreviewView.resizeRect(view, view.cameraCropRect);
         SFCameraMethods.fixRectBoundsWithBitmap(view.cameraCropRect, view.previewWidth, view.previewHeight);
         SFCameraMethods.printLogI("sf camera srv view locationRect mCropRect:" + view.cameraCropRect
                 + ", rect:" + rect

@@ -13,8 +13,8 @@ class ViewCameraErrorTask implements Runnable {
     public void run() {
         // Only the message is forwarded. The throwable must be non-null, but its message may be
         // null.
-        if (owner.view.statusListener != null) {
-            owner.view.statusListener.onCameraError(throwable.getMessage());
+        if (owner.cameraView.statusListener != null) {
+            owner.cameraView.statusListener.onCameraError(throwable.getMessage());
         }
     }
 }

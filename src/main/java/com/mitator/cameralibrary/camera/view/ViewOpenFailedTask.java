@@ -12,8 +12,8 @@ class ViewOpenFailedTask implements Runnable {
     @Override
     public void run() {
         // The message is passed unchanged. Nothing happens when no listener is set at run time.
-        if (owner.view.statusListener != null) {
-            owner.view.statusListener.onOpenFailed(message);
+        if (owner.cameraView.statusListener != null) {
+            owner.cameraView.statusListener.onOpenFailed(message);
         }
     }
 }

@@ -14,6 +14,6 @@ class ViewOpenStartTask implements Runnable {
     @Override
     public void run() {
         // Applies the config captured at post time on mainHandler's thread.
-        owner.view.changeCameraSetting(config);
+        SFCameraView.updateCameraParam(owner.cameraView, config);
     }
 }

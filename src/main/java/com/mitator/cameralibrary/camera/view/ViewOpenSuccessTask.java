@@ -10,9 +10,9 @@ class ViewOpenSuccessTask implements Runnable {
     @Override
     public void run() {
         // retryCount is cleared before notifying, so the listener sees a fresh count.
-        owner.view.retryCount = 0;
-        if (owner.view.statusListener != null) {
-            owner.view.statusListener.onOpenSuccess();
+        owner.cameraView.retryCount = 0;
+        if (owner.cameraView.statusListener != null) {
+            owner.cameraView.statusListener.onOpenSuccess();
         }
     }
 }

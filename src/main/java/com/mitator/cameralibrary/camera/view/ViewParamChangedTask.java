@@ -14,6 +14,6 @@ class ViewParamChangedTask implements Runnable {
     @Override
     public void run() {
         // Applies the config captured when the event was posted.
-        owner.view.changeCameraSetting(config);
+        SFCameraView.updateCameraParam(owner.cameraView, config);
     }
 }

@@ -15,10 +15,10 @@ class ViewPointListener implements SFCameraPointCropView.OnLocationListener {
         SFCameraMethods.printLogI("sf camera view location points cameraCropPoint:" + cameraCropPoint
                 + ", pw:" + view.previewWidth
                 + ", ph:" + view.previewHeight);
-        // Unlike the service view, this path does not use the return of resizeBySettings. The
+        // Unlike the service view, the incoming points are scaled in place. The
         // second log shows cropPoints after the call.
         view.cropPoints = cameraCropPoint;
-        view.resizeBySettings(view.cropPoints);
+        SFCameraView.scaleCropPointToImage(view, view.cropPoints);
         SFCameraMethods.printLogI("sf camera view location points mCameraCropPoint:" + view.cropPoints);
         if (view.statusListener != null) {
             view.statusListener.onCropRectUpdate(view.cropPoints);

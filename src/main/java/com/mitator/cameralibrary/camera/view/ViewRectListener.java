@@ -16,7 +16,7 @@ class ViewRectListener implements SFCameraCropView.OnLocationListener {
         // cameraCropRect and rect are the same object, so in-place changes below also show in
         // rect.
         view.cameraCropRect = rect;
-        view.resizeBySettings(view.cameraCropRect);
+        SFCameraView.scaleRectToImage(view, view.cameraCropRect);
         SFCameraMethods.fixRectBoundsWithBitmap(view.cameraCropRect, view.previewWidth, view.previewHeight);
         SFCameraMethods.printLogI("sf camera view locationRect mCropRect:" + view.cameraCropRect
                 + ", rect:" + rect
