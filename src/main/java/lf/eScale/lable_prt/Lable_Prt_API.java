@@ -357,7 +357,6 @@ public class Lable_Prt_API
                 StringUtils.getString(R.string.print_senddata_except),
                 StringUtils.getString(R.string.print_code_except),
                 StringUtils.getString(R.string.print_recedata_except),
-                StringUtils.getString(R.string.print_recedata_except),
                 StringUtils.getString(R.string.print_device_notsupport),
                 StringUtils.getString(R.string.print_data_except),
                 StringUtils.getString(R.string.print_other_error)
