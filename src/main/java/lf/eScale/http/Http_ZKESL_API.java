@@ -130,7 +130,7 @@ public class Http_ZKESL_API {
         Http_App httpTask = new Http_App(null);
         try {
             Response response = null;
-            JSONObject params = null;
+            String params = null;
             String zk_urll;
 
             if(zk_host_api_url.charAt(zk_host_api_url.length()-1)=='/') {
@@ -188,7 +188,7 @@ public class Http_ZKESL_API {
         Http_App httpTask = new Http_App(null);
         try {
             Response response = null;
-            JSONObject params = null;
+            String params = null;
             String zk_urll;
 
             if(zk_host_api_url.charAt(zk_host_api_url.length()-1)=='/') {

@@ -46,6 +46,11 @@ public class userAreaAdapter extends BaseAdapter {
         return data.get(position);
     }
 
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     public void setSeclection(int position) {
         clickTemp = position;
     }
