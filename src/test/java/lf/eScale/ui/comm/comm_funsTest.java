@@ -50,7 +50,7 @@ public class comm_funsTest {
     /** A code rule from the PC software: digits are copied, each letter run is a zero-padded field. */
     @Test
     public void codeRuleBuildsTheBarcodeOrNothing() {
-        assertEquals("2801001000813", comm_funs.getlableCode("13=28CCCCCCMMMMM", "1001", "", 8.13, 1.25, 1));
+        assertEquals("2800100100813", comm_funs.getlableCode("13=28CCCCCCMMMMM", "1001", "", 8.13, 1.25, 1));
         assertEquals("2101250", comm_funs.getlableCode("21WWWWW", "1001", "", 8.13, 1.25, 1));
         assertEquals("", comm_funs.getlableCode("7=???????", "1001", "", 8.13, 1.25, 1));
         assertEquals("", comm_funs.getlableCode("28CCC", "1001", "", 8.13, 1.25, 1));
