@@ -556,7 +556,7 @@ public class FreshSaasClient {
                 throw BusinessException.create(ExceptionCode.SYSTEM_ERROR,excMsg);
             }
             Converter<ResponseBody, Token> tokenConverter =
-                    GsonConverterFactory.create().responseBodyConverter(Token.class, null, null);
+                    (Converter<ResponseBody, Token>) GsonConverterFactory.create().responseBodyConverter(Token.class, null, null);
             Token token= tokenConverter.convert(execute.body());
             token.initExpiredTime();
             LogUtils.print("fresh saas token success");

@@ -17,7 +17,7 @@ import com.mitator.saas.fresh.domain.edge.StocktakingBean;
 import com.mitator.saas.fresh.domain.edge.TransactionBean;
 import com.mitator.saas.fresh.response.KeyProductsBean;
 import com.mitator.saas.fresh.response.ProductLossConfig;
-import com.mitator.saas.fresh.response.WhiteListBean;
+import com.mitator.saas.fresh.response.ProductLossConfig.WhiteListBean;
 import com.mitator.saas.fresh.sdk.FreshSaasClient;
 import com.mitator.saas.fresh.sdk.FreshSaasSettingsConfig;
 import com.mitator.scale.sync.product.SFMqErrorCode;

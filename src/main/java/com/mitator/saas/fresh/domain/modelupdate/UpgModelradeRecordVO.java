@@ -1,0 +1,7 @@
+package com.mitator.saas.fresh.domain.modelupdate;
+
+/**
+ * A model upgrade done on this device.
+ */
+public class UpgModelradeRecordVO {
+}
