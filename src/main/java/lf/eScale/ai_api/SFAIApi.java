@@ -51,6 +51,7 @@ import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
 import lf.eScale.ui.model.weight_notes;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -801,6 +802,31 @@ public class SFAIApi {
             obj.put("method", "GetCalib");
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            setErrorMsg(e.toString());
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    //==商品列表匹配
+    public int Api_ItemListMatch(List<Goods> itemList) {
+        int ret = 1;
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("method", "ItemListMatch");
+            JSONArray items = new JSONArray();
+            for (Goods goods : itemList) {
+                JSONObject item = new JSONObject();
+                item.put("itemId", goods.getplu_code());
+                item.put("itemName", goods.getplu_name());
+                items.put(item);
+            }
+            JSONObject parm = new JSONObject();
+            parm.put("itemList", items);
+            obj.put("parameters", parm);
+            ret = Api_Exec(obj.toString(), "");
+            setErrorMsg(ErrorCode(ret));
+        } catch (Exception e) {
             setErrorMsg(e.toString());
             e.printStackTrace();
         }

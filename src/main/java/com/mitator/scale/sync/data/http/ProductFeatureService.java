@@ -44,6 +44,16 @@ public class ProductFeatureService {
         return ret;
     }
 
+    /**
+     * Whether the product has learned features on this scale.
+     */
+    boolean hasProductFeature(Context appContext, String productCode) {
+        if (this.updateManager == null) {
+            this.updateManager = (SFAiUpdateManager) SFAiFreshManager.getInstance(appContext);
+        }
+        return this.updateManager.getCachedProductFeatureList().containsKey(productCode);
+    }
+
 
     /**
      * 通过 products Codes 查询Feature特征列表数据

@@ -84,7 +84,7 @@ public final class ProductPhotosHandler extends MappingHandler {
                 if(files.size() >= 1){
 
                     imgZip = new File(SFDSConstants.ZIP_FILE_PATH_PRODUCT_PIC);
-                    FileUtils.deleteFile(imgZip);
+                    FileUtils.delete(imgZip);
                     try{
                         ZipUtils.zipFiles(files,imgZip);
                     }catch (Exception e){
