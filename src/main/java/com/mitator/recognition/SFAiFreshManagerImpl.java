@@ -11,6 +11,8 @@ import com.mitator.auth.AppContextHolder;
 import com.mitator.auth.SFAuthManager;
 import com.mitator.auth.bean.SFAuthInfo;
 import com.mitator.check.jni.ImageProc;
+import com.mitator.fresh.data.collector.client.FreshDataCollectorClient;
+import com.mitator.fresh.data.collector.client.config.FreshDCClientConfig;
 import com.mitator.recognition.bean.CropPoints;
 import com.mitator.recognition.bean.CropRect;
 import com.mitator.recognition.bean.MatchResult;
@@ -48,6 +50,14 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
      * e.g. http://127.0.0.1:8080 for a server on this machine.
      */
     public static final String AUTH_URL_PROPERTY = "sf.auth.url";
+    /**
+     * Likewise for the SaaS server (https://api.vendor.example: products, their config and the
+     * data collector), its MQTT broker (wss://api.vendor.example/mqtt) and the cloud feature
+     * service (https://api.featuresync.example).
+     */
+    public static final String SAAS_URL_PROPERTY = "sf.saas.url";
+    public static final String MQTT_URL_PROPERTY = "sf.mqtt.url";
+    public static final String FEATURE_SYNC_URL_PROPERTY = "sf.featuresync.url";
     private static final String VERSION = "1.0.0";
     /**
      * The oldest features of a product go first past this count.
@@ -435,11 +445,21 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
     }
 
     /**
-     * The data collector uploads the task (com.mitator.fresh.data.collector).
+     * The data collector uploads the task; the caller is a worker thread, so this waits for it. A
+     * failed upload is only logged.
      */
     @Override
     public void collectExceptionTask(ExceptionTaskBean exceptionTask) {
         Logger.log("sf fresh exception task:" + GsonUtils.toJson(exceptionTask));
+        try {
+            FreshDCClientConfig config = new FreshDCClientConfig();
+            config.setServerUrl(System.getProperty(SAAS_URL_PROPERTY, "https://api.vendor.example"));
+            config.setAppAuth(appAuth);
+            config.setConnectTimeOutInSeconds(30);
+            FreshDataCollectorClient.getInstance(appContext, config).syncExceptionTasks(exceptionTask);
+        } catch (Exception e) {
+            Logger.log("sf fresh exception task upload exception:" + e.getMessage());
+        }
     }
 
     @Override

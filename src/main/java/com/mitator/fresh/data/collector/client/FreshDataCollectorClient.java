@@ -11,10 +11,10 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.mitator.fresh.data.collector.client.config.FreshDCClientConfig;
-import com.mitator.fresh.data.collector.client.exception.BusinessException;
-import com.mitator.fresh.data.collector.client.exception.ExceptionCode;
 import com.mitator.fresh.data.collector.client.sdk.service.DCService;
-import com.mitator.fresh.data.collector.client.sdk.service.OauthService;
+import com.mitator.fresh.model.sync.client.exception.BusinessException;
+import com.mitator.fresh.model.sync.client.exception.ExceptionCode;
+import com.mitator.fresh.model.sync.client.service.OauthService;
 import com.mitator.fresh.data.collector.client.sdk.vo.AssumeRoleResponseVM;
 import com.mitator.fresh.data.collector.client.sdk.vo.ExceptionTaskVO;
 import com.mitator.fresh.data.collector.client.sdk.vo.FileUploadVM;
@@ -24,6 +24,7 @@ import com.mitator.fresh.data.collector.client.sdk.vo.FreshSyncBaseEntity;
 import com.mitator.fresh.data.collector.client.sdk.vo.FreshTaskSyncVM;
 import com.mitator.fresh.data.collector.client.utils.LogUtils;
 import com.mitator.fresh.data.collector.client.utils.RestUtils;
+import com.mitator.saas.fresh.response.GeneralResponse;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -143,12 +144,12 @@ public class FreshDataCollectorClient {
         if (!syncOption.getSyncTask()) {
             return;
         }
-        final Call<Boolean> call = dcService.syncTasks(entityList, getToken());
+        final Call<GeneralResponse<Boolean>> call = dcService.syncTasks(entityList, getToken());
         RestUtils.executeCall(call);
     }
 
     public void syncExceptionTasks(ExceptionTaskVO entity) {
-        final Call<Boolean> call = dcService.syncExceptionalTasks(entity, getToken());
+        final Call<GeneralResponse<Boolean>> call = dcService.syncExceptionalTasks(entity, getToken());
         RestUtils.executeCall(call);
     }
 
@@ -161,7 +162,7 @@ public class FreshDataCollectorClient {
         // The STS credentials and OSS client are rebuilt when absent or older than 3,200,000 ms
         // (about 53 minutes). uploadFile shares the same cache.
         if (assumeRoleResponseVM == null || System.currentTimeMillis() - lastAssumeRoleResponseVMTimestamp > 3200000L) {
-            final Call<AssumeRoleResponseVM> stsCall = dcService.getSyncSTS(entity, clientConfig.getSessionName(), getToken());
+            final Call<GeneralResponse<AssumeRoleResponseVM>> stsCall = dcService.getSyncSTS(entity, clientConfig.getSessionName(), getToken());
             assumeRoleResponseVM = RestUtils.executeCall(stsCall);
             lastAssumeRoleResponseVMTimestamp = System.currentTimeMillis();
             OSSCredentialProvider credentialProvider;
@@ -180,7 +181,7 @@ public class FreshDataCollectorClient {
         }
 
         // A fresh object key is requested from the server for every upload.
-        final Call<String> call = dcService.getSyncImagesObjname(entity, getToken());
+        final Call<GeneralResponse<String>> call = dcService.getSyncImagesObjname(entity, getToken());
         String objectName = RestUtils.executeCall(call);
 
         try {
@@ -203,7 +204,7 @@ public class FreshDataCollectorClient {
         // Whichever of the two upload methods refreshes first sets the credentials both of them
         // use.
         if (assumeRoleResponseVM == null || System.currentTimeMillis() - lastAssumeRoleResponseVMTimestamp > 3200000L) {
-            final Call<AssumeRoleResponseVM> stsCall = dcService.getSyncSTS(entity, clientConfig.getSessionName(), getToken());
+            final Call<GeneralResponse<AssumeRoleResponseVM>> stsCall = dcService.getSyncSTS(entity, clientConfig.getSessionName(), getToken());
             assumeRoleResponseVM = RestUtils.executeCall(stsCall);
             lastAssumeRoleResponseVMTimestamp = System.currentTimeMillis();
             OSSCredentialProvider credentialProvider;
@@ -221,7 +222,7 @@ public class FreshDataCollectorClient {
             ossClient = new OSSClient(mContext, ENDPOINT, credentialProvider, conf);
         }
 
-        final Call<String> call = dcService.getSyncFilesObjname(entity, getToken());
+        final Call<GeneralResponse<String>> call = dcService.getSyncFilesObjname(entity, getToken());
         String objectName = RestUtils.executeCall(call);
 
         try {
@@ -246,7 +247,7 @@ public class FreshDataCollectorClient {
         // The options are cached for one hour (3,600,000 ms) no matter which entity is passed. The
         // entity only matters for the request that refreshes the cache.
         if (this.freshDataSyncOptionVM == null || System.currentTimeMillis() - this.lastQueryFreshDataSyncOptionVMTimestamp > 1000 * 60 * 60L) {
-            final Call<FreshDataSyncOptionVM> call = dcService.getSyncOptions(entity, getToken());
+            final Call<GeneralResponse<FreshDataSyncOptionVM>> call = dcService.getSyncOptions(entity, getToken());
             this.freshDataSyncOptionVM = RestUtils.executeCall(call);
             this.lastQueryFreshDataSyncOptionVMTimestamp = System.currentTimeMillis();
         }

@@ -10,7 +10,7 @@ import com.mitator.fresh.model.sync.client.model.FreshFeatureInfoResp;
 import com.mitator.fresh.model.sync.client.model.FreshFeatureResp;
 import com.mitator.fresh.model.sync.client.service.FreshFeatureService;
 import com.mitator.fresh.model.sync.client.service.OauthService;
-import com.mitator.fresh.model.sync.client.utils.RestUtils;
+import com.mitator.fresh.data.collector.client.utils.RestUtils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;

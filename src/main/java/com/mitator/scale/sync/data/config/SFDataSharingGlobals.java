@@ -11,6 +11,6 @@ import com.mitator.recognition.SFAiUpdateManager;
 public class SFDataSharingGlobals {
     public static Context appContext;
     public static SFAiUpdateManager aiUpdateManager;
-    public static String textValueOne;
+    public static String appAuth;
     public static String textValueTwo;
 }

@@ -14,6 +14,7 @@ import com.mitator.fresh.model.sync.client.model.FreshFeatureInfoReq;
 import com.mitator.fresh.model.sync.client.model.FreshFeatureInfoResp;
 import com.mitator.fresh.model.sync.client.model.FreshFeatureResp;
 import com.mitator.recognition.SFAiFreshManager;
+import com.mitator.recognition.SFAiFreshManagerImpl;
 import com.mitator.recognition.SFAiUpdateManager;
 import com.mitator.recognition.config.SFConstant;
 import com.mitator.recognition.config.SFMethods;
@@ -145,7 +146,8 @@ public class FeatureCloudSyncService extends Service {
                             // which is 1536 bytes. Allocate and wrap both use the default
                             // big-endian order, so upload and download read the bytes the same
                             // way.
-                            int size = productFeatures.size() * 128;
+                            // Only as many as are copied below, so no empty vector goes up.
+                            int size = Math.min(productFeatures.size(), cloudParam.getMaxSyncFeatureCount()) * 128;
                             float[] rList = new float[size];
                             for (int k = 0; k < productFeatures.size(); k++) {
                                 // Only the first getMaxSyncFeatureCount() features are copied into
@@ -329,7 +331,7 @@ public class FeatureCloudSyncService extends Service {
     }
 
     public class LocalBinder extends Binder {
-        public void setSyncParam(SFDataSharingCloudParam param) {
+        public void setCloudParam(SFDataSharingCloudParam param) {
             FeatureCloudSyncService.this.setSyncParam(param);
         }
 
@@ -342,9 +344,9 @@ public class FeatureCloudSyncService extends Service {
     @Override
     public void onCreate() {
         ClientConfig config = new ClientConfig();
-        config.setAppAuth(SFDataSharingGlobals.textValueOne);
+        config.setAppAuth(SFDataSharingGlobals.appAuth);
         config.setConnectTimeOutInSeconds(30);
-        config.setServerUrl("https://api.featuresync.example");
+        config.setServerUrl(System.getProperty(SFAiFreshManagerImpl.FEATURE_SYNC_URL_PROPERTY, "https://api.featuresync.example"));
         modelSyncClient = ModelSyncClient.getInstance(config);
         // Default parameters stay in use until setSyncParam replaces them. The first cycle may run
         // with them.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mitator.recognition.SFAiFreshManagerImpl;
 import com.mitator.saas.fresh.config.FreshSaasClientConfig;
 import com.mitator.saas.fresh.domain.commodity.CommodityReq;
 import com.mitator.saas.fresh.domain.commodity.CommodityResp;
@@ -313,7 +314,7 @@ public class MqttManager {
     private void createClient() {
         // The license number is the MQTT client id. Under MQTT, a second connection with the same
         // id takes over the first.
-        client = new MqttAndroidClient(context, "wss://api.vendor.example/mqtt", MqttConstants.licenseNo);
+        client = new MqttAndroidClient(context, System.getProperty(SFAiFreshManagerImpl.MQTT_URL_PROPERTY, "wss://api.vendor.example/mqtt"), MqttConstants.licenseNo);
         client.setCallback(connectCallback);
         connectOptions = new MqttConnectOptions();
         connectOptions.setUserName("aisale");
@@ -335,7 +336,7 @@ public class MqttManager {
             return;
         }
         FreshSaasClientConfig saasClientConfig = new FreshSaasClientConfig();
-        saasClientConfig.setServerUrl("https://api.vendor.example");
+        saasClientConfig.setServerUrl(System.getProperty(SFAiFreshManagerImpl.SAAS_URL_PROPERTY, "https://api.vendor.example"));
         saasClientConfig.setConnectTimeOutInSeconds(120);
         saasClientConfig.setAppAuth("Basic " + serviceConfig.appAuth);
         saasClient = FreshSaasClient.getInstance(saasClientConfig);

@@ -3,9 +3,9 @@ package com.mitator.fresh.data.collector.client.utils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
-import com.mitator.fresh.data.collector.client.exception.BusinessException;
-import com.mitator.fresh.data.collector.client.exception.ExceptionCode;
-import com.mitator.fresh.data.collector.client.response.GeneralResponse;
+import com.mitator.fresh.model.sync.client.exception.BusinessException;
+import com.mitator.fresh.model.sync.client.exception.ExceptionCode;
+import com.mitator.saas.fresh.response.GeneralResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
