@@ -29,6 +29,7 @@ import lf.eScale.R;
 import lf.eScale.citymanage.cityHelper;
 import lf.eScale.citymanage.cityModel;
 import lf.eScale.http.PubInfo;
+import lf.eScale.ui.activity.audit_pswd_dialog;
 import lf.eScale.ui.activity.show_input_number_dialog;
 import lf.eScale.ui.activity.show_input_text_dialog;
 import lf.eScale.ui.activity.user_input_dialog;
@@ -431,6 +432,13 @@ public class comm_funs {
         boolean result = dialog.showDialog();
         if (result)
             value.append(dialog.edtInputNum.getText().toString());
+        return result;
+    }
+
+    public static boolean show_user_audit_dialog(Activity activity, int type, StringBuffer value) {
+        audit_pswd_dialog dialog = new audit_pswd_dialog(activity, type);
+        boolean result = dialog.showDialog();
+        if (result) value.append(dialog.edtInputNum.getText().toString());
         return result;
     }
 

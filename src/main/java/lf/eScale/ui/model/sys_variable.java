@@ -133,6 +133,9 @@ public class sys_variable {
     public static byte advs_areashow_flag = 0;
 
     //运行状态
+    public static lf.eScale.ai_api.SFAIApi SFAiApi;
+    public static lf.eScale.CameraHelper.SFCameraHelper sf_CameraHelper;
+    public static lf.eScale.tcp_server.TCP_SERVER tcp_server;
     public static Lock ai_lock = new ReentrantLock();
     public static Lock show_itemlist_lock = new ReentrantLock();
     public static ArrayList<AiItem> AiItemList = new ArrayList<AiItem>();
