@@ -38,8 +38,12 @@ public class SyncPeers {
     private static Server broker;
 
     public static synchronized void start() throws IOException {
+        // One stand-in for the JVM: the settings are JVM-wide, while each Robolectric sandbox has
+        // its own copy of this class
+        url = System.getProperty("syncpeers.url");
         if (url == null) {
             url = "http://127.0.0.1:" + LicenceServer.start(0).getAddress().getPort();
+            System.setProperty("syncpeers.url", url);
             System.setProperty(SFAiFreshManagerImpl.SAAS_URL_PROPERTY, url);
             System.setProperty(SFAiFreshManagerImpl.FEATURE_SYNC_URL_PROPERTY, url);
         }

@@ -11,7 +11,6 @@ import com.mitator.recognition.db.bean.ProductFeature;
 import com.mitator.scale.sync.data.SFDataSharingErrorCode;
 import com.mitator.scale.sync.data.bean.SFDataSharingDeviceInfo;
 import com.mitator.scale.sync.data.client.api.ProductFeatureApi;
-import com.mitator.scale.sync.data.config.SFDataSharingGlobals;
 import com.mitator.scale.sync.data.config.SyncExceptionLogger;
 import com.mitator.scale.sync.data.server.server.DataSharingServerManager;
 import com.mitator.scale.sync.data.util.FileLogger;
@@ -76,7 +75,6 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
     LocalSharingManagerImpl(Context appContext) {
         super(appContext);
         aiUpdateManager = (SFAiUpdateManager) SFAiFreshManager.getInstance(this.appContext);
-        SFDataSharingGlobals.aiUpdateManager = aiUpdateManager;
     }
 
     @Override
