@@ -1,7 +1,6 @@
 package com.mitator.scale.sync.product;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -29,6 +28,7 @@ public class SFMqServiceManagerTest {
     private final List<CommodityResp> received = new CopyOnWriteArrayList<>();
     private volatile boolean connected;
     private volatile boolean uploaded;
+    private volatile int fetches;
 
     private CommodityResp receivedPlu(String plu) {
         for (CommodityResp product : received) {
@@ -73,6 +73,7 @@ public class SFMqServiceManagerTest {
 
             @Override
             public void onProductReceived(List<CommodityResp> productList) {
+                fetches++;
                 received.addAll(productList);
             }
 
@@ -112,10 +113,15 @@ public class SFMqServiceManagerTest {
         assertEquals(SFMqErrorCode.SUCCESS, manager.uploadProduct(Collections.singletonList(pear)));
         SyncPeers.pumpUntil(() -> uploaded, 10000);
 
-        // Another scale's notice on the store's topic: only what changed since the last fetch comes
+        // The notice of this scale's own change is skipped; another scale's makes it fetch only
+        // what changed since the last fetch
         received.clear();
+        fetches = 0;
+        SyncPeers.publish("stores/S1/commodity", "L1");
         SyncPeers.publish("stores/S1/commodity", "L2");
         SyncPeers.pumpUntil(() -> receivedPlu("102") != null, 10000);
+        Thread.sleep(300);
+        assertEquals(1, fetches);
         assertEquals("梨", receivedPlu("102").getName());
         assertEquals(Boolean.FALSE, receivedPlu("102").getSaleFlag());
         assertEquals(1, received.size());
