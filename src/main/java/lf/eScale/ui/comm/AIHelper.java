@@ -706,8 +706,9 @@ public class AIHelper {
     
     public static void uploadProduct(Goods cacheGoods)
     {
-    	// Unlike the list version, a single item is uploaded only while use_ai_flag is 1.
-    	if(sys_variable.ai_factory_flag==3 && sys_variable.use_ai_flag==1)
+    	// Unlike the list version, a single item is uploaded only while use_ai_flag is 1, and,
+    	// like the other calls here, only once the AI has been started.
+    	if(sys_variable.ai_factory_flag==3 && sys_variable.use_ai_flag==1 && sys_variable.SFAiApi!=null)
 		{
 			sys_variable.SFAiApi.uploadProduct(cacheGoods);
 		}

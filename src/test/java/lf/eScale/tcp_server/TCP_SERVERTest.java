@@ -1,0 +1,189 @@
+package lf.eScale.tcp_server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import lf.eScale.print_comm.Print_API;
+import lf.eScale.tcp_client.BarCodeScale;
+import lf.eScale.tcp_client.BarCodeScaleGoods;
+import lf.eScale.ui.comm.AIHelper;
+import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.dal.dal_goods;
+import lf.eScale.ui.dal.dal_parameter;
+import lf.eScale.ui.dal.dal_weight_notes;
+import lf.eScale.ui.model.Goods;
+import lf.eScale.ui.model.sys_variable;
+import lf.eScale.ui.model.weight_notes;
+import standin.PcSoftware;
+
+/**
+ * The PC software's link to the scale: TCP_SERVER on port 3001 (the port is fixed in the code),
+ * started as MainActivity starts it, with the PC side played by the program's own sender
+ * BarCodeScale and by the PcSoftware stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TCP_SERVERTest {
+    private final PcSoftware pc = new PcSoftware("127.0.0.1", 3001);
+
+    @Before
+    public void startServer() throws Exception {
+        Lb_Keys.mContext = RuntimeEnvironment.getApplication();
+        Lb_Keys.SQLiteDb = null;
+        sys_variable.price_unit = 0;
+        sys_variable.use_ai_flag = 0;
+        sys_variable.SFAiApi = null;
+        // MainActivity.onStart asks AIHelper on the main thread, whose looper AIHelper's handler
+        // takes, before any goods write on the server thread reports to the AI.
+        AIHelper.getUseAIFlag();
+        // As MainActivity.onCreate: the server is created once and started on every onCreate;
+        // a second start of the running thread throws, which onCreate's catch swallows.
+        try {
+            if (sys_variable.tcp_server == null)
+                sys_variable.tcp_server = new TCP_SERVER();
+            sys_variable.tcp_server.start();
+        } catch (IllegalThreadStateException alreadyRunning) {
+        }
+        for (int tries = 0; ; tries++) {
+            try (Socket probe = new Socket("127.0.0.1", 3001)) {
+                return;
+            } catch (IOException notYet) {
+                if (tries > 100)
+                    throw notYet;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static JSONObject row(Object... keyValues) {
+        JSONObject r = new JSONObject(true);
+        for (int i = 0; i < keyValues.length; i += 2)
+            r.put((String) keyValues[i], keyValues[i + 1]);
+        return r;
+    }
+
+    private static List<JSONObject> rows(JSONObject... r) {
+        return new ArrayList<>(List.of(r));
+    }
+
+    private static BarCodeScaleGoods goods(String code, String name, double price, byte byCount) {
+        BarCodeScaleGoods g = new BarCodeScaleGoods();
+        g.pluCode = code;
+        g.sub_code = code;
+        g.plu_name = name;
+        g.sale_price = price;
+        g.price_type = byCount;
+        return g;
+    }
+
+    /**
+     * Goods sent by the program's own sender are stored, weighed prices from jin to kg, while the
+     * AI is activated but not started, and come back through 0x198; the transfer time is kept.
+     */
+    @Test
+    public void goodsDownloadIsReadBack() throws Exception {
+        sys_variable.price_unit = 1;
+        sys_variable.use_ai_flag = 1;
+        ArrayList<BarCodeScaleGoods> list = new ArrayList<>();
+        list.add(goods("1001", "苹果", 6.5, (byte) 1));
+        list.add(goods("1002", "鸡蛋", 1.2, (byte) 2));
+
+        BarCodeScale scale = new BarCodeScale("127.0.0.1");
+        assertEquals(scale.getMessage(), 0, scale.sendPLUToeScale(list));
+
+        JSONArray back = pc.read(0x198, 0);
+        assertEquals(2, back.size());
+        JSONObject apple = back.getJSONObject(0);
+        assertEquals("1001", apple.getString("plu_code"));
+        assertEquals("苹果", apple.getString("plu_name"));
+        assertEquals(13.0f, apple.getFloatValue("sale_price"), 0.001f);
+        assertEquals(1, apple.getIntValue("by_count"));
+        JSONObject egg = back.getJSONObject(1);
+        assertEquals("鸡蛋", egg.getString("plu_name"));
+        assertEquals(1.2f, egg.getFloatValue("sale_price"), 0.001f);
+        assertEquals(2, egg.getIntValue("by_count"));
+        assertFalse(sys_variable.str_last_transfer_time.isEmpty());
+        assertEquals(sys_variable.str_last_transfer_time, new dal_parameter().getKeyValue("str_last_transfer_time"));
+    }
+
+    /** Sales written as the main screen writes them come back through 0x199, 40 a page. */
+    @Test
+    public void salesAreReadBackPageByPage() throws Exception {
+        dal_weight_notes notes = new dal_weight_notes();
+        for (int i = 1; i <= 41; i++) {
+            weight_notes note = new weight_notes();
+            note.item_code = "1001";
+            note.item_name = "苹果";
+            note.sale_weight = 1.25f;
+            note.bar_code = "2001001008134";
+            note.sale_count = 0;
+            note.sale_sourceprice = 6.5f;
+            note.sale_price = 6.5f;
+            note.sale_money = 8.13f;
+            note.ini_weight = 0;
+            note.item_tare = 0;
+            note.tare_weight = 0.05f;
+            note.ai_sid = sys_variable.recognizedID;
+            note.b_fix_money = false;
+            note.is_top = 0;
+            note.is_recognize_ok = 0;
+            notes.add(note);
+        }
+
+        JSONArray back = pc.read(0x199, 0);
+        assertEquals(41, back.size());
+        JSONObject last = back.getJSONObject(40);
+        assertEquals(41, last.getIntValue("mID"));
+        assertEquals("1001", last.getString("item_code"));
+        assertEquals("苹果", last.getString("item_name"));
+        assertEquals(8.13f, last.getFloatValue("sale_money"), 0.001f);
+        assertEquals("2001001008134", last.getString("bar_code"));
+        assertEquals(14, last.getString("oper_time").length());
+    }
+
+    /** A code rule and its label link from the PC make the next label's barcode. */
+    @Test
+    public void codeRuleDownloadMakesTheNextLabelsBarcode() throws Exception {
+        assertArrayEquals(new byte[]{6}, pc.download(0x9d, rows(row("label_no", "3", "code_no", "5"))).get(0));
+        assertArrayEquals(new byte[]{6}, pc.download(0x9c, rows(row("code", "5", "coderule", "22CCCCCWWWWW"))).get(0));
+        assertArrayEquals(new byte[]{6}, pc.download(0x98, rows(row("plu_code", "1001", "sub_code", "1", "plu_name", "苹果",
+                "by_count", 1, "sale_price", 6.5, "lableNo", "3"))).get(0));
+
+        Goods item = new dal_goods().getModel("1001");
+        assertEquals("2201001012346", Print_API.Get_BarCodeEx(item.getlabel_no(), item.getplu_code(),
+                item.getsub_code(), 8.02, 1.234, item.getby_count()));
+    }
+
+    /**
+     * A goods frame whose JSON is cut short is answered by closing the link without a reply and
+     * stores nothing; the server goes on and answers the next link test.
+     */
+    @Test
+    public void malformedFrameClosesTheLinkAndTheServerGoesOn() throws Exception {
+        byte[] bad = PcSoftware.frame(0x98, 1, 0, 0, "[{\"plu_code\":\"1001\",\"plu_na".getBytes(Charset.forName("GBK")));
+        assertEquals(0, pc.exchange(bad).length);
+        assertNull(new dal_goods().getModel("1001"));
+
+        byte[] link = PcSoftware.frame(0x01, 1, 0, 0, new byte[0]);
+        byte[] echo = pc.exchange(link);
+        assertEquals(0x66, echo[0]);
+        assertArrayEquals(link, Arrays.copyOfRange(echo, 1, echo.length));
+    }
+}
