@@ -44,15 +44,19 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class ImageUpdateServer {
     public static final int DEFAULT_PORT = 18961;
-    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    /** The key the scale signs with (Get_Json_Data). */
+    public static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final String AES_KEY = "YOUR_AES_KEY_16B";
 
-    /** Starts the server on 127.0.0.1; port 0 takes a free one (see getAddress().getPort()). */
-    public static HttpServer start(int port, File folder) throws IOException {
+    /**
+     * Starts the server on 127.0.0.1, checking signs with signKey; port 0 takes a free one (see
+     * getAddress().getPort()).
+     */
+    public static HttpServer start(int port, File folder, String signKey) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try {
-                handle(exchange, folder);
+                handle(exchange, folder, signKey);
             } catch (Exception e) {
                 answer(exchange, 500, e.toString());
             }
@@ -61,7 +65,7 @@ public class ImageUpdateServer {
         return server;
     }
 
-    private static void handle(HttpExchange exchange, File folder) throws Exception {
+    private static void handle(HttpExchange exchange, File folder, String signKey) throws Exception {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         File posted = new File(folder, "posted");
@@ -83,7 +87,7 @@ public class ImageUpdateServer {
             String jsondata = request.getString("jsondata");
             String sign = md5("action=" + request.getString("action") + "&branch_id=" + request.getString("branch_id")
                     + "&branch_key=" + request.getString("branch_key") + "&jsondata=" + jsondata
-                    + "&timestamp=" + request.getString("timestamp") + "&key=" + SIGN_KEY);
+                    + "&timestamp=" + request.getString("timestamp") + "&key=" + signKey);
             if (!sign.equals(request.getString("sign"))) {
                 answer(exchange, 200, "{\"code\":1,\"msg\":\"sign error\"}");
                 return;
@@ -112,7 +116,7 @@ public class ImageUpdateServer {
             answer.put("code", 0);
             answer.put("msg", "ok");
             answer.put("jsondata", reply);
-            answer.put("sign", md5("jsondata=" + reply + "&key=" + SIGN_KEY));
+            answer.put("sign", md5("jsondata=" + reply + "&key=" + signKey));
             answer(exchange, 200, answer.toString());
         }
     }
@@ -199,6 +203,6 @@ public class ImageUpdateServer {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT, new File(args[0]));
+        start(args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT, new File(args[0]), SIGN_KEY);
     }
 }
