@@ -78,6 +78,10 @@ public class GoodsServer implements Runnable {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
+                if (server.isClosed()) { // accepted while closing: the server is down
+                    s.close();
+                    return;
+                }
                 Thread t = new Thread(() -> serve(s), "GoodsServer-client");
                 t.setDaemon(true);
                 t.start();

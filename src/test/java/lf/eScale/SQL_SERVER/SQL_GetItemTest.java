@@ -1,0 +1,147 @@
+package lf.eScale.SQL_SERVER;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.dal.dal_goods;
+import lf.eScale.ui.dal.dal_group;
+import lf.eScale.ui.dal.dal_parameter;
+import lf.eScale.ui.model.Goods;
+import lf.eScale.ui.model.sys_variable;
+import standin.GoodsServer;
+
+/**
+ * Goods and classes pulled from the shop's SQL Server (the stand-in, over jTDS) as the main
+ * screen's timer (data_link_mode 1) and the settings Data tab call SQL_GetItem.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SQL_GetItemTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File data;
+    private GoodsServer server;
+    private final List<String> messages = new ArrayList<>();
+    private final Lb_Keys.OnProgressListener listener = new Lb_Keys.OnProgressListener() {
+        public void ShowMsgBox(String msg) { messages.add(msg); }
+        public void SetProgressMax(long max) { }
+        public void SetProgressValue(long value) { }
+        public void DissProgress() { }
+        public void SendErr(String err) { messages.add(err); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Lb_Keys.mContext = RuntimeEnvironment.getApplication();
+        Lb_Keys.SQLiteDb = null;
+        data = folder.newFile("goods.txt");
+        write("2024-05-01 08:00:00", "6.50");
+        server = new GoodsServer(0, data, "shop", "sa", "pw").start();
+        sys_variable.host_url = "127.0.0.1";
+        sys_variable.SQL_HOST_PORT = server.getPort();
+        sys_variable.SQL_DB_NAME = "shop";
+        sys_variable.SQL_DB_USER = "sa";
+        sys_variable.SQL_DB_PSW = "pw";
+        sys_variable.branch_no = "000001";
+        sys_variable.LAST_UPDATE_DTTIME = "";
+        sys_variable.price_unit = 0;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private void write(String appleTime, String applePrice) throws Exception {
+        Files.write(data.toPath(), String.join("\n",
+                "[pr_lableitem_interface]",
+                "item_no\titem_name\tsale_price\titem_pricetype\titem_subno\titem_clsno\tvalid_days\tbranch_no\tlast_update",
+                "001001\t苹果\t" + applePrice + "\t1\tA1\t01\t3\t\t" + appleTime,
+                "1002\t矿泉水\t2.00\t2\tA2\t02\t180\t000001\t2024-05-01 08:00:00",
+                "1003\t别店商品\t9.00\t1\tA3\t01\t0\t000009\t2024-05-01 08:00:00",
+                "BAD1\t无效编码\t1.00\t1\t\t01\t0\t\t2024-05-01 08:00:00",
+                "[pr_labitemcls_interface]",
+                "item_clsno\titem_clsname\tcls_parent\tlast_update",
+                "01\t水果\t0\t2024-05-01 08:00:00",
+                "02\t饮料\t0\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** What MainActivity's SQLProcRunnable does on timer message 1000. */
+    private static void timerSync() {
+        String hostTime = SQL_GetItem.getHostDatetime();
+        boolean ok = SQL_GetItem.Comm_App_Get_PLU(null, false);
+        if (ok) ok = SQL_GetItem.Comm_App_Get_PLU_CLS(null, false);
+        if (ok && !hostTime.isEmpty()) {
+            sys_variable.LAST_UPDATE_DTTIME = hostTime;
+            new dal_parameter().saveKeyValue("LAST_UPDATE_DTTIME", sys_variable.LAST_UPDATE_DTTIME);
+        }
+    }
+
+    @Test
+    public void timerSyncTakesTheBranchGoodsThenOnlyWhatChanged() throws Exception {
+        sys_variable.price_unit = 1; // 斤: weighed prices are doubled
+        timerSync();
+
+        dal_goods goods = new dal_goods();
+        Goods apple = goods.getModel("1001");
+        assertEquals("苹果", apple.getplu_name());
+        assertEquals(13.00f, apple.getunit_price(), 0.001f);
+        assertEquals("01", apple.getgroup_no());
+        assertEquals(3, apple.getsell_by_days());
+        assertEquals("pg", apple.getitem_rem());
+        assertEquals(2.00f, goods.getModel("1002").getunit_price(), 0.001f);
+        assertNull(goods.getModel("1003"));
+        assertEquals(2, goods.getList(0, "", "plu_code").size());
+        assertEquals("饮料", new dal_group().getModel("02").group_name);
+        assertTrue(sys_variable.LAST_UPDATE_DTTIME.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(sys_variable.LAST_UPDATE_DTTIME, new dal_parameter().getModel("LAST_UPDATE_DTTIME").keyValue);
+
+        goods.delete("1002");
+        write("2999-01-01 00:00:00", "7.00");
+        timerSync();
+        assertEquals(14.00f, goods.getModel("1001").getunit_price(), 0.001f);
+        assertNull(goods.getModel("1002"));
+    }
+
+    @Test
+    public void dataTabTestsTheLinkAndUpdatesEverything() {
+        sys_variable.LAST_UPDATE_DTTIME = "2999-01-01 00:00:00";
+        assertTrue(SQL_GetItem.Comm_App_Check_Link(listener));
+        assertTrue(SQL_GetItem.Comm_App_Get_PLU_CLS(listener, true));
+        assertTrue(SQL_GetItem.Comm_App_Get_PLU(listener, true));
+        assertEquals(List.of("连接成功", "同步商品数：3"), messages);
+        assertEquals(6.50f, new dal_goods().getModel("1001").getunit_price(), 0.001f);
+        assertEquals("水果", new dal_group().getModel("01").group_name);
+    }
+
+    @Test
+    public void wrongPasswordAndServerDownAreReported() throws Exception {
+        sys_variable.SQL_DB_PSW = "wrong";
+        assertFalse(SQL_GetItem.Comm_App_Check_Link(listener));
+        assertEquals("连接失败 Login failed for user 'sa'.", messages.get(0));
+
+        sys_variable.SQL_DB_PSW = "pw";
+        server.close();
+        assertFalse(SQL_GetItem.Comm_App_Get_PLU(listener, true));
+        assertTrue(messages.get(1), messages.get(1).matches("数据同步错误：.*(refused|closed).*"));
+        assertEquals("", SQL_GetItem.getHostDatetime());
+        assertNull(new dal_goods().getModel("1001"));
+    }
+}
