@@ -118,7 +118,7 @@ public class GoodsServer implements Runnable {
                     return;
                 }
                 r.send(out);
-                if (!loggedIn) return;
+                if (type == 0x10 && !loggedIn) return;
             }
         } catch (IOException e) {
             // the client went away or sent what this stand-in does not speak
