@@ -53,7 +53,7 @@ public class sys_variable {
     public static int item_weight_labno = 0;
     public static int item_count_labno = 0;
     public static byte lab_add_weighing_time = 0;
-    public static byte print_unit_flag = 1;
+    public static byte print_unit_flag = 0;
     public static byte print_barcode_unit = 0;      //条码重量单位 1:斤
     public static byte print_thick_index = 2;       //打印浓度 0..5
     public static byte validity_include_now = 0;
