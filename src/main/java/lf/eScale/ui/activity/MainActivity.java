@@ -3372,7 +3372,7 @@ public class MainActivity extends AppCompatActivity
 
                         String itemNo = ((AiItem )(aiItemList.get(i))).getItemID();		//Item_id
                         String ai_sID=((AiItem )(aiItemList.get(i))).getsID();
-                        float score=((AiItem )(aiItemList.get(i))).getValue();
+                        float score=((AiItem )(aiItemList.get(i))).getValue().floatValue();
                         sys_variable.AiItemShowList.add(((AiItem )(aiItemList.get(i))));
 
                         //去重处理

@@ -1,0 +1,99 @@
+package lf.eScale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.blankj.utilcode.util.UtilsFileProvider;
+import com.mitator.cameralibrary.service.SFCameraService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import lf.eScale.ui.activity.MainActivity;
+
+/**
+ * The program's start on Robolectric: MainActivity on the scale's landscape screen with the
+ * host's devices attached, the main looper turning for -Dlf.run.seconds (so that the TCP server on
+ * port 3001, the timers and the scale readings run), then a PNG of the screen. Run by the README's
+ * start command; its name keeps it out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land", shadows = PrinterC.Connection.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScaleLauncher {
+
+    /**
+     * The devices a scale has: printer C on USB (its bytes also to -Dlf.printer.file), the scale's
+     * weight file (-Dlf.scale.file), the serial port folder (-Dlf.serialport.dir), utilcode's
+     * provider, the camera service and the permissions granted at install.
+     */
+    public static void attachDevices() {
+        Application app = RuntimeEnvironment.getApplication();
+        File target = new File("target");
+        System.setProperty("lf.scale.file", System.getProperty("lf.scale.file", new File(target, "scale.txt").getPath()));
+        File ports = new File(System.getProperty("lf.serialport.dir", new File(target, "serialport").getPath()));
+        ports.mkdirs();
+        System.setProperty("lf.serialport.dir", ports.getPath());
+        String printed = System.getProperty("lf.printer.file");
+        PrinterC.file = printed == null ? null : new File(printed);
+        PrinterC.sent.reset();
+        PrinterC.attach(app);
+        Robolectric.setupContentProvider(UtilsFileProvider.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SFCameraService.class),
+                Robolectric.buildService(SFCameraService.class).create().get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Attaches the devices and starts MainActivity as the device's launcher does. */
+    public static ActivityController<MainActivity> start() {
+        attachDevices();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Turns the main looper for about the given time, in step with the clock. */
+    public static void keepRunning(Duration time) throws InterruptedException {
+        long end = System.nanoTime() + time.toNanos();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        } while (System.nanoTime() < end);
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(MainActivity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<MainActivity> main = start();
+        keepRunning(Duration.ofSeconds(Long.getLong("lf.run.seconds", 30)));
+        screenshot(main.get(), new File(System.getProperty("lf.screen.png", "target/screen.png")));
+        main.pause().stop().destroy();
+        System.out.println("Screen written to " + System.getProperty("lf.screen.png", "target/screen.png"));
+    }
+}
