@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lf.eScale.PrinterC;
 import lf.eScale.print_comm.Print_API;
 import lf.eScale.tcp_client.BarCodeScale;
 import lf.eScale.tcp_client.BarCodeScaleGoods;
@@ -28,10 +31,8 @@ import lf.eScale.ui.comm.AIHelper;
 import lf.eScale.ui.comm.Lb_Keys;
 import lf.eScale.ui.dal.dal_goods;
 import lf.eScale.ui.dal.dal_parameter;
-import lf.eScale.ui.dal.dal_weight_notes;
 import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
-import lf.eScale.ui.model.weight_notes;
 import standin.PcSoftware;
 
 /**
@@ -40,6 +41,9 @@ import standin.PcSoftware;
  * BarCodeScale and by the PcSoftware stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+// The main-screen tests' set-up: one Robolectric sandbox, so one server on the fixed port for both
+@Config(shadows = PrinterC.Connection.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TCP_SERVERTest {
     private final PcSoftware pc = new PcSoftware("127.0.0.1", 3001);
 
@@ -121,41 +125,6 @@ public class TCP_SERVERTest {
         assertEquals(2, egg.getIntValue("by_count"));
         assertFalse(sys_variable.str_last_transfer_time.isEmpty());
         assertEquals(sys_variable.str_last_transfer_time, new dal_parameter().getKeyValue("str_last_transfer_time"));
-    }
-
-    /** Sales written as the main screen writes them come back through 0x199, 40 a page. */
-    @Test
-    public void salesAreReadBackPageByPage() throws Exception {
-        dal_weight_notes notes = new dal_weight_notes();
-        for (int i = 1; i <= 41; i++) {
-            weight_notes note = new weight_notes();
-            note.item_code = "1001";
-            note.item_name = "苹果";
-            note.sale_weight = 1.25f;
-            note.bar_code = "2001001008134";
-            note.sale_count = 0;
-            note.sale_sourceprice = 6.5f;
-            note.sale_price = 6.5f;
-            note.sale_money = 8.13f;
-            note.ini_weight = 0;
-            note.item_tare = 0;
-            note.tare_weight = 0.05f;
-            note.ai_sid = sys_variable.recognizedID;
-            note.b_fix_money = false;
-            note.is_top = 0;
-            note.is_recognize_ok = 0;
-            notes.add(note);
-        }
-
-        JSONArray back = pc.read(0x199, 0);
-        assertEquals(41, back.size());
-        JSONObject last = back.getJSONObject(40);
-        assertEquals(41, last.getIntValue("mID"));
-        assertEquals("1001", last.getString("item_code"));
-        assertEquals("苹果", last.getString("item_name"));
-        assertEquals(8.13f, last.getFloatValue("sale_money"), 0.001f);
-        assertEquals("2001001008134", last.getString("bar_code"));
-        assertEquals(14, last.getString("oper_time").length());
     }
 
     /** A code rule and its label link from the PC make the next label's barcode. */

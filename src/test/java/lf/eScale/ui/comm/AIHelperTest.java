@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import lf.eScale.PrinterC;
 import lf.eScale.CameraHelper.SFCameraHelper;
 import lf.eScale.R;
 import lf.eScale.ui.dal.dal_goods;
@@ -51,6 +54,9 @@ import lf.eScale.ui.model.weight_notes;
  * camera's frame replaced by a bitmap handed to AIHelper (the camera sits behind the licence).
  */
 @RunWith(RobolectricTestRunner.class)
+// OpenCV's native library loads into one Robolectric sandbox only: the main screen's set-up
+@Config(shadows = PrinterC.Connection.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AIHelperTest {
     static final int RED = Color.rgb(220, 30, 30);
     static final int GREEN = Color.rgb(40, 200, 40);

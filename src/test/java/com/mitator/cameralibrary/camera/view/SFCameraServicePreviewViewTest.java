@@ -17,18 +17,24 @@ import com.mitator.cameralibrary.bean.SFCameraCropPoint;
 import com.mitator.cameralibrary.camera.listener.SFCameraViewListener;
 import com.mitator.cameralibrary.service.SFCameraService;
 
+import lf.eScale.PrinterC;
 import lf.eScale.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// OpenCV's native library loads into one Robolectric sandbox only: the main screen's set-up
+@Config(shadows = PrinterC.Connection.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SFCameraServicePreviewViewTest {
     private final List<String> failures = new ArrayList<>();
     private final List<SFCameraCropPoint> updates = new ArrayList<>();

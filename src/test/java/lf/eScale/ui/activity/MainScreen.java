@@ -1,0 +1,234 @@
+package lf.eScale.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zensavik.Longfly_Scale;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import lf.eScale.R;
+import lf.eScale.ScaleLauncher;
+import lf.eScale.ui.comm.LB_WeightData;
+import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.model.sys_variable;
+import standin.PcSoftware;
+
+/**
+ * MainActivity as the launcher starts it, for the screen tests, which share its Robolectric set-up
+ * (landscape, printer C, native graphics): the settings it starts with, the scale's weight file,
+ * the PC software on port 3001, and a user's taps, key presses and dialog answers.
+ * Run with {@code @Config(qualifiers = "w1024dp-h600dp-land", shadows = PrinterC.Connection.class)}
+ * and {@code @GraphicsMode(NATIVE)}; TCP_SERVERTest shares that sandbox and so the one server.
+ */
+public final class MainScreen {
+    public static final PcSoftware PC = new PcSoftware("127.0.0.1", 3001);
+    private static final Map<Field, Object> changed = new HashMap<>();
+    private static File scale;
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private MainScreen(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /**
+     * Starts the screen with the given settings (key, value, ...) stored as the settings screen
+     * stores them, an empty pan and the state a new process has; AI off unless a setting says so.
+     */
+    public static MainScreen start(File folder, String... settings) throws Exception {
+        Lb_Keys.SQLiteDb = null;
+        Lb_Keys.mContext = org.robolectric.RuntimeEnvironment.getApplication();
+        sys_variable.screen_size_type = 0;
+        sys_variable.prepacked_model = 0;
+        sys_variable.bigprepacked_model = 0;
+        sys_variable.onelabel_goods_model = 0;
+        Lb_Keys.chg_price_state = 0;
+        LB_WeightData.last_print_net_weight = 0;
+        MainActivity.lab_goods_list = null;
+        MainActivity.last_lab_goods_list = null;
+        setting("use_ai_flag", "2");
+        for (int i = 0; i < settings.length; i += 2)
+            setting(settings[i], settings[i + 1]);
+        scale = new File(folder, "scale.txt");
+        System.setProperty("lf.scale.file", scale.getPath());
+        System.setProperty("lf.serialport.dir", folder.getPath());
+        weighFile(0, true, 0);
+        Longfly_Scale board = new Longfly_Scale(null, null, null, false);
+        board.Order_Clear_Zero();
+        board.Order_Cancel_Tare();
+        nestedLoopsEnd();
+        MainScreen screen = new MainScreen(ScaleLauncher.start());
+        for (int tries = 0; ; tries++) {
+            try (Socket probe = new Socket("127.0.0.1", 3001)) {
+                return screen;
+            } catch (IOException notYet) {
+                if (tries > 100)
+                    throw notYet;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** Stores a setting in parameter_table and puts the sys_variable field back after the test. */
+    public static void setting(String key, String value) throws Exception {
+        for (Field f : sys_variable.class.getFields()) {
+            if (f.getName().equalsIgnoreCase(key)) {
+                changed.putIfAbsent(f, f.get(null));
+                break;
+            }
+        }
+        new lf.eScale.ui.dal.dal_parameter().saveKeyValue(key, value);
+    }
+
+    /** Stops the screen as leaving the app does, and puts back the settings the test changed. */
+    public void stop() throws Exception {
+        controller.pause().stop().destroy();
+        for (Map.Entry<Field, Object> e : changed.entrySet())
+            e.getKey().set(null, e.getValue());
+        changed.clear();
+    }
+
+    /**
+     * A dialog's showDialog runs a nested Looper.loop() that its handler ends by throwing, as on a
+     * device; Robolectric instead parks a main looper whose loop throws. Marking the main looper's
+     * control as crashed already makes that park throw too, so the dialog's loop ends.
+     */
+    private static void nestedLoopsEnd() throws Exception {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        Object control = ReflectionHelpers.getField(shadowOf(Looper.getMainLooper()), "looperControlService");
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        Object crashed = Enum.valueOf((Class) Class.forName("org.robolectric.shadows.LooperControlService$State"), "CRASHED");
+        ReflectionHelpers.setField(control, "state", crashed);
+    }
+
+    private static void weighFile(int grams, boolean stable, int status) throws IOException {
+        Files.write(scale.toPath(), (grams + " " + (stable ? 1 : 0) + " " + status).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** Puts a load on the pan (grams, stable, board status) and lets the next readings arrive. */
+    public void weigh(int grams, boolean stable, int status) throws Exception {
+        weighFile(grams, stable, status);
+        ScaleLauncher.keepRunning(Duration.ofMillis(450));
+    }
+
+    public void weigh(int grams) throws Exception {
+        weigh(grams, true, 0);
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Taps a view the screen shows (a hidden one fails the test). */
+    public void tap(int id) {
+        assertTrue(shown(id));
+        view(id).performClick();
+        idle();
+    }
+
+    public void longPress(int id) {
+        assertTrue(shown(id));
+        view(id).performLongClick();
+        idle();
+    }
+
+    public boolean shown(int id) {
+        return view(id).isShown();
+    }
+
+    /** Taps the entry at the position in a list the screen shows. */
+    public void pick(int listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(listId);
+        assertTrue(list.isShown());
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idle();
+    }
+
+    public void pickLong(int listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(listId);
+        assertTrue(list.isShown());
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /** The number of entries a shown list holds, 0 when it is not shown. */
+    public int count(int listId) {
+        AdapterView<?> list = (AdapterView<?>) view(listId);
+        return list.isShown() && list.getAdapter() != null ? list.getAdapter().getCount() : 0;
+    }
+
+    /** Leaves the screen and comes back to it, as from the settings screen. */
+    public void restart() {
+        controller.pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Presses the screen's keys in turn: each character is the key btn_key_<c>. */
+    public void keys(String keys) {
+        if (keys.equals("clear")) {
+            tap(R.id.btn_key_point);
+            return;
+        }
+        for (char c : keys.toCharArray())
+            tap(activity.getResources().getIdentifier("btn_key_" + c, "id", activity.getPackageName()));
+    }
+
+    /**
+     * The user's answer to the dialog that the next action opens: the digits on its keypad, then
+     * the view confirm (e.g. R.id.btn_InputNum_confirm), after the optional pick.
+     */
+    public void answer(String digits, int... then) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (char c : digits.toCharArray())
+                dialog.findViewById(c == '.' ? R.id.btn_key_point
+                        : activity.getResources().getIdentifier("btn_key_" + c, "id", activity.getPackageName())).performClick();
+            for (int id : then.length == 0 ? new int[]{R.id.btn_InputNum_confirm} : then)
+                dialog.findViewById(id).performClick();
+        });
+    }
+
+    /** The last message box (toast) shown. */
+    public String message() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Loads the PC software's example file (examples/pc-software) through the TCP link. */
+    public static void download(int cmd, String example) throws IOException {
+        PC.download(cmd, PcSoftware.load(Paths.get("examples/pc-software", example)));
+    }
+}
