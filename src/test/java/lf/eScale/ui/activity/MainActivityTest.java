@@ -1,11 +1,13 @@
 package lf.eScale.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -19,9 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import app.barcode.image.EscPosCommands;
 import lf.eScale.PrinterC;
 import lf.eScale.R;
+import lf.eScale.ScaleLauncher;
+import lf.eScale.ui.comm.LB_WeightData;
 import lf.eScale.ui.dal.dal_goods;
+import lf.eScale.ui.model.Goods;
+import lf.eScale.ui.model.sys_variable;
+import standin.PcSoftware;
 
 /** The main screen's jobs, worked through the views a user touches, as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +160,7 @@ public class MainActivityTest {
         assertEquals(1, screen.count(R.id.hotkey_class_list));
         screen.pick(R.id.hotkey_class_list, 0);
         assertEquals(2, screen.count(R.id.goods_item_list));
-        assertEquals("1001", ((lf.eScale.ui.model.Goods) ((android.widget.GridView) screen.view(R.id.goods_item_list)).getItemAtPosition(0)).getplu_code());
+        assertEquals("1001", ((Goods) ((GridView) screen.view(R.id.goods_item_list)).getItemAtPosition(0)).getplu_code());
     }
 
     /**
@@ -208,7 +220,7 @@ public class MainActivityTest {
         free.put("plu_name", "赠品");
         free.put("by_count", 1);
         free.put("sale_price", 0);
-        MainScreen.PC.download(0x98, java.util.List.of(free));
+        MainScreen.PC.download(0x98, List.of(free));
         screen.tap(R.id.floatKeyBoard);
         screen.keys("1002");
         screen.tap(R.id.one_item_area);
@@ -240,5 +252,164 @@ public class MainActivityTest {
         screen.tap(R.id.one_item_area);
         assertEquals("该商品已停售", screen.message());
         assertTrue(screen.shown(R.id.one_item_status));
+    }
+
+    /** Types the code on the keys (opened when hidden) and puts the load on the pan. */
+    private void find(String code, int grams) throws Exception {
+        if (!screen.shown(R.id.key_area))
+            screen.tap(R.id.floatKeyBoard);
+        screen.keys("clear");
+        screen.keys(code);
+        screen.weigh(grams);
+    }
+
+    private JSONObject lastSale() throws Exception {
+        JSONArray sales = MainScreen.PC.read(0x199, 0);
+        return sales.getJSONObject(sales.size() - 1);
+    }
+
+    /**
+     * Price change modes behind the admin password: a temporary price and a discount label the
+     * sale at the new price, a permanent price is stored without a label, a fixed total labels it.
+     */
+    @Test
+    public void priceChangeModes() throws Exception {
+        screen = MainScreen.start(folder.getRoot(), "admin_audit_pswd", "1234", "start_chgprice_func", "1",
+                "start_discounts_func", "1", "start_longchgprice_func", "1", "start_fixMoney_func", "1");
+        MainScreen.download(0x98, "goods.json");
+        screen.answer("1111");
+        screen.tap(R.id.btn_chgprice_temp);
+        assertEquals("密码错误", screen.message());
+        screen.answer("1234");
+        screen.tap(R.id.btn_chgprice_temp);
+        assertEquals("临时改价模式", screen.text(R.id.tvMsgInfo));
+
+        find("1001", 1000);
+        screen.answer("8");
+        screen.tap(R.id.one_item_area);
+        assertEquals(8f, lastSale().getFloatValue("sale_price"), 0.001f);
+        assertEquals(8f, lastSale().getFloatValue("sale_money"), 0.001f);
+        find("1001", 2000);
+        screen.answer("50", R.id.radio_check_dis);
+        screen.tap(R.id.one_item_area);
+        assertEquals(6.5f, lastSale().getFloatValue("sale_money"), 0.001f);
+        find("1001", 3000);
+        screen.answer("7", R.id.radio_chg_price);
+        screen.tap(R.id.one_item_area);
+        assertEquals("改价成功", screen.message());
+        assertEquals(7f, new dal_goods().getModel("1001").getunit_price(), 0.001f);
+        assertEquals(2, MainScreen.PC.read(0x199, 0).size());
+        find("2001", 3000);
+        screen.answer("5", R.id.radio_fix_money);
+        screen.tap(R.id.one_item_area);
+        assertEquals(5f, lastSale().getFloatValue("sale_money"), 0.001f);
+
+        screen.tap(R.id.btn_chgprice_temp);
+        assertEquals("", screen.text(R.id.tvMsgInfo));
+    }
+
+    /**
+     * Prepackaged mode: the picked item's dialog prints the copies typed, again for each new
+     * steady weight with auto-print on (its readings come with the camera's frames, so the AI is
+     * on), and a copy of the last weight. Big-package mode labels a typed weight.
+     */
+    @Test
+    public void prepackagedAndBigPackageModes() throws Exception {
+        screen = MainScreen.start(folder.getRoot(), "use_ai_flag", "0", "start_bigprepacked_flag", "1");
+        for (int i = 0; i < 100 && sys_variable.sf_CameraHelper == null; i++)
+            ScaleLauncher.keepRunning(Duration.ofMillis(100));
+        MainScreen.download(0x98, "goods.json");
+        screen.tap(R.id.btn_prepacked);
+        assertEquals("预包装模式", screen.text(R.id.tvMsgInfo));
+        find("1001", 500);
+        screen.tap(R.id.one_item_area);
+        assertEquals("苹果", screen.textInDialog(R.id.tv_item_name));
+        screen.tapInDialog(R.id.btn_key_numdel);
+        screen.tapInDialog(R.id.btn_key_2);
+        screen.tapInDialog(R.id.btn_print);
+        ScaleLauncher.keepRunning(Duration.ofSeconds(1));
+        assertEquals("2", screen.textInDialog(R.id.tv_print_success_count));
+        assertEquals("2001001003258", LB_WeightData.print_bar_code);
+
+        screen.tapInDialog(R.id.chk_auto_flag);
+        screen.weigh(800);
+        ScaleLauncher.keepRunning(Duration.ofSeconds(1));
+        assertEquals("2001001005207", LB_WeightData.print_bar_code);
+        screen.tapInDialog(R.id.chk_auto_flag);
+        screen.weigh(0);
+        screen.tapInDialog(R.id.btn_copy_print);
+        ScaleLauncher.keepRunning(Duration.ofSeconds(1));
+        assertEquals("2001001005207", LB_WeightData.print_bar_code);
+        assertEquals(0, MainScreen.PC.read(0x199, 0).size());
+        screen.tapInDialog(R.id.btn_set_back);
+        screen.tap(R.id.btn_prepacked);
+
+        screen.tap(R.id.btn_bigprepacked);
+        assertEquals("大包装模式", screen.text(R.id.tvMsgInfo));
+        find("1001", 0);
+        screen.answer("12.5");
+        screen.tap(R.id.one_item_area);
+        JSONObject sale = lastSale();
+        assertEquals("苹果(大包装)", sale.getString("item_name"));
+        assertEquals(12.5f, sale.getFloatValue("sale_weight"), 0.0001f);
+        assertEquals(81.25f, sale.getFloatValue("sale_money"), 0.0001f);
+    }
+
+    /**
+     * One label for several goods: picks are queued (and sold) up to 8, a row deleted, the rest
+     * printed on one label and reprinted; goods off and on sale by a long press; paper
+     * calibration and feed.
+     */
+    @Test
+    public void severalGoodsOnOneLabelSaleLockAndPaper() throws Exception {
+        screen = MainScreen.start(folder.getRoot(), "use_labmanyitem", "1", "use_itemlock", "1");
+        MainScreen.download(0x98, "goods.json");
+        List<JSONObject> style = PcSoftware.load(Paths.get("examples/pc-software/labelstyle.json"));
+        style.forEach(row -> row.put("labNo", 99)); // the several-goods label
+        MainScreen.PC.download(0x95, style);
+        screen.tap(R.id.btn_lab_goods);
+        assertTrue(screen.shown(R.id.lab_goods_area));
+        for (int i = 1; i <= 9; i++) {
+            find("1001", 1000);
+            screen.tap(R.id.one_item_area);
+        }
+        assertEquals("商品已满，不能再增加，可重打", screen.message());
+        assertEquals("8", screen.text(R.id.txt_sub_total_count));
+        assertEquals(8, MainScreen.PC.read(0x199, 0).size());
+        screen.tap(R.id.btn_sub_del);
+        assertEquals("请先选择要删除的商品", screen.message());
+        screen.pick(R.id.lab_goods_list, 0);
+        screen.tap(R.id.btn_sub_del);
+        screen.tapInDialog(R.id.btn_confirm);
+        assertEquals("7", screen.text(R.id.txt_sub_total_count));
+        assertEquals("45.50", screen.text(R.id.txt_sub_total_sum));
+        PrinterC.sent.reset();
+        screen.tap(R.id.btn_sub_print);
+        assertTrue(screen.message(), PrinterC.sent.size() > 0);
+        assertEquals("0", screen.text(R.id.txt_sub_total_count));
+        PrinterC.sent.reset();
+        screen.keys("clear");
+        screen.tap(R.id.btn_key_Print);
+        assertTrue(PrinterC.sent.size() > 0);
+        screen.tap(R.id.btn_lab_goods);
+        assertFalse(screen.shown(R.id.lab_goods_area));
+
+        find("1001", 0);
+        screen.longPress(R.id.one_item_area);
+        screen.tapInDialog(R.id.btn_confirm);
+        assertTrue(screen.shown(R.id.one_item_status));
+        assertEquals(1, new dal_goods().getModel("1001").getstatus());
+        screen.keys("clear");
+        screen.keys("100");
+        screen.pickLong(R.id.goods_item_list, 0);
+        screen.tapInDialog(R.id.btn_confirm);
+        assertEquals(0, new dal_goods().getModel("1001").getstatus());
+
+        PrinterC.sent.reset();
+        screen.tap(R.id.btn_printAgain);
+        assertArrayEquals(EscPosCommands.paperStudy(), PrinterC.sent.toByteArray());
+        PrinterC.sent.reset();
+        screen.tap(R.id.btn_key_page);
+        assertArrayEquals(EscPosCommands.feedPaper(), PrinterC.sent.toByteArray());
     }
 }

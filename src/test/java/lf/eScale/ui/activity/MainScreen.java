@@ -207,18 +207,36 @@ public final class MainScreen {
     }
 
     /**
-     * The user's answer to the dialog that the next action opens: the digits on its keypad, then
-     * the view confirm (e.g. R.id.btn_InputNum_confirm), after the optional pick.
+     * The user's answer to the dialog that the next action opens: first a tap on each view given
+     * (such as a radio button), then the digits on its keypad, then its confirm button.
      */
-    public void answer(String digits, int... then) {
+    public void answer(String digits, int... taps) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            for (int id : taps) {
+                View v = dialog.findViewById(id);
+                v.setPressed(true);
+                v.performClick();
+                v.setPressed(false);
+            }
             for (char c : digits.toCharArray())
                 dialog.findViewById(c == '.' ? R.id.btn_key_point
                         : activity.getResources().getIdentifier("btn_key_" + c, "id", activity.getPackageName())).performClick();
-            for (int id : then.length == 0 ? new int[]{R.id.btn_InputNum_confirm} : then)
-                dialog.findViewById(id).performClick();
+            dialog.findViewById(R.id.btn_InputNum_confirm).performClick();
         });
+    }
+
+    /** Taps a view of the dialog on top. */
+    public void tapInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    public String textInDialog(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** The last message box (toast) shown. */
