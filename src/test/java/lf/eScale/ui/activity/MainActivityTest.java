@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +34,8 @@ import app.barcode.image.EscPosCommands;
 import lf.eScale.PrinterC;
 import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
+import lf.eScale.http.PubInfo;
+import lf.eScale.ui.comm.AIHelper;
 import lf.eScale.ui.comm.LB_WeightData;
 import lf.eScale.ui.dal.dal_goods;
 import lf.eScale.ui.model.Goods;
@@ -411,5 +418,61 @@ public class MainActivityTest {
         PrinterC.sent.reset();
         screen.tap(R.id.btn_key_page);
         assertArrayEquals(EscPosCommands.feedPaper(), PrinterC.sent.toByteArray());
+    }
+
+    /**
+     * AI on the main screen, started in trial: study mode teaches the picked item from the
+     * camera's frame and takes its photo; a settled weight starts recognition, which lists the
+     * item (handed on behind the camera's licence gate); an empty pan clears the list; the
+     * refresh key recognizes again.
+     */
+    @Test
+    public void aiStudyAndRecognition() throws Exception {
+        File images = folder.newFolder("images");
+        ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR", images.getPath());
+        screen = MainScreen.start(folder.getRoot(), "use_ai_flag", "0");
+        for (int i = 0; i < 100 && !(AIHelper.getAiInitIsOk() && sys_variable.sf_CameraHelper != null); i++)
+            ScaleLauncher.keepRunning(Duration.ofMillis(100));
+        ScaleLauncher.keepRunning(Duration.ofMillis(300));
+        assertEquals("1.0(AI试用)", screen.text(R.id.tv_sysver_tip));
+        MainScreen.download(0x98, "goods.json");
+        Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(220, 30, 30));
+        try (AutoCloseable camera = screen.camera(red)) {
+            screen.longPress(R.id.btn_key_study);
+            assertEquals("已开启AI学习模式", screen.message());
+            find("1001", 500);
+            assertEquals("学习模式", screen.text(R.id.tvItemWeight));
+            screen.tap(R.id.one_item_area);
+            assertEquals("苹果", screen.textInDialog(R.id.tv_item_name));
+            ScaleLauncher.keepRunning(Duration.ofMillis(300));
+            screen.tapInDialog(R.id.btn_study);
+            assertEquals(1, ((GridView) MainScreen.top().findViewById(R.id.study_picture_list)).getCount());
+            screen.takePhotoNext();
+            screen.tapInDialog(R.id.btn_take_picture);
+            assertEquals("保存成功", screen.message());
+            assertTrue(new File(images, "1001.jpg").length() > 0);
+            screen.tapInDialog(R.id.btn_set_back);
+            screen.longPress(R.id.btn_key_study);
+
+            sys_variable.AiRecognizedStartFlag = 0;
+            screen.weigh(0);
+            screen.weigh(700);
+            ScaleLauncher.keepRunning(Duration.ofMillis(300));
+            assertEquals(1, sys_variable.AiRecognizedStartFlag);
+            // behind the gate: the frame recognized, and the result handed to the screen
+            assertEquals(0, AIHelper.getAiGetRecognizedResult(red));
+            ((Handler) ReflectionHelpers.getField(screen.activity, "AIhandler")).sendEmptyMessage(1005);
+            screen.idle();
+            assertEquals("苹果", screen.text(R.id.one_item_name));
+            screen.weigh(0);
+            assertFalse(screen.shown(R.id.one_item_area));
+
+            screen.weigh(650);
+            screen.tap(R.id.btn_ai_refresh);
+            assertEquals("苹果", screen.text(R.id.one_item_name));
+        } finally {
+            AIHelper.resetDevice();
+        }
     }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.mitator.cameralibrary.camera.controller.SFCamera;
 import com.zensavik.Longfly_Scale;
 
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +31,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
@@ -83,6 +90,7 @@ public final class MainScreen {
         board.Order_Cancel_Tare();
         nestedLoopsEnd();
         MainScreen screen = new MainScreen(ScaleLauncher.start());
+        ScaleLauncher.keepRunning(Duration.ofMillis(450)); // the scale's first readings
         for (int tries = 0; ; tries++) {
             try (Socket probe = new Socket("127.0.0.1", 3001)) {
                 return screen;
@@ -212,8 +220,7 @@ public final class MainScreen {
      */
     public void answer(String digits, int... taps) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
+            Dialog dialog = top();
             for (int id : taps) {
                 View v = dialog.findViewById(id);
                 v.setPressed(true);
@@ -227,16 +234,63 @@ public final class MainScreen {
         });
     }
 
+    /**
+     * The camera's frames behind its licence gate (the licence keeps the camera shut here): the
+     * frame is handed to the main screen's preview, as the camera service hands frames on, every
+     * 50 ms until closed.
+     */
+    public AutoCloseable camera(Bitmap frame) {
+        SFCamera.CameraPreviewCallback preview = ReflectionHelpers.getField(view(R.id.ar_sv_camera), "previewCallback");
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                preview.onPreviewFrame(frame);
+            }
+        }, 0, 50);
+        return timer::cancel;
+    }
+
+    /**
+     * Takes the photo in the take-photo dialog that the next action opens: once its frames have
+     * arrived, a touch on the crop frame (which hands its corners on), then confirm.
+     */
+    public void takePhotoNext() {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> {
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            main.post(() -> {
+                Dialog dialog = top();
+                View crop = dialog.findViewById(R.id.ar_civ_view);
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                    crop.dispatchTouchEvent(MotionEvent.obtain(t, t, action, crop.getWidth() / 2f, crop.getHeight() / 2f, 0));
+                dialog.findViewById(R.id.btn_confirm).performClick();
+            });
+        });
+    }
+
+    /** The dialog on top: the last one shown that still shows. */
+    public static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing())
+                return shown.get(i);
+        throw new AssertionError("no dialog shows");
+    }
+
     /** Taps a view of the dialog on top. */
     public void tapInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(id).performClick();
+        top().findViewById(id).performClick();
         idle();
     }
 
     public String textInDialog(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return ((TextView) top().findViewById(id)).getText().toString();
     }
 
     /** The last message box (toast) shown. */
