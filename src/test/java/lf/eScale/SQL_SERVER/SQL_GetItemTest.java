@@ -23,14 +23,13 @@ import java.util.List;
 import lf.eScale.ui.comm.Lb_Keys;
 import lf.eScale.ui.dal.dal_goods;
 import lf.eScale.ui.dal.dal_group;
-import lf.eScale.ui.dal.dal_parameter;
 import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
 import standin.GoodsServer;
 
 /**
- * Goods and classes pulled from the shop's SQL Server (the stand-in, over jTDS) as the main
- * screen's timer (data_link_mode 1) and the settings Data tab call SQL_GetItem.
+ * Goods and classes pulled from the shop's SQL Server (the stand-in, over jTDS) as the settings
+ * Data tab calls SQL_GetItem (the main screen's timer sync is MainActivityTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQL_GetItemTest {
@@ -81,43 +80,6 @@ public class SQL_GetItemTest {
                 "item_clsno\titem_clsname\tcls_parent\tlast_update",
                 "01\t水果\t0\t2024-05-01 08:00:00",
                 "02\t饮料\t0\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** What MainActivity's SQLProcRunnable does on timer message 1000. */
-    private static void timerSync() {
-        String hostTime = SQL_GetItem.getHostDatetime();
-        boolean ok = SQL_GetItem.Comm_App_Get_PLU(null, false);
-        if (ok) ok = SQL_GetItem.Comm_App_Get_PLU_CLS(null, false);
-        if (ok && !hostTime.isEmpty()) {
-            sys_variable.LAST_UPDATE_DTTIME = hostTime;
-            new dal_parameter().saveKeyValue("LAST_UPDATE_DTTIME", sys_variable.LAST_UPDATE_DTTIME);
-        }
-    }
-
-    @Test
-    public void timerSyncTakesTheBranchGoodsThenOnlyWhatChanged() throws Exception {
-        sys_variable.price_unit = 1; // 斤: weighed prices are doubled
-        timerSync();
-
-        dal_goods goods = new dal_goods();
-        Goods apple = goods.getModel("1001");
-        assertEquals("苹果", apple.getplu_name());
-        assertEquals(13.00f, apple.getunit_price(), 0.001f);
-        assertEquals("01", apple.getgroup_no());
-        assertEquals(3, apple.getsell_by_days());
-        assertEquals("pg", apple.getitem_rem());
-        assertEquals(2.00f, goods.getModel("1002").getunit_price(), 0.001f);
-        assertNull(goods.getModel("1003"));
-        assertEquals(2, goods.getList(0, "", "plu_code").size());
-        assertEquals("饮料", new dal_group().getModel("02").group_name);
-        assertTrue(sys_variable.LAST_UPDATE_DTTIME.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(sys_variable.LAST_UPDATE_DTTIME, new dal_parameter().getModel("LAST_UPDATE_DTTIME").keyValue);
-
-        goods.delete("1002");
-        write("2999-01-01 00:00:00", "7.00");
-        timerSync();
-        assertEquals(14.00f, goods.getModel("1001").getunit_price(), 0.001f);
-        assertNull(goods.getModel("1002"));
     }
 
     @Test

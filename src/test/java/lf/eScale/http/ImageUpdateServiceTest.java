@@ -42,8 +42,8 @@ import standin.ImageUpdateServer;
 
 /**
  * The image and update service (server_line_mode 2, the stand-in): the About tab's update check
- * and APK download, the main timer's device-info post, the log upload and the Data tab's item
- * images, each through the class and calls the screens use.
+ * and APK download, the log upload and the Data tab's item images, each through the class and
+ * calls the screens use (the main timer's device-info post is MainActivityTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUpdateServiceTest {
@@ -144,17 +144,6 @@ public class ImageUpdateServiceTest {
         server.stop(0);
         Http_ApkUpdate.Comm_App_CheckApkUpdate(apkListener);
         assertTrue(next().startsWith("msg:Failed to connect to /127.0.0.1"));
-    }
-
-    @Test
-    public void deviceInfoIsPostedOnceAccepted() throws Exception {
-        sys_variable.upload_sys_info = 0;
-        Http_ApkUpdate.Comm_App_postdataInfo_Put(null);
-        for (int i = 0; i < 200 && sys_variable.upload_sys_info == 0; i++) Thread.sleep(50);
-        assertEquals(1, sys_variable.upload_sys_info);
-        String posted = new String(Files.readAllBytes(new File(served, "posted/device-info.txt").toPath()), StandardCharsets.UTF_8);
-        assertTrue(posted, posted.startsWith("{\"uuid\":\"" + comm_funs.getSerialNumber() + "\""));
-        assertTrue(posted, posted.contains("\"versioncode\":" + comm_funs.getVersionCode()));
     }
 
     @Test

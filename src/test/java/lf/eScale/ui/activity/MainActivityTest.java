@@ -3,17 +3,24 @@ package lf.eScale.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,13 +28,21 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import app.barcode.image.EscPosCommands;
@@ -37,9 +52,14 @@ import lf.eScale.ScaleLauncher;
 import lf.eScale.http.PubInfo;
 import lf.eScale.ui.comm.AIHelper;
 import lf.eScale.ui.comm.LB_WeightData;
+import lf.eScale.ui.comm.comm_funs;
 import lf.eScale.ui.dal.dal_goods;
+import lf.eScale.ui.dal.dal_group;
+import lf.eScale.ui.dal.dal_parameter;
 import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
+import standin.GoodsServer;
+import standin.ImageUpdateServer;
 import standin.PcSoftware;
 
 /** The main screen's jobs, worked through the views a user touches, as the launcher starts it. */
@@ -473,6 +493,144 @@ public class MainActivityTest {
             assertEquals("苹果", screen.text(R.id.one_item_name));
         } finally {
             AIHelper.resetDevice();
+        }
+    }
+
+    /**
+     * Settings open with today's date as the password (the scale is closed for them), not with
+     * another; back on the screen the header shows the store, the version, the Wi-Fi address, the
+     * time and the last transfer from the PC.
+     */
+    @Test
+    public void settingsPasswordAndStatusHeader() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.10"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        screen = MainScreen.start(folder.getRoot(), "branch_name", "一号店");
+        screen.answer("20000101");
+        screen.tap(R.id.image_set);
+        assertEquals("设置密码错误", screen.message());
+        assertNull(shadowOf(screen.activity).getNextStartedActivity());
+        screen.answer(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        screen.tap(R.id.image_set);
+        Intent settings = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(setActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.hasExtra("beepValue"));
+        assertNull(MainActivity.mLongflgScale);
+
+        MainScreen.download(0x98, "goods.json");
+        screen.restart();
+        assertEquals("一号店", screen.text(R.id.tv_branch_name));
+        assertEquals("1.0", screen.text(R.id.tv_sysver_tip));
+        assertEquals("WiFi IP:192.168.1.10", screen.text(R.id.tv_str_ipaddr));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), screen.text(R.id.tv_datetime_tip));
+        assertEquals("最后传秤：" + sys_variable.str_last_transfer_time, screen.text(R.id.last_transfer_time));
+        screen.weigh(500);
+        assertEquals("0.500", screen.text(R.id.tvItemWeight));
+    }
+
+    /**
+     * The scale's answers: -13 opens the area dialog, where a province is picked and confirmed
+     * (the version line then names it); -9 sends the firmware to the scale.
+     */
+    @Test
+    public void scaleAreaAndFirmwareUpgrade() throws Exception {
+        screen = MainScreen.start(folder.getRoot());
+        screen.weigh(0, true, -13);
+        screen.weigh(0);
+        assertTrue(MainScreen.top() instanceof user_area_dialog);
+        GridView areas = MainScreen.top().findViewById(R.id.area_city_list);
+        areas.performItemClick(null, 0, 0);
+        screen.idle();
+        assertEquals("010", screen.textInDialog(R.id.edt_area_code));
+        screen.tapInDialog(R.id.btn_confirm);
+        screen.tapInDialog(R.id.btn_confirm);
+        screen.restart();
+        assertEquals("1.0-北京市", screen.text(R.id.tv_sysver_tip));
+
+        screen.weigh(0, true, -9);
+        screen.weigh(0);
+        ScaleLauncher.keepRunning(Duration.ofSeconds(1));
+        assertEquals("称重程序升级成功", screen.message());
+    }
+
+    /**
+     * A printed label is announced as the voice settings say; the log upload on a long press of the
+     * total needs a root shell, which this host does not give, and says so.
+     */
+    @Test
+    public void voiceAnnouncementAndLogUpload() throws Exception {
+        screen = MainScreen.start(folder.getRoot(), "start_speech_flag", "1", "start_speech_itemname", "1",
+                "start_speech_itemprice", "1", "start_speech_itemnumber", "1", "start_speech_totalprice", "1");
+        MainScreen.download(0x98, "goods.json");
+        find("1001", 1250);
+        screen.tap(R.id.one_item_area);
+        assertEquals("苹果，单价6.50元，1.250公斤，总价8.13元",
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        screen.longPress(R.id.tvTotalSum);
+        screen.tapInDialog(R.id.btn_confirm);
+        assertTrue(screen.message(), screen.message().startsWith("写日志失败：Cannot run program \"su\""));
+    }
+
+    private static void goodsOnTheHost(File data, String appleTime, String applePrice) throws Exception {
+        Files.write(data.toPath(), String.join("\n",
+                "[pr_lableitem_interface]",
+                "item_no\titem_name\tsale_price\titem_pricetype\titem_subno\titem_clsno\tvalid_days\tbranch_no\tlast_update",
+                "001001\t苹果\t" + applePrice + "\t1\tA1\t01\t3\t\t" + appleTime,
+                "1002\t矿泉水\t2.00\t2\tA2\t02\t180\t000001\t2024-05-01 08:00:00",
+                "1003\t别店商品\t9.00\t1\tA3\t01\t0\t000009\t2024-05-01 08:00:00",
+                "[pr_labitemcls_interface]",
+                "item_clsno\titem_clsname\tcls_parent\tlast_update",
+                "01\t水果\t0\t2024-05-01 08:00:00",
+                "02\t饮料\t0\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The screen's 10-second timer: on the tick that is due it syncs the branch's goods from the
+     * shop's SQL Server (weighed prices from jin to kg, classes, the sync time kept; the next sync
+     * takes only what changed) and posts the device information once.
+     */
+    @Test
+    public void timerSyncsGoodsAndPostsDeviceInfo() throws Exception {
+        File data = folder.newFile("goods.txt");
+        goodsOnTheHost(data, "2024-05-01 08:00:00", "6.50");
+        GoodsServer goodsServer = new GoodsServer(0, data, "shop", "sa", "pw").start();
+        File served = folder.newFolder("served");
+        HttpServer updateServer = ImageUpdateServer.start(0, served, ImageUpdateServer.SIGN_KEY);
+        try {
+            screen = MainScreen.start(folder.getRoot(), "data_link_mode", "1", "update_frequency", "1",
+                    "host_url", "127.0.0.1", "sql_host_port", String.valueOf(goodsServer.getPort()), "sql_db_name", "shop",
+                    "sql_db_user", "sa", "sql_db_psw", "pw", "branch_no", "000001", "last_update_dttime", "", "price_unit", "1",
+                    "server_line_mode", "2", "server_line_custom", "http://127.0.0.1:" + updateServer.getAddress().getPort() + "/api");
+            sys_variable.upload_sys_info = 0;
+            comm_funs.time_task_run_count = 101; // the next tick is the 102nd: goods sync (every 6) and device info (every 17)
+            for (int i = 0; i < 150 && (sys_variable.LAST_UPDATE_DTTIME.isEmpty() || sys_variable.upload_sys_info == 0); i++)
+                ScaleLauncher.keepRunning(Duration.ofMillis(100));
+            dal_goods goods = new dal_goods();
+            Goods apple = goods.getModel("1001");
+            assertEquals(13.00f, apple.getunit_price(), 0.001f);
+            assertEquals("01", apple.getgroup_no());
+            assertEquals(3, apple.getsell_by_days());
+            assertEquals("pg", apple.getitem_rem());
+            assertEquals(2.00f, goods.getModel("1002").getunit_price(), 0.001f);
+            assertNull(goods.getModel("1003"));
+            assertEquals("饮料", new dal_group().getModel("02").group_name);
+            assertTrue(sys_variable.LAST_UPDATE_DTTIME.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+            assertEquals(sys_variable.LAST_UPDATE_DTTIME, new dal_parameter().getKeyValue("LAST_UPDATE_DTTIME"));
+            String posted = new String(Files.readAllBytes(new File(served, "posted/device-info.txt").toPath()), StandardCharsets.UTF_8);
+            assertTrue(posted, posted.startsWith("{\"uuid\":\"" + comm_funs.getSerialNumber() + "\""));
+
+            goods.delete("1002");
+            goodsOnTheHost(data, "2999-01-01 00:00:00", "7.00");
+            screen.activity.handler.sendEmptyMessage(1000); // the timer's next sync
+            for (int i = 0; i < 100 && goods.getModel("1001").getunit_price() < 14; i++)
+                ScaleLauncher.keepRunning(Duration.ofMillis(100));
+            assertEquals(14.00f, goods.getModel("1001").getunit_price(), 0.001f);
+            assertNull(goods.getModel("1002"));
+        } finally {
+            goodsServer.close();
+            updateServer.stop(0);
         }
     }
 }

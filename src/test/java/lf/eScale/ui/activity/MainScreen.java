@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mitator.cameralibrary.camera.controller.SFCamera;
@@ -88,6 +89,7 @@ public final class MainScreen {
         Longfly_Scale board = new Longfly_Scale(null, null, null, false);
         board.Order_Clear_Zero();
         board.Order_Cancel_Tare();
+        board.Order_Set_Use_Add_Weight(0, "", "");
         nestedLoopsEnd();
         MainScreen screen = new MainScreen(ScaleLauncher.start());
         ScaleLauncher.keepRunning(Duration.ofMillis(450)); // the scale's first readings
@@ -252,25 +254,25 @@ public final class MainScreen {
     }
 
     /**
-     * Takes the photo in the take-photo dialog that the next action opens: once its frames have
-     * arrived, a touch on the crop frame (which hands its corners on), then confirm.
+     * Takes the photo in the take-photo dialog that the next action opens: once it shows a frame,
+     * a touch on the crop frame (which hands its corners on), then confirm.
      */
     public void takePhotoNext() {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            try {
-                Thread.sleep(400);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            main.post(() -> {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
                 Dialog dialog = top();
+                if (((ImageView) dialog.findViewById(R.id.ai_imageview)).getDrawable() == null) {
+                    SystemClock.sleep(100); // the frames wait behind this in the dialog's loop
+                    new Handler(Looper.getMainLooper()).post(this);
+                    return;
+                }
                 View crop = dialog.findViewById(R.id.ar_civ_view);
                 long t = SystemClock.uptimeMillis();
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
                     crop.dispatchTouchEvent(MotionEvent.obtain(t, t, action, crop.getWidth() / 2f, crop.getHeight() / 2f, 0));
                 dialog.findViewById(R.id.btn_confirm).performClick();
-            });
+            }
         });
     }
 
