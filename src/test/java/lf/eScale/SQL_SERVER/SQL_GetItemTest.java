@@ -30,7 +30,7 @@ import standin.GoodsServer;
 
 /**
  * Goods and classes pulled from the shop's SQL Server (the stand-in, over jTDS) as the main
- * screen's timer (data_link_mode 1) and the settings Data tab call SQL_GetItem.
+ * screen's timer (data_link_mode 1) calls SQL_GetItem (the settings Data tab: setActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQL_GetItemTest {
@@ -118,17 +118,6 @@ public class SQL_GetItemTest {
         timerSync();
         assertEquals(14.00f, goods.getModel("1001").getunit_price(), 0.001f);
         assertNull(goods.getModel("1002"));
-    }
-
-    @Test
-    public void dataTabTestsTheLinkAndUpdatesEverything() {
-        sys_variable.LAST_UPDATE_DTTIME = "2999-01-01 00:00:00";
-        assertTrue(SQL_GetItem.Comm_App_Check_Link(listener));
-        assertTrue(SQL_GetItem.Comm_App_Get_PLU_CLS(listener, true));
-        assertTrue(SQL_GetItem.Comm_App_Get_PLU(listener, true));
-        assertEquals(List.of("连接成功", "同步商品数：3"), messages);
-        assertEquals(6.50f, new dal_goods().getModel("1001").getunit_price(), 0.001f);
-        assertEquals("水果", new dal_group().getModel("01").group_name);
     }
 
     @Test

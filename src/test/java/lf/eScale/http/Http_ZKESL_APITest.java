@@ -11,15 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
 import standin.EslCloud;
 
 /**
- * The Data tab's price-label upload (setActivity.UploadPriceLableDialog) to the ESL cloud
- * stand-in: log in with the RSA-encrypted password, then send the goods 200 at a time.
+ * The Data tab's price-label upload (setActivity.UploadPriceLableDialog, through the screen in
+ * setActivityTest) to the ESL cloud stand-in: a batch sent with a token the cloud no longer knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Http_ZKESL_APITest {
@@ -44,40 +43,7 @@ public class Http_ZKESL_APITest {
     }
 
     @Test
-    public void goodsAreUploadedInBatchesOf200AfterLogin() {
-        sys_variable.esl_user_password = "secret";
-        Http_ZKESL_API esl = api();
-        assertTrue(esl.Comm_App_user_login());
-        sys_variable.esl_token = esl.get_token();
-        sys_variable.esl_merchant_Id = esl.get_merchantId();
-        sys_variable.esl_agency_Id = esl.get_agencyId();
-
-        List<Goods> itemList = new ArrayList<>();
-        for (int i = 1; i <= 450; i++) itemList.add(new Goods(String.valueOf(1000 + i), "商品" + i, "", 1.5f));
-        ArrayList<Goods> secondList = new ArrayList<>();
-        int errors = 0;
-        for (int i = 0; i < itemList.size(); i++) {
-            secondList.add(itemList.get(i));
-            if ((i + 1) % 200 == 0 || i + 1 >= itemList.size()) {
-                if (!esl.Comm_App_user_batchImportItem(secondList)) errors += secondList.size();
-                secondList.clear();
-            }
-        }
-
-        assertEquals(0, errors);
-        assertEquals(List.of(200, 200, 50), cloud.batches);
-        assertEquals(450, cloud.items.get("S1").size());
-        assertEquals(150, cloud.items.get("S1").get("1450").getIntValue("price"));
-        assertEquals("商品450", cloud.items.get("S1").get("1450").getString("itemTitle"));
-    }
-
-    @Test
-    public void wrongPasswordAndStaleTokenAreRefused() {
-        sys_variable.esl_user_password = "guess";
-        Http_ZKESL_API esl = api();
-        assertFalse(esl.Comm_App_user_login());
-        assertEquals("14015 账号或密码错误", esl.getErrorMsg());
-
+    public void staleTokenIsRefused() {
         sys_variable.esl_token = "old-token";
         ArrayList<Goods> one = new ArrayList<>();
         one.add(new Goods("1001", "苹果", "", 6.5f));

@@ -2,12 +2,8 @@ package lf.eScale.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.blankj.utilcode.util.Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import android.os.Environment;
 
 import lf.eScale.ui.comm.FileUtil;
-import lf.eScale.ui.comm.InstallUtil;
 import lf.eScale.ui.comm.Lb_Keys;
 import lf.eScale.ui.comm.comm_funs;
 import lf.eScale.ui.dal.dal_goods;
@@ -41,9 +36,9 @@ import lf.eScale.ui.model.sys_variable;
 import standin.ImageUpdateServer;
 
 /**
- * The image and update service (server_line_mode 2, the stand-in): the About tab's update check
- * and APK download, the main timer's device-info post, the log upload and the Data tab's item
- * images, each through the class and calls the screens use.
+ * The image and update service (server_line_mode 2, the stand-in): the refusals of the About tab's
+ * update check and download and of the Data tab's item images (their working path: setActivityTest),
+ * the main timer's device-info post and the log upload, each through the class and calls the screens use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUpdateServiceTest {
@@ -104,30 +99,16 @@ public class ImageUpdateServiceTest {
                 ("apk=" + apk + "\nversioncode=" + versionCode + "\nversion=2.0\nmessage=new\n").getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The About tab's download (setActivity message 2001 confirmed) with another MD5 than the file's: nothing is installed. */
     @Test
-    public void updateCheckOffersTheNewerApkWhichIsDownloadedCheckedAndInstalled() throws Exception {
-        byte[] apk = "the new scale app".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(served, "scale-2.apk").toPath(), apk);
+    public void downloadWithAnotherMd5IsNotInstalled() throws Exception {
+        Files.write(new File(served, "scale-2.apk").toPath(), "the new scale app".getBytes(StandardCharsets.UTF_8));
         offer("scale-2.apk", comm_funs.getVersionCode() + 1);
-
         Http_ApkUpdate.Comm_App_CheckApkUpdate(apkListener);
-        String[] check = next().split("\\|");
-        assertEquals("check:发现新版本，是否升级？版本号：2.0", check[0]);
-        assertEquals(sys_variable.server_line_custom.replace("/api", "/files/scale-2.apk"), check[1]);
-
-        // setActivity, message 2001 confirmed: download under the serial number, then 2002 installs
-        Http_ApkUpdate.Comm_App_ApkUpdateFile(apkListener, progress, check[1], comm_funs.getSerialNumber(), "0123456789abcdef0123456789abcdef");
+        String url = next().split("\\|")[1];
+        Http_ApkUpdate.Comm_App_ApkUpdateFile(apkListener, progress, url, comm_funs.getSerialNumber(), "0123456789abcdef0123456789abcdef");
         assertNull(events.poll());
         assertEquals(0, Http_ApkUpdate.get_update_flag());
-
-        Http_ApkUpdate.Comm_App_ApkUpdateFile(apkListener, progress, check[1], comm_funs.getSerialNumber(), check[2]);
-        String path = next().substring("install:".length());
-        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
-        InstallUtil.installApkNew(RuntimeEnvironment.getApplication(), path);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://lf.eScale.fileprovider/apk/" + comm_funs.getSerialNumber() + ".apk", install.getData().toString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
@@ -171,26 +152,12 @@ public class ImageUpdateServiceTest {
         assertTrue(uploads, uploads.startsWith("logcat.txt\t{\"uuid\":\"" + comm_funs.getSerialNumber() + "\""));
     }
 
+    /** The Data tab's image download (setActivityTest) refused by the service: the reason is reported. */
     @Test
-    public void itemImagesAreDownloadedForTheGoodsAndStaleOnesRemoved() throws Exception {
-        dal_goods goods = new dal_goods();
-        for (String code : new String[]{"1001", "1002"}) {
-            Goods item = new Goods(code, "商品" + code, "", 1f);
-            item.setitem_rem("");
-            goods.add(item);
-        }
-        byte[] apple = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        new File(served, "images").mkdirs();
-        File served1001 = new File(served, "images/1001.jpg");
-        Files.write(served1001.toPath(), apple);
-        Files.write(new File(images, "1002.jpg").toPath(), new byte[]{9});
-
-        assertEquals(0, new Http_GetItemImage().Comm_get_item_Images(progress));
-        assertArrayEquals(apple, Files.readAllBytes(new File(images, "1001.jpg").toPath()));
-        assertFalse(new File(images, "1002.jpg").exists());
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(served1001.lastModified()),
-                goods.getModel("1001").getlasttime());
-
+    public void itemImagesAreRefusedOnAWrongSign() throws Exception {
+        Goods item = new Goods("1001", "苹果", "", 1f);
+        item.setitem_rem("");
+        new dal_goods().add(item);
         start("ANOTHER_KEY");
         assertEquals(1, new Http_GetItemImage().Comm_get_item_Images(progress));
         assertEquals("err:Err: code=1 msg=sign error", next());

@@ -4048,10 +4048,10 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                 //登录平台
                 Http_ZKESL_API http_zkesl_api= new Http_ZKESL_API(sys_variable.esl_host_url,sys_variable.esl_user_account,sys_variable.esl_user_password,
                         sys_variable.esl_token,sys_variable.esl_store_Id,sys_variable.esl_merchant_Id,sys_variable.esl_agency_Id);
-                // If login fails, the method returns before the try block, so CloseProgressDialog
-                // is not reached on this path.
+                // A refused login closes the progress bar (not cancelable) before it returns.
                 if(!http_zkesl_api.Comm_App_user_login()){
                     showResult(http_zkesl_api.getErrorMsg());
+                    CloseProgressDialog();
                     return;
                 }
                 //保存令牌
