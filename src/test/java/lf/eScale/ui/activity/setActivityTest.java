@@ -317,6 +317,7 @@ public class setActivityTest {
         assertEquals("5678", saved("admin_audit_pswd"));
         assertEquals("5678", text(open(), R.id.tv_admin_audit_pswd));
     }
+
     @Test
     public void labelTabDarknessNeedsThePrinterAndTheRestIsSaved() {
         setActivity set = open();
@@ -354,6 +355,7 @@ public class setActivityTest {
         assertEquals(Color.parseColor("#BEBEBE"), ((ColorDrawable) again.findViewById(R.id.ll_style_4030v).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) again.findViewById(R.id.ll_style_6040h).getBackground()).getColor());
     }
+
     @Test
     public void aiTabSwitchActivationRefusedAndRecognitionSettings() throws Exception {
         SyncPeers.start();
@@ -419,6 +421,7 @@ public class setActivityTest {
         assertEquals(4, ((SeekBar) again.findViewById(R.id.sb_ai_StartTime)).getProgress());
         assertEquals(app.getResources().getStringArray(R.array.AIRecognizedTopArr)[1], text(again, R.id.tv_AIRecognizedTop));
     }
+
     @Test
     public void dataTabGoodsServerLinkUpdateAndClear() throws Exception {
         File data = temp.newFile("goods.txt");
@@ -469,6 +472,7 @@ public class setActivityTest {
             server.close();
         }
     }
+
     @Test
     public void dataTabItemImagesAndShelfLabelUpload() throws Exception {
         File served = temp.newFolder("served");
@@ -517,6 +521,7 @@ public class setActivityTest {
             cloud.server.stop(0);
         }
     }
+
     @Test
     public void dataTabAiSyncCloudSyncWithTheDatePasswordAndAdvertising() {
         setActivity set = open();
@@ -558,6 +563,7 @@ public class setActivityTest {
         assertEquals("60", text(again, R.id.tv_advs_waittime_name));
         assertEquals("欢迎光临", text(again, R.id.tv_advs_advstext_name));
     }
+
     @Test
     public void goodsManagementEditsTheItemAndFilterKeywordsAreKept() throws Exception {
         for (String[] g : new String[][]{{"1001", "苹果", "pg"}, {"1002", "香蕉", "xj"}}) {
@@ -618,6 +624,7 @@ public class setActivityTest {
         click(open(), R.id.tv_set_keyfilter);
         assertEquals(1, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview_filter_keyword)).getAdapter().getCount());
     }
+
     @Test
     public void backupAndRestoreOfGoodsImagesLabelStylesAndParameters() throws Exception {
         File folder = new File("/mnt/sdcard/lf_backup_folder"); // the screen's fixed backup folder
@@ -662,6 +669,7 @@ public class setActivityTest {
             deleteAll(folder);
         }
     }
+
     @Test
     public void aboutTabShowsTheVersionAndInstallsTheOfferedUpdate() throws Exception {
         File served = temp.newFolder("served");
