@@ -2400,7 +2400,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         // When the folder is missing, the method returns before any thread starts, so no step
         // runs.
         if (!recovery_dir.exists()){
-            comm_funs.showMsgBox(this, "set_data_recovery_foler_notexists");
+            comm_funs.showMsgBox(this, getString(R.string.set_data_recovery_foler_notexists));
             return ;
         }
         new Thread() {
