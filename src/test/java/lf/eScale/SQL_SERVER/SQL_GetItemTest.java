@@ -22,14 +22,13 @@ import java.util.List;
 
 import lf.eScale.ui.comm.Lb_Keys;
 import lf.eScale.ui.dal.dal_goods;
-import lf.eScale.ui.dal.dal_group;
-import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
 import standin.GoodsServer;
 
 /**
- * Goods and classes pulled from the shop's SQL Server (the stand-in, over jTDS) as the settings
- * Data tab calls SQL_GetItem (the main screen's timer sync is MainActivityTest's).
+ * Goods sync from the shop's SQL Server (the stand-in, over jTDS) through SQL_GetItem: a wrong
+ * password and a server that is down (the main screen's timer sync is MainActivityTest's, the
+ * settings Data tab's setActivityTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SQL_GetItemTest {
@@ -80,17 +79,6 @@ public class SQL_GetItemTest {
                 "item_clsno\titem_clsname\tcls_parent\tlast_update",
                 "01\t水果\t0\t2024-05-01 08:00:00",
                 "02\t饮料\t0\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void dataTabTestsTheLinkAndUpdatesEverything() {
-        sys_variable.LAST_UPDATE_DTTIME = "2999-01-01 00:00:00";
-        assertTrue(SQL_GetItem.Comm_App_Check_Link(listener));
-        assertTrue(SQL_GetItem.Comm_App_Get_PLU_CLS(listener, true));
-        assertTrue(SQL_GetItem.Comm_App_Get_PLU(listener, true));
-        assertEquals(List.of("连接成功", "同步商品数：3"), messages);
-        assertEquals(6.50f, new dal_goods().getModel("1001").getunit_price(), 0.001f);
-        assertEquals("水果", new dal_group().getModel("01").group_name);
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.zensavik.Longfly_Scale;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +48,8 @@ import standin.PcSoftware;
  * (landscape, printer C, native graphics): the settings it starts with, the scale's weight file,
  * the PC software on port 3001, and a user's taps, key presses and dialog answers.
  * Run with {@code @Config(qualifiers = "w1024dp-h600dp-land", shadows = PrinterC.Connection.class)}
- * and {@code @GraphicsMode(NATIVE)}; TCP_SERVERTest shares that sandbox and so the one server.
+ * and {@code @GraphicsMode(NATIVE)}: the one Robolectric sandbox that holds the TCP server on its
+ * fixed port and OpenCV's native library, shared with the other tests that need them.
  */
 public final class MainScreen {
     public static final PcSoftware PC = new PcSoftware("127.0.0.1", 3001);
@@ -90,7 +90,7 @@ public final class MainScreen {
         board.Order_Clear_Zero();
         board.Order_Cancel_Tare();
         board.Order_Set_Use_Add_Weight(0, "", "");
-        nestedLoopsEnd();
+        BlockingDialogs.endAsOnADevice();
         MainScreen screen = new MainScreen(ScaleLauncher.start());
         ScaleLauncher.keepRunning(Duration.ofMillis(450)); // the scale's first readings
         for (int tries = 0; ; tries++) {
@@ -121,19 +121,6 @@ public final class MainScreen {
         for (Map.Entry<Field, Object> e : changed.entrySet())
             e.getKey().set(null, e.getValue());
         changed.clear();
-    }
-
-    /**
-     * A dialog's showDialog runs a nested Looper.loop() that its handler ends by throwing, as on a
-     * device; Robolectric instead parks a main looper whose loop throws. Marking the main looper's
-     * control as crashed already makes that park throw too, so the dialog's loop ends.
-     */
-    private static void nestedLoopsEnd() throws Exception {
-        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
-        Object control = ReflectionHelpers.getField(shadowOf(Looper.getMainLooper()), "looperControlService");
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        Object crashed = Enum.valueOf((Class) Class.forName("org.robolectric.shadows.LooperControlService$State"), "CRASHED");
-        ReflectionHelpers.setField(control, "state", crashed);
     }
 
     private static void weighFile(int grams, boolean stable, int status) throws IOException {
