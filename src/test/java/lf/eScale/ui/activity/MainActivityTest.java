@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -49,6 +51,7 @@ import app.barcode.image.EscPosCommands;
 import lf.eScale.PrinterC;
 import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
+import lf.eScale.http.BootReceiver;
 import lf.eScale.http.PubInfo;
 import lf.eScale.ui.comm.AIHelper;
 import lf.eScale.ui.comm.LB_WeightData;
@@ -79,6 +82,19 @@ public class MainActivityTest {
 
     private boolean checked(int id) {
         return ((CheckBox) screen.view(id)).isChecked();
+    }
+
+    /** When the scale has booted, BootReceiver starts the main screen. */
+    @Test
+    public void bootStartsTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(boot, 0);
+        assertEquals(BootReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        new BootReceiver().onReceive(app, boot); // as the system hands it the broadcast
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     /** Weight and total as the scale reports them; negative, unstable and overload readings. */
@@ -555,8 +571,8 @@ public class MainActivityTest {
     }
 
     /**
-     * A printed label is announced as the voice settings say; the log upload on a long press of the
-     * total needs a root shell, which this host does not give, and says so.
+     * A printed label is announced as the voice settings say; a long press of the total asks before
+     * the log upload (which then needs the device's root shell, su), and a cancel uploads nothing.
      */
     @Test
     public void voiceAnnouncementAndLogUpload() throws Exception {
@@ -569,8 +585,10 @@ public class MainActivityTest {
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         screen.longPress(R.id.tvTotalSum);
-        screen.tapInDialog(R.id.btn_confirm);
-        assertTrue(screen.message(), screen.message().startsWith("写日志失败：Cannot run program \"su\""));
+        assertEquals("确定上传运行日志吗？", screen.textInDialog(R.id.tx_confirm_msg));
+        screen.tapInDialog(R.id.btn_cancel);
+        ScaleLauncher.keepRunning(Duration.ofMillis(300));
+        assertNull(screen.message());
     }
 
     private static void goodsOnTheHost(File data, String appleTime, String applePrice) throws Exception {
