@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mitator.cameralibrary.camera.controller.SFCamera;
 import com.zensavik.Longfly_Scale;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
 import lf.eScale.ui.comm.LB_WeightData;
 import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.dal.dal_parameter;
 import lf.eScale.ui.model.sys_variable;
 import standin.PcSoftware;
 
@@ -70,7 +72,7 @@ public final class MainScreen {
      */
     public static MainScreen start(File folder, String... settings) throws Exception {
         Lb_Keys.SQLiteDb = null;
-        Lb_Keys.mContext = org.robolectric.RuntimeEnvironment.getApplication();
+        Lb_Keys.mContext = RuntimeEnvironment.getApplication();
         sys_variable.screen_size_type = 0;
         sys_variable.prepacked_model = 0;
         sys_variable.bigprepacked_model = 0;
@@ -112,7 +114,7 @@ public final class MainScreen {
                 break;
             }
         }
-        new lf.eScale.ui.dal.dal_parameter().saveKeyValue(key, value);
+        new dal_parameter().saveKeyValue(key, value);
     }
 
     /** Stops the screen as leaving the app does, and puts back the settings the test changed. */
