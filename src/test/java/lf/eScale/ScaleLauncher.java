@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import lf.eScale.ui.activity.MainActivity;
+import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.dal.dal_parameter;
 
 /**
  * The program's start on Robolectric: MainActivity on the scale's landscape screen with the
@@ -88,8 +90,20 @@ public class ScaleLauncher {
         }
     }
 
+    /**
+     * The image, update and device-info service is this machine's stand-in (README), set as a user
+     * sets it in the settings (server line 2, its address), not the vendor's fixed hosts.
+     */
+    private static void pointServersHere() {
+        Lb_Keys.mContext = RuntimeEnvironment.getApplication();
+        dal_parameter parameters = new dal_parameter();
+        parameters.saveKeyValue("server_line_mode", "2");
+        parameters.saveKeyValue("server_line_custom", System.getProperty("lf.server.url", "http://127.0.0.1:18961/api"));
+    }
+
     @Test
     public void run() throws Exception {
+        pointServersHere();
         ActivityController<MainActivity> main = start();
         keepRunning(Duration.ofSeconds(Long.getLong("lf.run.seconds", 30)));
         screenshot(main.get(), new File(System.getProperty("lf.screen.png", "target/screen.png")));
