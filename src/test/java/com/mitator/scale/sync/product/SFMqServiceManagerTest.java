@@ -16,11 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import lf.eScale.ai_api.SFAIApi;
+import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.dal.dal_goods;
 
 @RunWith(RobolectricTestRunner.class)
 public class SFMqServiceManagerTest {
@@ -60,6 +65,9 @@ public class SFMqServiceManagerTest {
         SyncPeers.post("api/store/options", "{\"optionType\":\"prevent_loss\",\"storeNo\":\"S1\",\"options\":"
                 + "{\"exception_peel\":\"true\",\"peel_weight\":50}}");
 
+        // The app's own listener (SFAIApi's) writes what is received into the goods table
+        Lb_Keys.mContext = context;
+        SFMqProductSyncListener app = ReflectionHelpers.getField(new SFAIApi(), "productSyncListener");
         SFMqServiceManager manager = SFMqServiceManager.getInstance(context);
         manager.setMqProductSyncListener(new SFMqProductSyncListener() {
             @Override
@@ -75,6 +83,7 @@ public class SFMqServiceManagerTest {
             public void onProductReceived(List<CommodityResp> productList) {
                 fetches++;
                 received.addAll(productList);
+                app.onProductReceived(productList);
             }
 
             @Override
@@ -101,6 +110,7 @@ public class SFMqServiceManagerTest {
                 && settings.getProductLossConfig().getProductLossConfig().contains("peel_weight"), 20000);
         assertEquals("苹果", receivedPlu("101").getName());
         assertEquals(0, new BigDecimal(1250).compareTo(receivedPlu("101").getPrice()));
+        assertEquals(12.5f, new dal_goods().getModel("101").getunit_price(), 0.001f);
 
         // This scale's goods write reaches the server
         CommodityReq pear = new CommodityReq();
@@ -124,6 +134,7 @@ public class SFMqServiceManagerTest {
         assertEquals(1, fetches);
         assertEquals("梨", receivedPlu("102").getName());
         assertEquals(Boolean.FALSE, receivedPlu("102").getSaleFlag());
+        assertEquals(1, new dal_goods().getModel("102").getstatus());
         assertEquals(1, received.size());
         manager.release();
     }
