@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.mitator.recognition.bean.CropPoints;
-import com.mitator.recognition.bean.CropRect;
 import com.mitator.recognition.bean.SFActiveInfo;
 import com.mitator.recognition.bean.SFAppInfo;
 import com.mitator.recognition.bean.SFProductInfo;
@@ -59,8 +58,6 @@ public interface SFAiFreshManager {
     boolean clearProductFeature(String productCode);
 
     void setCropPoints(CropPoints cropPoints);
-
-    SFErrorCode setCropRect(CropRect cropRect);
 
     String getVersion();
 

@@ -14,7 +14,6 @@ import com.mitator.check.jni.ImageProc;
 import com.mitator.fresh.data.collector.client.FreshDataCollectorClient;
 import com.mitator.fresh.data.collector.client.config.FreshDCClientConfig;
 import com.mitator.recognition.bean.CropPoints;
-import com.mitator.recognition.bean.CropRect;
 import com.mitator.recognition.bean.MatchResult;
 import com.mitator.recognition.bean.SFActiveInfo;
 import com.mitator.recognition.bean.SFAppInfo;
@@ -66,7 +65,7 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
     private static final Type FEATURE_LIST = new TypeToken<List<ProductFeature>>() {}.getType();
     private static SFAiFreshManagerImpl instance;
 
-    public final String deviceId;
+    private final String deviceId;
     private final Context appContext;
     private final SharedPreferences prefs;
     private final File featureDir;
@@ -74,7 +73,7 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
     private final SFAiFreshParam param = new SFAiFreshParam();
     private String appAuth;
     private SFAppInfo appInfo = new SFAppInfo();
-    private String productNo = "31000";
+    private final String productNo = "31000";
     private boolean trial;
     private boolean initialized;
     private Rect cropArea;
@@ -95,14 +94,6 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
         prefs = appContext.getSharedPreferences("sf_ai_fresh", Context.MODE_PRIVATE);
         param.compareThreshold = prefs.getFloat("compareThreshold", param.compareThreshold);
         param.baseThreshold = prefs.getFloat("baseThreshold", param.baseThreshold);
-    }
-
-    public void setProductNo(String productNo) {
-        this.productNo = productNo;
-    }
-
-    public String getProductNo() {
-        return productNo;
     }
 
     @Override
@@ -210,21 +201,12 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
         cropArea = area;
     }
 
-    @Override
-    public SFErrorCode setCropRect(CropRect rect) {
-        if (rect == null || rect.width <= 0 || rect.height <= 0) {
-            return SFErrorCode.PARAM_ERROR;
-        }
-        cropArea = new Rect(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
-        return SFErrorCode.SUCCESS;
-    }
-
     /**
      * The bounding box of the crop area within the picture; the whole picture without a crop area
      * or when none of it lies inside.
      */
     @Override
-    public Bitmap getCropImage(Bitmap bitmap) {
+    public Bitmap getAlgoCropImage(Bitmap bitmap) {
         if (bitmap == null || cropArea == null) {
             return bitmap;
         }
@@ -233,11 +215,6 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
             return bitmap;
         }
         return Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height());
-    }
-
-    @Override
-    public Bitmap getAlgoCropImage(Bitmap bitmap) {
-        return getCropImage(bitmap);
     }
 
     @Override
@@ -393,11 +370,6 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
     }
 
     @Override
-    public void clearFeatureData() {
-        productFeatures.clear();
-    }
-
-    @Override
     public synchronized int loadFeatureData() {
         productFeatures.clear();
         File[] files = featureDir.listFiles();
@@ -427,13 +399,6 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
             }
         }
         return productFeatures.size();
-    }
-
-    /**
-     * The stand-in model keeps no data of its own, so there is nothing to clear.
-     */
-    @Override
-    public void clearModelData() {
     }
 
     private File featureFile(String productCode) {

@@ -19,9 +19,5 @@ public class SFAiFreshParam {
          * A product whose features have not changed for this many days is dropped at load.
          */
         int featureReservedDay = 90;
-
-        public void setFeatureReservedDay(int featureReservedDay) {
-            this.featureReservedDay = featureReservedDay;
-        }
     }
 }

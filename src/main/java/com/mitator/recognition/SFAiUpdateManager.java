@@ -27,21 +27,9 @@ public interface SFAiUpdateManager extends SFAiFreshManager {
     Bitmap getAlgoCropImage(Bitmap bitmap);
 
     /**
-     * The part of the picture inside the crop area.
-     */
-    Bitmap getCropImage(Bitmap bitmap);
-
-    /**
-     * Forgets the features held in memory; the stored ones stay.
-     */
-    void clearFeatureData();
-
-    /**
      * Reads the stored features into memory; returns the number of products.
      */
     int loadFeatureData();
-
-    void clearModelData();
 
     ConcurrentHashMap<String, List<ProductFeature>> getCachedProductFeatureList();
 
