@@ -37,13 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import lf.eScale.PrinterC;
 import lf.eScale.CameraHelper.SFCameraHelper;
 import lf.eScale.R;
-import lf.eScale.ui.dal.dal_goods;
 import lf.eScale.ui.model.AiItem;
 import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
@@ -58,9 +55,9 @@ import lf.eScale.ui.model.weight_notes;
 @Config(shadows = PrinterC.Connection.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AIHelperTest {
-    static final int RED = Color.rgb(220, 30, 30);
-    static final int GREEN = Color.rgb(40, 200, 40);
-    static final int BLUE = Color.rgb(30, 30, 220);
+    public static final int RED = Color.rgb(220, 30, 30);
+    public static final int GREEN = Color.rgb(40, 200, 40);
+    public static final int BLUE = Color.rgb(30, 30, 220);
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -83,7 +80,7 @@ public class AIHelperTest {
     }
 
     /** A picture of vertical stripes, one per colour, each width x height pixels. */
-    static Bitmap frame(int width, int height, int... colors) {
+    public static Bitmap frame(int width, int height, int... colors) {
         int w = width * colors.length;
         int[] pixels = new int[w * height];
         for (int i = 0; i < pixels.length; i++) {
@@ -92,25 +89,25 @@ public class AIHelperTest {
         return Bitmap.createBitmap(pixels, w, height, Bitmap.Config.ARGB_8888);
     }
 
-    static Bitmap picture(int... colors) {
+    public static Bitmap picture(int... colors) {
         return frame(8, 8, colors);
     }
 
     /** The AI started in trial mode, as MainActivity starts it, with nothing learned. */
-    static void startTrial() {
+    public static void startTrial() {
         sys_variable.use_ai_flag = 0;
         assertEquals(0, AIHelper.startAiDevice());
         assertEquals(0, AIHelper.resetDevice());
     }
 
     /** The study dialog's take: the frame is recognized, then taught for the item. */
-    static void teach(String code, String name, Bitmap frame) {
+    public static void teach(String code, String name, Bitmap frame) {
         assertEquals(0, AIHelper.getAiGetRecognizedResult(frame));
         AIHelper.uploadReportStudyItem(code, "1", name, frame);
     }
 
     /** The codes that recognition lists for the frame, best first (sys_variable.AiItemList). */
-    static List<String> recognized(Bitmap frame) {
+    public static List<String> recognized(Bitmap frame) {
         assertEquals(0, AIHelper.getAiGetRecognizedResult(frame));
         List<String> codes = new ArrayList<>();
         for (AiItem item : sys_variable.AiItemList) {
@@ -128,8 +125,9 @@ public class AIHelperTest {
         assertEquals(DataSharingServerService.class.getName(), started.getComponent().getClassName());
     }
 
+    /** The licensed start is refused without a licence (activation: setActivityTest's AI tab). */
     @Test
-    public void licensedStartAndActivationAreRefused() throws Exception {
+    public void licensedStartIsRefused() throws Exception {
         SyncPeers.start();
         System.setProperty(SFAiFreshManagerImpl.AUTH_URL_PROPERTY, System.getProperty(SFAiFreshManagerImpl.SAAS_URL_PROPERTY));
         sys_variable.use_ai_flag = 1;
@@ -140,25 +138,6 @@ public class AIHelperTest {
         assertEquals("Init:" + SFErrorCode.LICENSE_NOT_ACTIVATED, AIHelper.getAiMsg());
         assertEquals(0, AIHelper.getAiGetRecognizedResult(picture(RED)));
         assertTrue(sys_variable.AiItemList.isEmpty());
-
-        // The settings screen's activation with the code typed in
-        List<String> messages = new ArrayList<>();
-        CountDownLatch answered = new CountDownLatch(1);
-        AIHelper.Api_Activate("", "AAAA-BBBB-CCCC-DDDD", new Lb_Keys.OnActivateListener() {
-            @Override
-            public void showMsg(String msg) {
-                messages.add(msg);
-                answered.countDown();
-            }
-
-            @Override
-            public void ActivateOK() {
-                messages.add("OK");
-                answered.countDown();
-            }
-        });
-        assertTrue(answered.await(20, TimeUnit.SECONDS));
-        assertEquals(List.of("(软件授权无效)"), messages);
     }
 
     @Test
@@ -188,32 +167,10 @@ public class AIHelperTest {
         assertEquals(List.of(), recognized(picture(BLUE)));
     }
 
-    /** setActivity's "load goods into AI": all goods, in batches of 100. */
+    /** setActivity's "load goods into AI" before the AI has started is refused (once started: setActivityTest). */
     @Test
-    public void allGoodsAreLoadedIntoTheAiInBatches() {
-        dal_goods dal = new dal_goods();
-        for (int i = 1; i <= 250; i++) {
-            Goods goods = new Goods(String.valueOf(1000 + i), "商品" + i, "", 1f);
-            goods.setitem_rem("sp");
-            dal.add(goods);
-        }
-        List<Goods> all = dal.getList(0, "", "plu_code");
-        assertEquals(1, AIHelper.Api_ItemListMatch(all.subList(0, 100)));
-
-        startTrial();
-        int batches = 0, failed = 0;
-        List<Goods> batch = new ArrayList<>();
-        for (int i = 0; i < all.size(); i++) {
-            batch.add(all.get(i));
-            if ((i + 1) % 100 == 0 || i + 1 == all.size()) {
-                batches++;
-                failed += AIHelper.Api_ItemListMatch(batch) == 0 ? 0 : batch.size();
-                batch.clear();
-            }
-        }
-        assertEquals(3, batches);
-        assertEquals(0, failed);
-        assertEquals("succeed", AIHelper.getAiMsg());
+    public void goodsLoadIsRefusedBeforeTheAiStarts() {
+        assertEquals(1, AIHelper.Api_ItemListMatch(List.of(new Goods("1001", "苹果", "", 1f))));
     }
 
     /** The crop area saved on the settings screen reaches the engine through the camera helper. */
