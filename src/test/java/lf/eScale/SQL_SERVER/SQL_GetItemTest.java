@@ -15,11 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import lf.eScale.ui.activity.MainActivityTest;
 import lf.eScale.ui.comm.Lb_Keys;
 import lf.eScale.ui.dal.dal_goods;
 import lf.eScale.ui.model.sys_variable;
@@ -50,7 +49,7 @@ public class SQL_GetItemTest {
         Lb_Keys.mContext = RuntimeEnvironment.getApplication();
         Lb_Keys.SQLiteDb = null;
         data = folder.newFile("goods.txt");
-        write("2024-05-01 08:00:00", "6.50");
+        MainActivityTest.goodsOnTheHost(data, "2024-05-01 08:00:00", "6.50");
         server = new GoodsServer(0, data, "shop", "sa", "pw").start();
         sys_variable.host_url = "127.0.0.1";
         sys_variable.SQL_HOST_PORT = server.getPort();
@@ -65,20 +64,6 @@ public class SQL_GetItemTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-    }
-
-    private void write(String appleTime, String applePrice) throws Exception {
-        Files.write(data.toPath(), String.join("\n",
-                "[pr_lableitem_interface]",
-                "item_no\titem_name\tsale_price\titem_pricetype\titem_subno\titem_clsno\tvalid_days\tbranch_no\tlast_update",
-                "001001\t苹果\t" + applePrice + "\t1\tA1\t01\t3\t\t" + appleTime,
-                "1002\t矿泉水\t2.00\t2\tA2\t02\t180\t000001\t2024-05-01 08:00:00",
-                "1003\t别店商品\t9.00\t1\tA3\t01\t0\t000009\t2024-05-01 08:00:00",
-                "BAD1\t无效编码\t1.00\t1\t\t01\t0\t\t2024-05-01 08:00:00",
-                "[pr_labitemcls_interface]",
-                "item_clsno\titem_clsname\tcls_parent\tlast_update",
-                "01\t水果\t0\t2024-05-01 08:00:00",
-                "02\t饮料\t0\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -591,7 +591,8 @@ public class MainActivityTest {
         assertNull(screen.message());
     }
 
-    private static void goodsOnTheHost(File data, String appleTime, String applePrice) throws Exception {
+    /** The shop's goods server data (GoodsServer's file): the apple's time and price given. */
+    public static void goodsOnTheHost(File data, String appleTime, String applePrice) throws Exception {
         Files.write(data.toPath(), String.join("\n",
                 "[pr_lableitem_interface]",
                 "item_no\titem_name\tsale_price\titem_pricetype\titem_subno\titem_clsno\tvalid_days\tbranch_no\tlast_update",

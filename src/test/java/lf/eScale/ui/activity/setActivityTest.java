@@ -1,6 +1,12 @@
 package lf.eScale.ui.activity;
 
+import static com.mitator.scale.sync.SyncPeers.pumpUntil;
 import static lf.eScale.ui.activity.BlockingDialogs.answer;
+import static lf.eScale.ui.comm.AIHelperTest.RED;
+import static lf.eScale.ui.comm.AIHelperTest.picture;
+import static lf.eScale.ui.comm.AIHelperTest.recognized;
+import static lf.eScale.ui.comm.AIHelperTest.startTrial;
+import static lf.eScale.ui.comm.AIHelperTest.teach;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +19,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -195,16 +202,6 @@ public class setActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
-    /** Turns the main looper until the condition holds (background jobs report through it). */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowMainLooper().idle();
-            Thread.sleep(20);
-        }
-        shadowMainLooper().idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The printer's last command is the one given. */
     private static boolean sentLast(byte[] command) {
         return HexFormat.of().formatHex(PrinterC.sent.toByteArray()).endsWith(HexFormat.of().formatHex(command));
@@ -384,14 +381,18 @@ public class setActivityTest {
             ((TextView) code.findViewById(box)).setText("ab");
         }
         code.findViewById(R.id.btn_InputNum_confirm).performClick();
-        until(toastIs("(软件授权无效)"));
+        pumpUntil(toastIs("(软件授权无效)"), 20000);
         assertEquals("", sys_variable.ai_activate_code);
         assertEquals("", saved("ai_activate_flag"));
         assertEquals(app.getString(R.string.ai_activate_name), text(set, R.id.btn_ai_activate));
 
+        startTrial(); // MainActivity starts the AI, which learns an item
+        teach("1001", "苹果", picture(RED));
+        assertEquals(List.of("1001"), recognized(picture(RED)));
         click(set, R.id.tv_ai_ini);
         confirm();
-        until(toastIs(app.getString(R.string.ai_init_successd)));
+        pumpUntil(toastIs(app.getString(R.string.ai_init_successd)), 20000);
+        assertEquals(List.of(), recognized(picture(RED)));
         type(set, R.id.tv_ai_Similarity, "0.6");
         assertEquals(app.getString(R.string.set_confidence_inputerror_hint1), toast());
         type(set, R.id.tv_ai_Similarity, "0.3");
@@ -403,16 +404,18 @@ public class setActivityTest {
 
         click(set, R.id.tv_load_item_toai);
         confirm();
-        until(toastIs(app.getString(R.string.set_register_itemcount) + 150));
+        pumpUntil(toastIs(app.getString(R.string.set_register_itemcount) + 150), 20000);
 
-        // The crop frame back to the whole picture, kept when it is let go
+        // The crop frame back to the whole picture, then its right-bottom corner dragged: kept when let go
         click(set, R.id.tv_resetCrop);
         shadowMainLooper().idle();
         View crop = set.findViewById(R.id.ar_civ_view);
-        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        String rightTop = app.getSharedPreferences("sp_point_cropview", 0).getString("camera_service_viewrt", "");
-        assertTrue(rightTop, Float.parseFloat(rightTop.split(",")[0]) > 0.9f);
+        int w = crop.getWidth(), h = crop.getHeight();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, w - 15, h - 15}, {MotionEvent.ACTION_MOVE, w * 3 / 4, h * 3 / 4}, {MotionEvent.ACTION_UP, w * 3 / 4, h * 3 / 4}})
+            crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], touch[2], 0));
+        SharedPreferences points = app.getSharedPreferences("sp_point_cropview", 0);
+        assertTrue(Float.parseFloat(points.getString("camera_service_viewrt", "").split(",")[0]) > 0.9f);
+        assertEquals((float) (w * 3 / 4) / w + "," + (float) (h * 3 / 4) / h, points.getString("camera_service_viewrb", ""));
 
         setActivity again = open();
         assertTrue(checked(again, R.id.chk_ai_status));
@@ -426,13 +429,7 @@ public class setActivityTest {
     @Test
     public void dataTabGoodsServerLinkUpdateAndClear() throws Exception {
         File data = temp.newFile("goods.txt");
-        Files.write(data.toPath(), String.join("\n", "[pr_lableitem_interface]",
-                "item_no\titem_name\tsale_price\titem_pricetype\titem_subno\titem_clsno\tvalid_days\tbranch_no\tlast_update",
-                "1001\t苹果\t6.50\t1\tA1\t01\t3\t\t2024-05-01 08:00:00",
-                "1002\t矿泉水\t2.00\t2\tA2\t01\t180\t000001\t2024-05-01 08:00:00",
-                "1003\t别店商品\t9.00\t1\tA3\t01\t0\t000009\t2024-05-01 08:00:00",
-                "[pr_labitemcls_interface]", "item_clsno\titem_clsname\tcls_parent\tlast_update",
-                "01\t水果\t0\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
+        MainActivityTest.goodsOnTheHost(data, "2024-05-01 08:00:00", "6.50");
         GoodsServer server = new GoodsServer(0, data, "shop", "sa", "pw").start();
         try {
             setActivity set = open();
@@ -449,11 +446,11 @@ public class setActivityTest {
             assertSaved("branch_no", "000001", "data_link_mode", "1", "update_frequency", "5");
 
             click(set, R.id.tv_test_link);
-            until(toastIs(app.getString(R.string.data_data_link_successd)));
+            pumpUntil(toastIs(app.getString(R.string.data_data_link_successd)), 20000);
             sys_variable.LAST_UPDATE_DTTIME = "2999-01-01 00:00:00"; // the tab's update takes everything
             click(set, R.id.tv_update_data);
             confirm();
-            until(toastIs(app.getString(R.string.data_data_sync_count) + 2));
+            pumpUntil(toastIs(app.getString(R.string.data_data_sync_count) + 2), 20000);
             assertEquals(6.50f, new dal_goods().getModel("1001").getunit_price(), 0.001f);
             assertEquals("水果", new dal_group().getModel("01").group_name);
 
@@ -466,7 +463,7 @@ public class setActivityTest {
 
             click(again, R.id.tv_data_clear);
             confirm();
-            until(toastIs(app.getString(R.string.set_clear_succeed)));
+            pumpUntil(toastIs(app.getString(R.string.set_clear_succeed)), 20000);
             assertTrue(new dal_goods().getList(0, "", "plu_code").isEmpty());
             assertEquals("", saved("LAST_UPDATE_DTTIME"));
         } finally {
@@ -491,7 +488,7 @@ public class setActivityTest {
             assertEquals("2", saved("server_line_mode"));
             click(set, R.id.tv_update_images);
             confirm();
-            until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+            pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing(), 20000);
             assertArrayEquals(apple, Files.readAllBytes(new File(images, "1001.jpg").toPath()));
             assertFalse(new File(images, "1002.jpg").exists());
             assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new File(served, "images/1001.jpg").lastModified()),
@@ -503,12 +500,12 @@ public class setActivityTest {
             type(set, R.id.tv_esl_user_password, "guess");
             click(set, R.id.tv_upload_pricelable);
             confirm();
-            until(toastIs("14015 账号或密码错误"));
+            pumpUntil(toastIs("14015 账号或密码错误"), 20000);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             type(set, R.id.tv_esl_user_password, "secret");
             click(set, R.id.tv_upload_pricelable);
             confirm();
-            until(toastIs(app.getString(R.string.set_register_itemcount) + 450));
+            pumpUntil(toastIs(app.getString(R.string.set_register_itemcount) + 450), 20000);
             assertEquals(List.of(200, 200, 50), cloud.batches);
             assertEquals("商品450", cloud.items.get("S1").get("1450").getString("itemTitle"));
             assertEquals(150, cloud.items.get("S1").get("1450").getIntValue("price"));
@@ -574,8 +571,9 @@ public class setActivityTest {
         }
         File picture = new File(images, "1001.jpg");
         Files.write(picture.toPath(), new byte[]{1});
-        sys_variable.use_ai_flag = 0;
-        assertEquals(0, AIHelper.startAiDevice()); // MainActivity starts the AI
+        startTrial(); // MainActivity starts the AI, which learns the item
+        teach("1001", "苹果", picture(RED));
+        assertEquals(List.of("1001"), recognized(picture(RED)));
         setActivity set = open();
         click(set, R.id.tv_data_item_info);
         Dialog goods = ShadowDialog.getLatestDialog();
@@ -598,6 +596,7 @@ public class setActivityTest {
         click(goods, R.id.tv_item_delmodel);
         confirm();
         assertEquals(app.getString(R.string.study_del_successd_hint), toast());
+        assertEquals(List.of(), recognized(picture(RED)));
         click(goods, R.id.tv_del_picture);
         confirm();
         assertFalse(picture.exists());
@@ -643,7 +642,7 @@ public class setActivityTest {
                 check(set, box, true);
             }
             click(set, R.id.tv_base_backup);
-            until(toastIs(app.getString(R.string.set_tab_backup_name) + app.getString(R.string.comm_succeed)));
+            pumpUntil(toastIs(app.getString(R.string.set_tab_backup_name) + app.getString(R.string.comm_succeed)), 20000);
             assertEquals(3, Files.readAllLines(new File(folder, "item_info.txt").toPath()).size());
             String kept = new String(Files.readAllBytes(new File(folder, "parameter_info.txt").toPath()), StandardCharsets.UTF_8);
             assertTrue(kept, kept.contains("{\"keyId\":\"branch_name\",\"keyValue\":\"一号店\"}"));
@@ -658,7 +657,7 @@ public class setActivityTest {
             }
             click(set, R.id.tv_base_recovery);
             confirm();
-            until(toastIs(app.getString(R.string.set_tab_recovery_name) + app.getString(R.string.comm_succeed)));
+            pumpUntil(toastIs(app.getString(R.string.set_tab_recovery_name) + app.getString(R.string.comm_succeed)), 20000);
             assertEquals("商品3", new dal_goods().getModel("1003").getplu_name());
             assertEquals(1.5f, new dal_goods().getModel("1003").getunit_price(), 0.001f);
             assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(new File(images, "1001.jpg").toPath()));
@@ -693,10 +692,10 @@ public class setActivityTest {
             assertEquals(String.valueOf(Lb_Keys.DATABASE_VERSION), text(set, R.id.tv_data_id));
 
             click(set, R.id.tv_check_update);
-            until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tx_confirm_msg) != null);
+            pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tx_confirm_msg) != null, 20000);
             assertEquals("发现新版本，是否升级？版本号：2.0", text(ShadowDialog.getLatestDialog(), R.id.tx_confirm_msg));
             confirm();
-            until(() -> shadowOf(app).peekNextStartedActivity() != null);
+            pumpUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20000);
             Intent install = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("content://lf.eScale.fileprovider/apk/" + comm_funs.getSerialNumber() + ".apk", install.getData().toString());
@@ -704,7 +703,7 @@ public class setActivityTest {
 
             Files.write(offer.toPath(), ("apk=scale-2.apk\nversioncode=" + comm_funs.getVersionCode() + "\n").getBytes(StandardCharsets.UTF_8));
             click(set, R.id.tv_check_update);
-            until(toastIs("当前已是最新版本"));
+            pumpUntil(toastIs("当前已是最新版本"), 20000);
         } finally {
             server.stop(0);
             ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_APK_DIR", apkBefore);
