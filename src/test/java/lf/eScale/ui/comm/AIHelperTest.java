@@ -5,18 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 
-import com.mitator.cameralibrary.camera.view.SFCameraPointCropView;
-import com.mitator.cameralibrary.camera.view.SFCameraServicePreviewView;
-import com.mitator.cameralibrary.service.SFCameraService;
+import com.mitator.cameralibrary.camera.view.SFCameraServicePreviewViewTest;
 import com.mitator.recognition.SFAiFreshManagerImpl;
 import com.mitator.recognition.SFErrorCode;
 import com.mitator.recognition.bean.CropPoints;
@@ -28,19 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import lf.eScale.PrinterC;
-import lf.eScale.CameraHelper.SFCameraHelper;
-import lf.eScale.R;
 import lf.eScale.ui.model.AiItem;
 import lf.eScale.ui.model.Goods;
 import lf.eScale.ui.model.sys_variable;
@@ -183,18 +173,7 @@ public class AIHelperTest {
         app.getSharedPreferences("sp_point_cropview", 0).edit().putString("camera_service_viewlt", "0.0,0.0")
                 .putString("camera_service_viewrt", "0.5,0.0").putString("camera_service_viewlb", "0.0,1.0")
                 .putString("camera_service_viewrb", "0.5,1.0").commit();
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, SFCameraService.class),
-                Robolectric.buildService(SFCameraService.class).create().get().onBind(null));
-        main.setTheme(R.style.AppTheme);
-        main.setContentView(R.layout.activity_main);
-        SFCameraServicePreviewView preview = main.findViewById(R.id.ar_sv_camera);
-        sys_variable.sf_CameraHelper = new SFCameraHelper(main, 0, preview, main.findViewById(R.id.ar_civ_view));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sys_variable.sf_CameraHelper = SFCameraServicePreviewViewTest.mainScreenCamera();
         try {
             assertEquals(List.of("1001"), recognized(frame(320, 480, RED, BLUE)));
         } finally {

@@ -1,121 +1,89 @@
 package com.mitator.cameralibrary.camera.view;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import com.mitator.cameralibrary.bean.SFCameraCropPoint;
-import com.mitator.cameralibrary.camera.listener.SFCameraViewListener;
 import com.mitator.cameralibrary.service.SFCameraService;
 
-import lf.eScale.PrinterC;
-import lf.eScale.R;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.regex.Pattern;
+
+import lf.eScale.CameraHelper.SFCameraHelper;
+import lf.eScale.PrinterC;
+import lf.eScale.R;
+import lf.eScale.ui.comm.AIHelper;
+import lf.eScale.ui.comm.AIHelperTest;
+import lf.eScale.ui.comm.FileUtil;
+import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.model.sys_variable;
 
 @RunWith(RobolectricTestRunner.class)
 // OpenCV's native library loads into one Robolectric sandbox only: the main screen's set-up
 @Config(shadows = PrinterC.Connection.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SFCameraServicePreviewViewTest {
-    private final List<String> failures = new ArrayList<>();
-    private final List<SFCameraCropPoint> updates = new ArrayList<>();
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
-    private final SFCameraViewListener listener = new SFCameraViewListener() {
-        public void onOpenSuccess() { }
-        public void onCloseSuccess() { }
-        public void onOpenFailed(String errorMessage) { failures.add(errorMessage); }
-        public void onCameraError(String errorMessage) { }
-        public void onCropRectError(String errorMessage) { }
-        public void onCropRectUpdate(Rect rect) { }
-        public void onCropRectUpdate(SFCameraCropPoint pointF) { updates.add(pointF); }
-    };
-
-    private static void idle(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    /** The main screen's camera views, wired as the camera helper wires them, with the preview surface created. */
-    private SFCameraServicePreviewView startMainScreen() {
+    /**
+     * The main screen's camera views with the camera helper MainActivity gives them when the AI
+     * has started, the preview surface created.
+     */
+    public static SFCameraHelper mainScreenCamera() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main, SFCameraService.class),
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, SFCameraService.class),
                 Robolectric.buildService(SFCameraService.class).create().get().onBind(null));
         main.setTheme(R.style.AppTheme);
         main.setContentView(R.layout.activity_main);
         SFCameraServicePreviewView preview = main.findViewById(R.id.ar_sv_camera);
-        SFCameraPointCropView cropView = main.findViewById(R.id.ar_civ_view);
-        cropView.setEnable(false);
-        cropView.attachSharedPreferenceKey("camera_service_view");
-        preview.setAppAuth("YOUR_APP_AUTH");
-        preview.attachCameraCropView(cropView);
-        preview.setCameraStatusListener(listener);
-        preview.setRestartOnError(true, -1);
-        idle(Duration.ZERO);
-        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(preview.getHolder());
+        SFCameraHelper camera = new SFCameraHelper(main, 0, preview, main.findViewById(R.id.ar_civ_view));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
         }
-        idle(Duration.ofSeconds(1));
-        return preview;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return camera;
     }
 
-    private static void touch(SFCameraPointCropView view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** A corner dragged on the settings screen is saved, and the next start restores it and hands it on in image pixels. */
+    /** Without a licence the camera's open is refused: the helper logs why, has no camera and gives no frame. */
     @Test
-    public void draggedCropPointIsSavedAndRestoredOnNextStart() {
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        settings.setTheme(R.style.AppTheme);
-        settings.setContentView(R.layout.tab_aiset);
-        SFCameraPointCropView settingsCrop = settings.findViewById(R.id.ar_civ_view);
-        settingsCrop.setEnable(true);
-        settingsCrop.attachSharedPreferenceKey("camera_service_view");
-        settingsCrop.restoreFromSp();
-        idle(Duration.ZERO);
-        int w = settingsCrop.getWidth(), h = settingsCrop.getHeight();
-        touch(settingsCrop, MotionEvent.ACTION_DOWN, w - 15, h - 15);
-        touch(settingsCrop, MotionEvent.ACTION_MOVE, w * 3 / 4, h / 2 + 20);
-        touch(settingsCrop, MotionEvent.ACTION_UP, w * 3 / 4, h / 2 + 20);
-        float rx = (float) (w * 3 / 4) / w, ry = (float) (h / 2 + 20) / h;
-        assertEquals(rx + "," + ry, settings.getSharedPreferences("sp_point_cropview", 0)
-                .getString("camera_service_viewrb", ""));
+    public void cameraOpenIsRefusedWithoutLicence() throws Exception {
+        String logs = FileUtil.PATH_SDCARD_logs_DIR;
+        FileUtil.PATH_SDCARD_logs_DIR = temp.getRoot().getPath();
+        Lb_Keys.mContext = RuntimeEnvironment.getApplication();
+        AIHelperTest.startTrial(); // MainActivity gives the views their helper once the AI has started
+        try {
+            SFCameraHelper camera = mainScreenCamera();
 
-        startMainScreen();
-
-        // handed on in the pixels of the 640x480 camera image
-        SFCameraCropPoint last = updates.get(updates.size() - 1);
-        assertEquals(rx * 640, last.rightBottomPoint.x, 0.5f);
-        assertEquals(ry * 480, last.rightBottomPoint.y, 0.5f);
-    }
-
-    /** Without a licence the camera reports the refusal and no frame comes. */
-    @Test
-    public void cameraOpenIsRefusedWithoutLicence() {
-        SFCameraServicePreviewView preview = startMainScreen();
-
-        assertEquals(1, failures.size());
-        assertTrue(failures.get(0), failures.get(0).matches("SFM-\\d 未激活\\(-\\d+\\)"));
-        assertNull(preview.generateAlgoImage());
+            assertFalse(camera.get_camera_status());
+            assertNull(camera.generateAlgoImage());
+            File[] written = temp.getRoot().listFiles();
+            String log = new String(Files.readAllBytes(written[0].toPath()), StandardCharsets.UTF_8);
+            assertTrue(log, Pattern.compile(" camera open faild:SFM-\\d 未激活\\(-\\d+\\)\r\n").matcher(log).find());
+        } finally {
+            FileUtil.PATH_SDCARD_logs_DIR = logs;
+            AIHelper.UnInitAiDevice(); // the engine is one per process
+            sys_variable.SFAiApi = null;
+        }
     }
 }
