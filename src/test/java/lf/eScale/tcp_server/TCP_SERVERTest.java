@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +26,7 @@ import lf.eScale.PrinterC;
 import lf.eScale.print_comm.Print_API;
 import lf.eScale.tcp_client.BarCodeScale;
 import lf.eScale.tcp_client.BarCodeScaleGoods;
+import lf.eScale.ui.activity.MainScreen;
 import lf.eScale.ui.comm.AIHelper;
 import lf.eScale.ui.comm.Lb_Keys;
 import lf.eScale.ui.dal.dal_goods;
@@ -65,15 +65,14 @@ public class TCP_SERVERTest {
             sys_variable.tcp_server.start();
         } catch (IllegalThreadStateException alreadyRunning) {
         }
-        for (int tries = 0; ; tries++) {
-            try (Socket probe = new Socket("127.0.0.1", 3001)) {
-                return;
-            } catch (IOException notYet) {
-                if (tries > 100)
-                    throw notYet;
-                Thread.sleep(50);
-            }
-        }
+        MainScreen.awaitPcLink();
+    }
+
+    /** Back to the defaults: the main-screen tests share this sandbox. */
+    @After
+    public void restoreSettings() {
+        sys_variable.price_unit = 0;
+        sys_variable.use_ai_flag = 0;
     }
 
     private static JSONObject row(Object... keyValues) {

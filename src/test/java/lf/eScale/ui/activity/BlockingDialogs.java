@@ -5,6 +5,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -40,8 +41,19 @@ public final class BlockingDialogs {
 
     /** Types each text into the next blocking dialog, one a dialog, and confirms it; null cancels it. */
     public static void answer(String... texts) {
+        answer(new int[0], texts);
+    }
+
+    /** As above, after a tap on each view given (such as a radio button) in the first dialog. */
+    public static void answer(int[] taps, String... texts) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
+            for (int id : taps) {
+                View v = dialog.findViewById(id);
+                v.setPressed(true);
+                v.performClick();
+                v.setPressed(false);
+            }
             EditText field = dialog.findViewById(R.id.edtInputNum);
             if (field == null) field = dialog.findViewById(R.id.edtInputValue);
             if (texts[0] != null) field.setText(texts[0]);

@@ -1,5 +1,6 @@
 package lf.eScale.ui.activity;
 
+import static lf.eScale.ui.activity.BlockingDialogs.answer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
@@ -149,7 +151,7 @@ public class MainActivityTest {
         assertEquals("1.300", screen.text(R.id.tvItemWeight));
         assertEquals("去皮", screen.text(R.id.btn_clear_tare));
 
-        screen.answer("150");
+        answer("150");
         screen.tap(R.id.btn_set_tare);
         assertEquals("预置皮重成功", screen.message());
         screen.weigh(1320);
@@ -192,6 +194,7 @@ public class MainActivityTest {
 
         assertEquals(3, screen.count(R.id.goods_group_list));
         screen.pick(R.id.goods_group_list, 2);
+        assertTrue(screen.shown(R.id.one_item_area));
         assertEquals("鸡蛋", screen.text(R.id.one_item_name));
         screen.pick(R.id.goods_group_list, 1);
         assertEquals(2, screen.count(R.id.goods_item_list));
@@ -245,7 +248,7 @@ public class MainActivityTest {
         assertEquals("商品不存在：9999", screen.message());
         screen.keys("clear");
         screen.keys("2001");
-        screen.answer("3");
+        answer("3");
         screen.tap(R.id.btn_key_Print);
         JSONObject eggs = MainScreen.PC.read(0x199, 0).getJSONObject(3);
         assertEquals("鸡蛋", eggs.getString("item_name"));
@@ -320,30 +323,30 @@ public class MainActivityTest {
         screen = MainScreen.start(folder.getRoot(), "admin_audit_pswd", "1234", "start_chgprice_func", "1",
                 "start_discounts_func", "1", "start_longchgprice_func", "1", "start_fixMoney_func", "1");
         MainScreen.download(0x98, "goods.json");
-        screen.answer("1111");
+        answer("1111");
         screen.tap(R.id.btn_chgprice_temp);
         assertEquals("密码错误", screen.message());
-        screen.answer("1234");
+        answer("1234");
         screen.tap(R.id.btn_chgprice_temp);
         assertEquals("临时改价模式", screen.text(R.id.tvMsgInfo));
 
         find("1001", 1000);
-        screen.answer("8");
+        answer("8");
         screen.tap(R.id.one_item_area);
         assertEquals(8f, lastSale().getFloatValue("sale_price"), 0.001f);
         assertEquals(8f, lastSale().getFloatValue("sale_money"), 0.001f);
         find("1001", 2000);
-        screen.answer("50", R.id.radio_check_dis);
+        answer(new int[]{R.id.radio_check_dis}, "50");
         screen.tap(R.id.one_item_area);
         assertEquals(6.5f, lastSale().getFloatValue("sale_money"), 0.001f);
         find("1001", 3000);
-        screen.answer("7", R.id.radio_chg_price);
+        answer(new int[]{R.id.radio_chg_price}, "7");
         screen.tap(R.id.one_item_area);
         assertEquals("改价成功", screen.message());
         assertEquals(7f, new dal_goods().getModel("1001").getunit_price(), 0.001f);
         assertEquals(2, MainScreen.PC.read(0x199, 0).size());
         find("2001", 3000);
-        screen.answer("5", R.id.radio_fix_money);
+        answer(new int[]{R.id.radio_fix_money}, "5");
         screen.tap(R.id.one_item_area);
         assertEquals(5f, lastSale().getFloatValue("sale_money"), 0.001f);
 
@@ -390,7 +393,7 @@ public class MainActivityTest {
         screen.tap(R.id.btn_bigprepacked);
         assertEquals("大包装模式", screen.text(R.id.tvMsgInfo));
         find("1001", 0);
-        screen.answer("12.5");
+        answer("12.5");
         screen.tap(R.id.one_item_area);
         JSONObject sale = lastSale();
         assertEquals("苹果(大包装)", sale.getString("item_name"));
@@ -465,6 +468,7 @@ public class MainActivityTest {
     @Test
     public void aiStudyAndRecognition() throws Exception {
         File images = folder.newFolder("images");
+        String imagesBefore = ReflectionHelpers.getStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR");
         ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR", images.getPath());
         screen = MainScreen.start(folder.getRoot(), "use_ai_flag", "0");
         for (int i = 0; i < 100 && !(AIHelper.getAiInitIsOk() && sys_variable.sf_CameraHelper != null); i++)
@@ -487,10 +491,15 @@ public class MainActivityTest {
             screen.takePhotoNext();
             screen.tapInDialog(R.id.btn_take_picture);
             assertEquals("保存成功", screen.message());
-            assertTrue(new File(images, "1001.jpg").length() > 0);
+            // The frame clipped to the dialog's crop corners (15 px in from its edges), the edge drawn blue
+            Bitmap photo = BitmapFactory.decodeFile(new File(images, "1001.jpg").getPath());
+            assertEquals(Color.rgb(220, 30, 30), photo.getPixel(40, 30));
+            assertEquals(Color.TRANSPARENT, photo.getPixel(5, 5));
+            assertEquals(Color.BLUE, photo.getPixel(40, 15));
             screen.tapInDialog(R.id.btn_set_back);
             screen.longPress(R.id.btn_key_study);
 
+            screen.keys("clear"); // the card of the study's pick goes
             sys_variable.AiRecognizedStartFlag = 0;
             screen.weigh(0);
             screen.weigh(700);
@@ -498,17 +507,21 @@ public class MainActivityTest {
             assertEquals(1, sys_variable.AiRecognizedStartFlag);
             // behind the gate: the frame recognized, and the result handed to the screen
             assertEquals(0, AIHelper.getAiGetRecognizedResult(red));
+            assertFalse(screen.shown(R.id.one_item_area));
             ((Handler) ReflectionHelpers.getField(screen.activity, "AIhandler")).sendEmptyMessage(1005);
             screen.idle();
+            assertTrue(screen.shown(R.id.one_item_area));
             assertEquals("苹果", screen.text(R.id.one_item_name));
             screen.weigh(0);
             assertFalse(screen.shown(R.id.one_item_area));
 
             screen.weigh(650);
             screen.tap(R.id.btn_ai_refresh);
+            assertTrue(screen.shown(R.id.one_item_area));
             assertEquals("苹果", screen.text(R.id.one_item_name));
         } finally {
             AIHelper.resetDevice();
+            ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR", imagesBefore);
         }
     }
 
@@ -523,11 +536,11 @@ public class MainActivityTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.10"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         screen = MainScreen.start(folder.getRoot(), "branch_name", "一号店");
-        screen.answer("20000101");
+        answer("20000101");
         screen.tap(R.id.image_set);
         assertEquals("设置密码错误", screen.message());
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
-        screen.answer(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        answer(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         screen.tap(R.id.image_set);
         Intent settings = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(setActivity.class.getName(), settings.getComponent().getClassName());
@@ -535,11 +548,14 @@ public class MainActivityTest {
         assertNull(MainActivity.mLongflgScale);
 
         MainScreen.download(0x98, "goods.json");
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String before = minute.format(new Date());
         screen.restart();
         assertEquals("一号店", screen.text(R.id.tv_branch_name));
         assertEquals("1.0", screen.text(R.id.tv_sysver_tip));
         assertEquals("WiFi IP:192.168.1.10", screen.text(R.id.tv_str_ipaddr));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()), screen.text(R.id.tv_datetime_tip));
+        String time = screen.text(R.id.tv_datetime_tip);
+        assertTrue(time, time.equals(before) || time.equals(minute.format(new Date())));
         assertEquals("最后传秤：" + sys_variable.str_last_transfer_time, screen.text(R.id.last_transfer_time));
         screen.weigh(500);
         assertEquals("0.500", screen.text(R.id.tvItemWeight));

@@ -95,9 +95,15 @@ public final class MainScreen {
         BlockingDialogs.endAsOnADevice();
         MainScreen screen = new MainScreen(ScaleLauncher.start());
         ScaleLauncher.keepRunning(Duration.ofMillis(450)); // the scale's first readings
+        awaitPcLink();
+        return screen;
+    }
+
+    /** Waits until the TCP server takes the PC software's links on port 3001. */
+    public static void awaitPcLink() throws Exception {
         for (int tries = 0; ; tries++) {
             try (Socket probe = new Socket("127.0.0.1", 3001)) {
-                return screen;
+                return;
             } catch (IOException notYet) {
                 if (tries > 100)
                     throw notYet;
@@ -206,26 +212,6 @@ public final class MainScreen {
     }
 
     /**
-     * The user's answer to the dialog that the next action opens: first a tap on each view given
-     * (such as a radio button), then the digits on its keypad, then its confirm button.
-     */
-    public void answer(String digits, int... taps) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            Dialog dialog = top();
-            for (int id : taps) {
-                View v = dialog.findViewById(id);
-                v.setPressed(true);
-                v.performClick();
-                v.setPressed(false);
-            }
-            for (char c : digits.toCharArray())
-                dialog.findViewById(c == '.' ? R.id.btn_key_point
-                        : activity.getResources().getIdentifier("btn_key_" + c, "id", activity.getPackageName())).performClick();
-            dialog.findViewById(R.id.btn_InputNum_confirm).performClick();
-        });
-    }
-
-    /**
      * The camera's frames behind its licence gate (the licence keeps the camera shut here): the
      * frame is handed to the main screen's preview, as the camera service hands frames on, every
      * 50 ms until closed.
@@ -244,14 +230,17 @@ public final class MainScreen {
 
     /**
      * Takes the photo in the take-photo dialog that the next action opens: once it shows a frame,
-     * a touch on the crop frame (which hands its corners on), then confirm.
+     * a touch on the crop frame (which hands its corners on), then confirm; cancel when no frame
+     * comes within 10 seconds.
      */
     public void takePhotoNext() {
+        long deadline = System.currentTimeMillis() + 10000;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Dialog dialog = top();
-                if (((ImageView) dialog.findViewById(R.id.ai_imageview)).getDrawable() == null) {
+                boolean framed = ((ImageView) dialog.findViewById(R.id.ai_imageview)).getDrawable() != null;
+                if (!framed && System.currentTimeMillis() < deadline) {
                     SystemClock.sleep(100); // the frames wait behind this in the dialog's loop
                     new Handler(Looper.getMainLooper()).post(this);
                     return;
@@ -260,7 +249,7 @@ public final class MainScreen {
                 long t = SystemClock.uptimeMillis();
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
                     crop.dispatchTouchEvent(MotionEvent.obtain(t, t, action, crop.getWidth() / 2f, crop.getHeight() / 2f, 0));
-                dialog.findViewById(R.id.btn_confirm).performClick();
+                dialog.findViewById(framed ? R.id.btn_confirm : R.id.btn_cancel).performClick();
             }
         });
     }
