@@ -48,6 +48,9 @@ public class ImageUpdateServiceTest {
     private File served;
     private File images;
     private HttpServer server;
+    private final String imagesDir = ReflectionHelpers.getStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR");
+    private final String apkDir = ReflectionHelpers.getStaticField(PubInfo.class, "LOG_PATH_SDCARD_APK_DIR");
+    private final String logsDir = FileUtil.PATH_SDCARD_logs_DIR;
     /** What the listeners were told, in order: "msg:...", "install:...", "check:msg|url|md5", "ok:...", "err:...". */
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
@@ -88,6 +91,9 @@ public class ImageUpdateServiceTest {
     @After
     public void tearDown() {
         server.stop(0);
+        ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR", imagesDir);
+        ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_APK_DIR", apkDir);
+        FileUtil.PATH_SDCARD_logs_DIR = logsDir;
     }
 
     private String next() throws InterruptedException {
@@ -100,25 +106,22 @@ public class ImageUpdateServiceTest {
                 ("apk=" + apk + "\nversioncode=" + versionCode + "\nversion=2.0\nmessage=new\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The About tab's download (setActivity message 2001 confirmed) with another MD5 than the file's: nothing is installed. */
+    /** The About tab's download (setActivity message 2001 confirmed) with another MD5 than the file's: downloaded, not installed. */
     @Test
     public void downloadWithAnotherMd5IsNotInstalled() throws Exception {
-        Files.write(new File(served, "scale-2.apk").toPath(), "the new scale app".getBytes(StandardCharsets.UTF_8));
+        byte[] apk = "the new scale app".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(served, "scale-2.apk").toPath(), apk);
         offer("scale-2.apk", comm_funs.getVersionCode() + 1);
         Http_ApkUpdate.Comm_App_CheckApkUpdate(apkListener);
         String url = next().split("\\|")[1];
         Http_ApkUpdate.Comm_App_ApkUpdateFile(apkListener, progress, url, comm_funs.getSerialNumber(), "0123456789abcdef0123456789abcdef");
+        assertArrayEquals(apk, Files.readAllBytes(new File(PubInfo.get_apk_filePath(comm_funs.getSerialNumber() + ".apk")).toPath()));
         assertNull(events.poll());
-        assertEquals(0, Http_ApkUpdate.get_update_flag());
     }
 
+    /** The About tab's update check refused (no newer version: setActivityTest). */
     @Test
-    public void updateCheckReportsNoNewerVersionAWrongSignAndTheServerDown() throws Exception {
-        Files.write(new File(served, "scale-1.apk").toPath(), new byte[]{1});
-        offer("scale-1.apk", comm_funs.getVersionCode());
-        Http_ApkUpdate.Comm_App_CheckApkUpdate(apkListener);
-        assertEquals("msg:当前已是最新版本", next());
-
+    public void updateCheckReportsAWrongSignAndTheServerDown() throws Exception {
         start("ANOTHER_KEY");
         Http_ApkUpdate.Comm_App_CheckApkUpdate(apkListener);
         assertEquals("msg:Err: code=1 msg=sign error", next());
