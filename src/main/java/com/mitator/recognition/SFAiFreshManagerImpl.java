@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -226,19 +227,19 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
             return SFErrorCode.PARAM_ERROR;
         }
         float[] feature = FeatureModel.extract(getAlgoCropImage(bitmap));
+        double length = 0;
+        for (float value : feature) {
+            length += value * value;
+        }
         ArrayList<MatchResult> matches = new ArrayList<>();
-        for (String code : productFeatures.keySet()) {
-            List<ProductFeature> features = productFeatures.get(code);
-            if (features == null) {
-                continue;
-            }
+        for (Map.Entry<String, List<ProductFeature>> product : productFeatures.entrySet()) {
             // A product scores as its closest feature.
             double best = 0;
-            for (ProductFeature productFeature : features) {
-                best = Math.max(best, similarity(feature, productFeature.getFeature()));
+            for (ProductFeature productFeature : product.getValue()) {
+                best = Math.max(best, similarity(feature, length, productFeature.getFeature()));
             }
             if (best >= param.compareThreshold) {
-                matches.add(new MatchResult(code, best));
+                matches.add(new MatchResult(product.getKey(), best));
             }
         }
         Collections.sort(matches, (a, b) -> Double.compare(b.score, a.score));
@@ -252,16 +253,15 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
     }
 
     /**
-     * Cosine of the two features; 0 for features of another length.
+     * Cosine of the two features, given a's squared length; 0 for features of another length.
      */
-    static double similarity(float[] a, float[] b) {
+    static double similarity(float[] a, double lengthA, float[] b) {
         if (b == null || a.length != b.length) {
             return 0;
         }
-        double dot = 0, lengthA = 0, lengthB = 0;
+        double dot = 0, lengthB = 0;
         for (int i = 0; i < a.length; i++) {
             dot += a[i] * b[i];
-            lengthA += a[i] * a[i];
             lengthB += b[i] * b[i];
         }
         return lengthA == 0 || lengthB == 0 ? 0 : dot / Math.sqrt(lengthA * lengthB);

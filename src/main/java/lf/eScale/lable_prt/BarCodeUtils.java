@@ -15,6 +15,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import app.barcode.image.BarcodeBitmapUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,10 +29,7 @@ public class BarCodeUtils {
      * 返回 w*h 个白色像素，用来清空标签底色。
      */
     public static int[] initColors(int w, int h) {
-        int[] colors = new int[w * h];
-        for (int i = 0; i < colors.length; i++)
-            colors[i] = Color.WHITE;
-        return colors;
+        return BarcodeBitmapUtil.createWhitePixels(w, h);
     }
 
     /**
@@ -39,21 +38,19 @@ public class BarCodeUtils {
      * 内容不能编码时返回 null。
      */
     public static Bitmap getBarcodeBitmap(String content, int w, int h, byte rotation) {
-        BarcodeFormat format = content.matches("\\d{13}") ? BarcodeFormat.EAN_13 : BarcodeFormat.CODE_128;
-        try {
-            return rotateBmp(toBitmap(new MultiFormatWriter().encode(content, format, w, h, hints())), rotation * 90);
-        } catch (WriterException | IllegalArgumentException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return encode(content, content.matches("\\d{13}") ? BarcodeFormat.EAN_13 : BarcodeFormat.CODE_128, w, h, rotation);
     }
 
     /**
      * 二维码图片 (UTF-8)，rotation 同 getBarcodeBitmap。
      */
     public static Bitmap getQRCodeBitmap(String content, int w, int h, int rotation) {
+        return encode(content, BarcodeFormat.QR_CODE, w, h, rotation);
+    }
+
+    private static Bitmap encode(String content, BarcodeFormat format, int w, int h, int rotation) {
         try {
-            return rotateBmp(toBitmap(new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, w, h, hints())), rotation * 90);
+            return rotateBmp(toBitmap(new MultiFormatWriter().encode(content, format, w, h, hints())), rotation * 90);
         } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;

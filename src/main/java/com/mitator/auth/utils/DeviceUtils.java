@@ -7,11 +7,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
+import com.jalririx.freshgoodsutil.WIFIMacUtils;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.NetworkInterface;
-import java.util.Collections;
 
 /**
  * The device facts that activation sends. Each gives "" when the device does not tell.
@@ -46,23 +46,8 @@ public class DeviceUtils {
      * The MAC address of wlan0 (else eth0), e.g. 02:00:00:44:55:66.
      */
     public static String getMacAddress(Context context) {
-        try {
-            for (String name : new String[]{"wlan0", "eth0"}) {
-                for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                    byte[] mac = ni.getHardwareAddress();
-                    if (name.equals(ni.getName()) && mac != null) {
-                        StringBuilder text = new StringBuilder();
-                        for (byte b : mac) {
-                            text.append(text.length() > 0 ? ":" : "").append(String.format("%02X", b));
-                        }
-                        return text.toString();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            LogUtils.print("device utils mac exception:" + e.getMessage());
-        }
-        return "";
+        String mac = WIFIMacUtils.getMac(context);
+        return mac.isEmpty() ? WIFIMacUtils.getEthernetMac(context) : mac;
     }
 
     public static String getSDTotalSize(Context context) {

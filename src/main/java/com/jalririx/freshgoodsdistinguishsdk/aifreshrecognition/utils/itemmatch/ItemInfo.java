@@ -1,19 +1,7 @@
 package com.jalririx.freshgoodsdistinguishsdk.aifreshrecognition.utils.itemmatch;
 
 /**
- * A store item as ItemMatch takes it: its id and name.
+ * A store item as ItemMatch takes it (its members are used only by the excluded DBItemMatch).
  */
 public class ItemInfo {
-
-    private String itemId;
-
-    private String itemName;
-
-    public String getItemId() {
-        return itemId;
-    }
-
-    public String getItemName() {
-        return itemName;
-    }
 }

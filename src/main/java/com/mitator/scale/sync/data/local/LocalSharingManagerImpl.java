@@ -17,7 +17,9 @@ import com.mitator.scale.sync.data.util.FileLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +45,6 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
      */
     private final List<ProductFeature> pulledFeatures = new ArrayList<>();
     private SFDataSharingLocalParam localParam = new SFDataSharingLocalParam();
-    private int maxThreadCount;
     private boolean serverStarted;
     private boolean serverReceiverRegistered;
     private Thread updateThread;
@@ -115,7 +116,6 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
         if (serverStarted) {
             return SFDataSharingErrorCode.SERVER_BUSY;
         }
-        this.maxThreadCount = maxThreadCount;
         DataSharingServerManager serverManager = DataSharingServerManager.getInstance(appContext);
         if (!serverReceiverRegistered) {
             serverManager.registerReceiver(serverReceiver);
@@ -130,7 +130,7 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
     @Override
     public synchronized SFDataSharingErrorCode restartServer() {
         stopServer();
-        return startServer(maxThreadCount);
+        return startServer(0); // the server takes no thread count
     }
 
     @Override
@@ -149,7 +149,6 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
             updateThread = null;
         }
         ProductFeatureApi.getInstance(appContext).dispose();
-        featureSyncRunning = false;
     }
 
     /**
@@ -227,12 +226,17 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
             pulledFeatures.clear();
         }
         int added = 0;
+        // Each product's list is read once and stored once, with all that was added to it
+        Map<String, List<ProductFeature>> changed = new HashMap<>();
         for (ProductFeature feature : features) {
             if (feature.getProductCode() == null || feature.getFeature() == null
                     || !SFConstant.getCurrentModelVersion().equals(feature.getModelVersion())) {
                 continue;
             }
-            List<ProductFeature> local = aiUpdateManager.findProductFeature(feature.getProductCode());
+            List<ProductFeature> local = changed.get(feature.getProductCode());
+            if (local == null) {
+                local = aiUpdateManager.findProductFeature(feature.getProductCode());
+            }
             if (local == null) {
                 local = new ArrayList<>();
             }
@@ -242,9 +246,12 @@ class LocalSharingManagerImpl extends SFDataSharingInnerManager {
             }
             if (!known) {
                 local.add(feature);
-                aiUpdateManager.resetProductFeature(feature.getProductCode(), local);
+                changed.put(feature.getProductCode(), local);
                 added++;
             }
+        }
+        for (Map.Entry<String, List<ProductFeature>> product : changed.entrySet()) {
+            aiUpdateManager.resetProductFeature(product.getKey(), product.getValue());
         }
         FileLogger.log("local features updated, received:" + features.size() + ", added:" + added);
         return SFDataSharingErrorCode.SUCCESS;
