@@ -45,7 +45,6 @@ import standin.PcSoftware;
 @Config(shadows = PrinterC.Connection.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TCP_SERVERTest {
-    private final PcSoftware pc = new PcSoftware("127.0.0.1", 3001);
 
     @Before
     public void startServer() throws Exception {
@@ -111,7 +110,7 @@ public class TCP_SERVERTest {
         BarCodeScale scale = new BarCodeScale("127.0.0.1");
         assertEquals(scale.getMessage(), 0, scale.sendPLUToeScale(list));
 
-        JSONArray back = pc.read(0x198, 0);
+        JSONArray back = MainScreen.PC.read(0x198, 0);
         assertEquals(2, back.size());
         JSONObject apple = back.getJSONObject(0);
         assertEquals("1001", apple.getString("plu_code"));
@@ -129,9 +128,9 @@ public class TCP_SERVERTest {
     /** A code rule and its label link from the PC make the next label's barcode. */
     @Test
     public void codeRuleDownloadMakesTheNextLabelsBarcode() throws Exception {
-        assertArrayEquals(new byte[]{6}, pc.download(0x9d, rows(row("label_no", "3", "code_no", "5"))).get(0));
-        assertArrayEquals(new byte[]{6}, pc.download(0x9c, rows(row("code", "5", "coderule", "22CCCCCWWWWW"))).get(0));
-        assertArrayEquals(new byte[]{6}, pc.download(0x98, rows(row("plu_code", "1001", "sub_code", "1", "plu_name", "苹果",
+        assertArrayEquals(new byte[]{6}, MainScreen.PC.download(0x9d, rows(row("label_no", "3", "code_no", "5"))).get(0));
+        assertArrayEquals(new byte[]{6}, MainScreen.PC.download(0x9c, rows(row("code", "5", "coderule", "22CCCCCWWWWW"))).get(0));
+        assertArrayEquals(new byte[]{6}, MainScreen.PC.download(0x98, rows(row("plu_code", "1001", "sub_code", "1", "plu_name", "苹果",
                 "by_count", 1, "sale_price", 6.5, "lableNo", "3"))).get(0));
 
         Goods item = new dal_goods().getModel("1001");
@@ -146,11 +145,11 @@ public class TCP_SERVERTest {
     @Test
     public void malformedFrameClosesTheLinkAndTheServerGoesOn() throws Exception {
         byte[] bad = PcSoftware.frame(0x98, 1, 0, 0, "[{\"plu_code\":\"1001\",\"plu_na".getBytes(Charset.forName("GBK")));
-        assertEquals(0, pc.exchange(bad).length);
+        assertEquals(0, MainScreen.PC.exchange(bad).length);
         assertNull(new dal_goods().getModel("1001"));
 
         byte[] link = PcSoftware.frame(0x01, 1, 0, 0, new byte[0]);
-        byte[] echo = pc.exchange(link);
+        byte[] echo = MainScreen.PC.exchange(link);
         assertEquals(0x66, echo[0]);
         assertArrayEquals(link, Arrays.copyOfRange(echo, 1, echo.length));
     }

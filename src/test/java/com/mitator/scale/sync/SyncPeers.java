@@ -35,6 +35,8 @@ import standin.LicenceServer;
 public class SyncPeers {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static String url;
+    /** The back office's log-in, taken once: the stand-in's tokens last as long as it runs. */
+    private static String token;
     private static Server broker;
 
     public static synchronized void start() throws IOException {
@@ -84,10 +86,11 @@ public class SyncPeers {
     }
 
     private static JsonElement call(Request.Builder request) throws IOException {
-        String token;
-        try (Response response = HTTP.newCall(new Request.Builder().url(url + "/oauth/token?grant_type=client_credentials")
-                .header("Authorization", "Basic back-office").post(RequestBody.create(new byte[0])).build()).execute()) {
-            token = JsonParser.parseString(response.body().string()).getAsJsonObject().get("access_token").getAsString();
+        if (token == null) {
+            try (Response response = HTTP.newCall(new Request.Builder().url(url + "/oauth/token?grant_type=client_credentials")
+                    .header("Authorization", "Basic back-office").post(RequestBody.create(new byte[0])).build()).execute()) {
+                token = JsonParser.parseString(response.body().string()).getAsJsonObject().get("access_token").getAsString();
+            }
         }
         try (Response response = HTTP.newCall(request.header("Authorization", "Bearer " + token).build()).execute()) {
             JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();

@@ -1,6 +1,7 @@
 package lf.eScale.ui.activity;
 
 import static lf.eScale.ui.activity.BlockingDialogs.answer;
+import static lf.eScale.ui.comm.AIHelperTest.RED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -362,8 +363,7 @@ public class MainActivityTest {
     @Test
     public void prepackagedAndBigPackageModes() throws Exception {
         screen = MainScreen.start(folder.getRoot(), "use_ai_flag", "0", "start_bigprepacked_flag", "1");
-        for (int i = 0; i < 100 && sys_variable.sf_CameraHelper == null; i++)
-            ScaleLauncher.keepRunning(Duration.ofMillis(100));
+        MainScreen.keepRunningUntil(() -> sys_variable.sf_CameraHelper != null, Duration.ofSeconds(10));
         MainScreen.download(0x98, "goods.json");
         screen.tap(R.id.btn_prepacked);
         assertEquals("预包装模式", screen.text(R.id.tvMsgInfo));
@@ -471,13 +471,12 @@ public class MainActivityTest {
         String imagesBefore = ReflectionHelpers.getStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR");
         ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR", images.getPath());
         screen = MainScreen.start(folder.getRoot(), "use_ai_flag", "0");
-        for (int i = 0; i < 100 && !(AIHelper.getAiInitIsOk() && sys_variable.sf_CameraHelper != null); i++)
-            ScaleLauncher.keepRunning(Duration.ofMillis(100));
+        MainScreen.keepRunningUntil(() -> AIHelper.getAiInitIsOk() && sys_variable.sf_CameraHelper != null, Duration.ofSeconds(10));
         ScaleLauncher.keepRunning(Duration.ofMillis(300));
         assertEquals("1.0(AI试用)", screen.text(R.id.tv_sysver_tip));
         MainScreen.download(0x98, "goods.json");
         Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.rgb(220, 30, 30));
+        red.eraseColor(RED);
         try (AutoCloseable camera = screen.camera(red)) {
             screen.longPress(R.id.btn_key_study);
             assertEquals("已开启AI学习模式", screen.message());
@@ -493,7 +492,7 @@ public class MainActivityTest {
             assertEquals("保存成功", screen.message());
             // The frame clipped to the dialog's crop corners (15 px in from its edges), the edge drawn blue
             Bitmap photo = BitmapFactory.decodeFile(new File(images, "1001.jpg").getPath());
-            assertEquals(Color.rgb(220, 30, 30), photo.getPixel(40, 30));
+            assertEquals(RED, photo.getPixel(40, 30));
             assertEquals(Color.TRANSPARENT, photo.getPixel(5, 5));
             assertEquals(Color.BLUE, photo.getPixel(40, 15));
             screen.tapInDialog(R.id.btn_set_back);
@@ -640,8 +639,7 @@ public class MainActivityTest {
                     "server_line_mode", "2", "server_line_custom", "http://127.0.0.1:" + updateServer.getAddress().getPort() + "/api");
             sys_variable.upload_sys_info = 0;
             comm_funs.time_task_run_count = 101; // the next tick is the 102nd: goods sync (every 6) and device info (every 17)
-            for (int i = 0; i < 150 && (sys_variable.LAST_UPDATE_DTTIME.isEmpty() || sys_variable.upload_sys_info == 0); i++)
-                ScaleLauncher.keepRunning(Duration.ofMillis(100));
+            MainScreen.keepRunningUntil(() -> !sys_variable.LAST_UPDATE_DTTIME.isEmpty() && sys_variable.upload_sys_info != 0, Duration.ofSeconds(15));
             dal_goods goods = new dal_goods();
             Goods apple = goods.getModel("1001");
             assertEquals(13.00f, apple.getunit_price(), 0.001f);
@@ -659,8 +657,7 @@ public class MainActivityTest {
             goods.delete("1002");
             goodsOnTheHost(data, "2999-01-01 00:00:00", "7.00");
             screen.activity.handler.sendEmptyMessage(1000); // the timer's next sync
-            for (int i = 0; i < 100 && goods.getModel("1001").getunit_price() < 14; i++)
-                ScaleLauncher.keepRunning(Duration.ofMillis(100));
+            MainScreen.keepRunningUntil(() -> goods.getModel("1001").getunit_price() >= 14, Duration.ofSeconds(10));
             assertEquals(14.00f, goods.getModel("1001").getunit_price(), 0.001f);
             assertNull(goods.getModel("1002"));
         } finally {

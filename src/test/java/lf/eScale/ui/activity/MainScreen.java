@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 
 import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
@@ -110,6 +111,12 @@ public final class MainScreen {
                 Thread.sleep(50);
             }
         }
+    }
+
+    /** Keeps the screen running until the condition holds, at most the given time; the checks that follow tell. */
+    public static void keepRunningUntil(BooleanSupplier done, Duration atMost) throws InterruptedException {
+        for (long steps = atMost.toMillis() / 100; steps > 0 && !done.getAsBoolean(); steps--)
+            ScaleLauncher.keepRunning(Duration.ofMillis(100));
     }
 
     /** Stores a setting in parameter_table and puts the sys_variable field back after the test. */

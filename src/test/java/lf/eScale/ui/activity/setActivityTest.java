@@ -3,8 +3,10 @@ package lf.eScale.ui.activity;
 import static com.mitator.scale.sync.SyncPeers.pumpUntil;
 import static lf.eScale.ui.activity.BlockingDialogs.answer;
 import static lf.eScale.ui.comm.AIHelperTest.RED;
+import static lf.eScale.ui.comm.AIHelperTest.cropToLeftHalf;
 import static lf.eScale.ui.comm.AIHelperTest.picture;
 import static lf.eScale.ui.comm.AIHelperTest.recognized;
+import static lf.eScale.ui.comm.AIHelperTest.releaseEngine;
 import static lf.eScale.ui.comm.AIHelperTest.startTrial;
 import static lf.eScale.ui.comm.AIHelperTest.teach;
 import static org.junit.Assert.assertArrayEquals;
@@ -31,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
+import com.jalririx.freshgoodsutil.FileUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.mitator.recognition.SFAiFreshManagerImpl;
 import com.mitator.scale.sync.SyncPeers;
@@ -124,8 +127,7 @@ public class setActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AIHelper.resetDevice(); // the engine is one per process
-        AIHelper.UnInitAiDevice();
+        releaseEngine();
         for (ActivityController<setActivity> screen : opened) screen.pause().stop().destroy();
         ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_IMAGES_DIR", imagesBefore);
         for (Map.Entry<Field, Object> setting : SETTINGS.entrySet()) setting.getKey().set(null, setting.getValue());
@@ -218,12 +220,6 @@ public class setActivityTest {
             item.setitem_rem("sp");
             goods.add(item);
         }
-    }
-
-    private static void deleteAll(File file) {
-        File[] inside = file.listFiles();
-        if (inside != null) for (File f : inside) deleteAll(f);
-        file.delete();
     }
 
     private String toast() {
@@ -359,9 +355,7 @@ public class setActivityTest {
         SyncPeers.start();
         System.setProperty(SFAiFreshManagerImpl.AUTH_URL_PROPERTY, System.getProperty(SFAiFreshManagerImpl.SAAS_URL_PROPERTY));
         addGoods(150);
-        app.getSharedPreferences("sp_point_cropview", 0).edit().putString("camera_service_viewlt", "0.0,0.0")
-                .putString("camera_service_viewrt", "0.5,0.0").putString("camera_service_viewlb", "0.0,1.0")
-                .putString("camera_service_viewrb", "0.5,1.0").commit();
+        cropToLeftHalf(app);
         sys_variable.sf_CameraHelper = new SFCameraHelper(app, 0, null, null); // MainActivity's, when the AI started
         setActivity set = open();
         assertTrue(checked(set, R.id.chk_ai_status));
@@ -628,7 +622,7 @@ public class setActivityTest {
     @Test
     public void backupAndRestoreOfGoodsImagesLabelStylesAndParameters() throws Exception {
         File folder = new File("/mnt/sdcard/lf_backup_folder"); // the screen's fixed backup folder
-        deleteAll(folder);
+        FileUtil.delete(folder);
         try {
             addGoods(3);
             Files.write(new File(images, "1001.jpg").toPath(), new byte[]{1, 2});
@@ -666,7 +660,7 @@ public class setActivityTest {
             assertEquals(40, style.iWidth);
             assertEquals("一号店", saved("branch_name"));
         } finally {
-            deleteAll(folder);
+            FileUtil.delete(folder);
         }
     }
 

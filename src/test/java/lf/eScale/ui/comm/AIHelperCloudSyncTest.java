@@ -58,9 +58,7 @@ public class AIHelperCloudSyncTest {
 
     @After
     public void tearDown() {
-        AIHelper.resetDevice();
-        AIHelper.UnInitAiDevice();
-        sys_variable.SFAiApi = null;
+        AIHelperTest.releaseEngine();
         sys_variable.branch_id = "";
     }
 

@@ -71,10 +71,7 @@ public class AIHelperDataSharingTest {
 
     @After
     public void tearDown() {
-        // The engine is one per process: other tests find it as it was
-        AIHelper.resetDevice();
-        AIHelper.UnInitAiDevice();
-        sys_variable.SFAiApi = null;
+        AIHelperTest.releaseEngine();
         sys_variable.str_ai_host_address = "";
     }
 

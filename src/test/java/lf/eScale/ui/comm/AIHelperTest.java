@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -60,10 +61,7 @@ public class AIHelperTest {
 
     @After
     public void tearDown() {
-        // The engine is one per process: other tests find it as it was
-        AIHelper.resetDevice();
-        AIHelper.UnInitAiDevice();
-        sys_variable.SFAiApi = null;
+        releaseEngine();
         sys_variable.use_ai_flag = 0;
         sys_variable.ai_activate_flag = 0;
         sys_variable.upload_itemprice_flag = 0;
@@ -81,6 +79,20 @@ public class AIHelperTest {
 
     public static Bitmap picture(int... colors) {
         return frame(8, 8, colors);
+    }
+
+    /** The crop area saved as the camera view saves it: the picture's left half. */
+    public static void cropToLeftHalf(Context context) {
+        context.getSharedPreferences("sp_point_cropview", 0).edit().putString("camera_service_viewlt", "0.0,0.0")
+                .putString("camera_service_viewrt", "0.5,0.0").putString("camera_service_viewlb", "0.0,1.0")
+                .putString("camera_service_viewrb", "0.5,1.0").commit();
+    }
+
+    /** The engine is one per process: other tests find it as it was. */
+    public static void releaseEngine() {
+        AIHelper.resetDevice();
+        AIHelper.UnInitAiDevice();
+        sys_variable.SFAiApi = null;
     }
 
     /** The AI started in trial mode, as MainActivity starts it, with nothing learned. */
@@ -170,9 +182,7 @@ public class AIHelperTest {
         teach("1001", "苹果", frame(640, 480, RED));
         teach("1002", "蓝莓", frame(640, 480, BLUE));
         // The left half of the camera image, as ratios under the main screen's key
-        app.getSharedPreferences("sp_point_cropview", 0).edit().putString("camera_service_viewlt", "0.0,0.0")
-                .putString("camera_service_viewrt", "0.5,0.0").putString("camera_service_viewlb", "0.0,1.0")
-                .putString("camera_service_viewrb", "0.5,1.0").commit();
+        cropToLeftHalf(app);
         sys_variable.sf_CameraHelper = SFCameraServicePreviewViewTest.mainScreenCamera();
         try {
             assertEquals(List.of("1001"), recognized(frame(320, 480, RED, BLUE)));
