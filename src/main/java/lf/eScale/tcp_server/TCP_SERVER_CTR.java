@@ -372,6 +372,10 @@ public class TCP_SERVER_CTR {
                 goods.setunit_price(sell_price);
                 goods.setplu_name(plu_name);
                 goods.setsecond_price(cost_price);
+                if (oneMode.lableNo > 0)
+                    goods.setlabel_no(oneMode.lableNo + "");
+                else
+                    goods.setlabel_no("");
                 m_dal.addOrUpdate(goods, bAdd);
                 FileUtil.writeLogsToFile("BCom_plu_deal= plu_name=" + goods.getplu_name() + "  plu_code=" + goods.getplu_code() + "  plu_sub=" + goods.getsub_code()+ "  priceType=" + by_count  + "  plu_price=" + goods.getunit_price());
             }

@@ -4344,6 +4344,7 @@ public class MainActivity extends AppCompatActivity
                         sys_variable.sf_CameraHelper.setCameraParameter(mCameraPreviewV, mCameraCropV);
                         sys_variable.sf_CameraHelper.restartCamera();
                     }
+                    sys_variable.sf_CameraHelper.setHandler(AIhandler);
                 }
                     Message startPrev =new Message();
                      startPrev.what=1009;   //CameraHelper 初始化
@@ -4433,6 +4434,7 @@ public class MainActivity extends AppCompatActivity
                         sys_variable.sf_CameraHelper.setCameraParameter(mCameraPreviewV, mCameraCropV);
                         sys_variable.sf_CameraHelper.restartCamera();
                     }
+                    sys_variable.sf_CameraHelper.setHandler(AIhandler);
                 //默认显示摄像预览界面
                 sys_variable.sf_CameraHelper.setCtrlVisibility(View.VISIBLE);
                     break;

@@ -2206,6 +2206,10 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         File filedir = new File(PubInfo.Get_Images_Dir());
         File back_up_dir = new File(o_back_dir,"images");
 
+        if(!filedir.exists()){
+            filedir.mkdirs();
+        }
+
         if(!back_up_dir.exists()){
             back_up_dir.mkdirs();
         }

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -474,6 +475,10 @@ public class MainActivityTest {
         MainScreen.keepRunningUntil(() -> AIHelper.getAiInitIsOk() && sys_variable.sf_CameraHelper != null, Duration.ofSeconds(10));
         ScaleLauncher.keepRunning(Duration.ofMillis(300));
         assertEquals("1.0(AI试用)", screen.text(R.id.tv_sysver_tip));
+        screen.tap(R.id.btn_ai_refresh); // the camera opens for a frame, and the licence keeps it shut
+        String refused = "Open Camera Failed:SFM-3 未激活(-1007)";
+        MainScreen.keepRunningUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10));
+        assertEquals(refused, screen.message());
         MainScreen.download(0x98, "goods.json");
         Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         red.eraseColor(RED);

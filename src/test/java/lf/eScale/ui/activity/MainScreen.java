@@ -133,6 +133,7 @@ public final class MainScreen {
     /** Stops the screen as leaving the app does, and puts back the settings the test changed. */
     public void stop() throws Exception {
         controller.pause().stop().destroy();
+        ScaleLauncher.stopServices();
         for (Map.Entry<Field, Object> e : changed.entrySet())
             e.getKey().set(null, e.getValue());
         changed.clear();

@@ -22,7 +22,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -74,6 +73,7 @@ import app.barcode.image.EscPosCommands;
 import lf.eScale.CameraHelper.SFCameraHelper;
 import lf.eScale.PrinterC;
 import lf.eScale.R;
+import lf.eScale.ScaleLauncher;
 import lf.eScale.http.PubInfo;
 import lf.eScale.lable_prt.Lable_Prt_API;
 import lf.eScale.print_comm.Print_API;
@@ -659,6 +659,10 @@ public class setActivityTest {
             assertEquals("barcode", style.txtValue);
             assertEquals(40, style.iWidth);
             assertEquals("一号店", saved("branch_name"));
+
+            FileUtil.delete(images); // a scale with no item picture yet
+            click(set, R.id.tv_base_backup);
+            pumpUntil(toastIs(app.getString(R.string.set_tab_backup_name) + app.getString(R.string.comm_succeed)), 20000);
         } finally {
             FileUtil.delete(folder);
         }
@@ -668,9 +672,7 @@ public class setActivityTest {
     public void aboutTabShowsTheVersionAndInstallsTheOfferedUpdate() throws Exception {
         File served = temp.newFolder("served");
         HttpServer server = ImageUpdateServer.start(0, served, ImageUpdateServer.SIGN_KEY);
-        String apkBefore = ReflectionHelpers.getStaticField(PubInfo.class, "LOG_PATH_SDCARD_APK_DIR");
-        ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_APK_DIR",
-                new File(Environment.getExternalStorageDirectory(), "LF/apk").getPath());
+        ScaleLauncher.attachDevices(); // the device's external storage, which the installer's provider shares
         try {
             sys_variable.server_line_mode = 2; // set on the Data tab
             sys_variable.server_line_custom = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
@@ -700,7 +702,6 @@ public class setActivityTest {
             pumpUntil(toastIs("当前已是最新版本"), 20000);
         } finally {
             server.stop(0);
-            ReflectionHelpers.setStaticField(PubInfo.class, "LOG_PATH_SDCARD_APK_DIR", apkBefore);
         }
     }
 }

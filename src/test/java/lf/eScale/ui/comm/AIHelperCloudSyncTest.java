@@ -9,7 +9,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.UtilsFileProvider;
 import com.mitator.recognition.SFAiFreshManager;
 import com.mitator.recognition.SFAiUpdateManager;
 import com.mitator.recognition.config.SFConstant;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,8 +27,11 @@ import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Base64;
 
+import lf.eScale.ScaleLauncher;
+import lf.eScale.ui.activity.MainScreen;
 import lf.eScale.ui.model.sys_variable;
 
 /** The cloud feature sync as MainActivity starts it after the AI. */
@@ -77,8 +78,7 @@ public class AIHelperCloudSyncTest {
     @Test
     public void cloudSyncStartedAfterTheAiUploadsTheLearnedFeaturesAndMergesTheServers() throws Exception {
         SyncPeers.start();
-        // Android creates the manifest's providers at start; this one starts the utilcode library
-        Robolectric.setupContentProvider(UtilsFileProvider.class);
+        ScaleLauncher.attachDevices();
         startTrial();
         teach("1005", "红枣", picture(RED, BLUE));
         sys_variable.branch_id = "branch-7";
@@ -93,7 +93,7 @@ public class AIHelperCloudSyncTest {
         assertEquals(SFDataSharingErrorCode.SUCCESS.getMessage(), AIHelper.getAiMsg());
         String query = "api/features?storeNo=&code=1005&version=" + SFConstant.getCurrentModelVersion();
         SFAiUpdateManager engine = (SFAiUpdateManager) SFAiFreshManager.getInstance(RuntimeEnvironment.getApplication());
-        SyncPeers.pumpUntil(() -> uploaded(query) > 0 && engine.findProductFeature("2002") != null, 20000);
+        MainScreen.keepRunningUntil(() -> uploaded(query) > 0 && engine.findProductFeature("2002") != null, Duration.ofSeconds(20));
         assertEquals("branch-7", SyncPeers.get(query).getAsJsonArray().get(0).getAsJsonObject().get("storeName").getAsString());
         assertArrayEquals(pear, engine.findProductFeature("2002").get(0).getFeature(), 0);
     }

@@ -20,22 +20,20 @@ import com.google.gson.JsonParser;
 import com.mitator.recognition.config.SFConstant;
 import com.mitator.scale.sync.SyncPeers;
 import com.mitator.scale.sync.data.config.SFDSConstants;
-import com.mitator.scale.sync.data.server.server.DataSharingServerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -43,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import lf.eScale.ScaleLauncher;
+import lf.eScale.ui.activity.MainScreen;
 import lf.eScale.ui.model.sys_variable;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -67,6 +67,7 @@ public class AIHelperDataSharingTest {
         Lb_Keys.mContext = app;
         Lb_Keys.SQLiteDb = null;
         sys_variable.SFAiApi = null;
+        ScaleLauncher.attachDevices();
     }
 
     @After
@@ -75,14 +76,10 @@ public class AIHelperDataSharingTest {
         sys_variable.str_ai_host_address = "";
     }
 
-    /** Android's part: the service that the AI start asked for is created and started. */
-    static ServiceController<DataSharingServerService> startRequestedServer(Application app) throws Exception {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DataSharingServerService.class.getName(), started.getComponent().getClassName());
-        ServiceController<DataSharingServerService> server = Robolectric.buildService(DataSharingServerService.class, started)
-                .create().startCommand(0, 1);
-        SyncPeers.pumpUntil(() -> answers("connect"), 10000);
-        return server;
+    /** The server that the AI start asked for, created and started by the start's host part (ScaleLauncher). */
+    static void awaitRequestedServer() throws Exception {
+        MainScreen.keepRunningUntil(() -> answers("connect"), Duration.ofSeconds(10));
+        assertTrue(answers("connect"));
     }
 
     static boolean answers(String path) {
@@ -110,7 +107,7 @@ public class AIHelperDataSharingTest {
         startTrial();
         teach("1001", "苹果", picture(RED));
         teach("1002", "蓝莓", picture(BLUE));
-        ServiceController<DataSharingServerService> server = startRequestedServer(app);
+        awaitRequestedServer();
         try {
             try (Response response = post("connect", "")) {
                 assertTrue(response.body().string().startsWith("connect success："));
@@ -128,6 +125,7 @@ public class AIHelperDataSharingTest {
             }
 
             // Labels: none yet, then the file the PC software left; a label posted is broadcast in the app
+            new File(SFDSConstants.PATH_LABELS + SFDSConstants.FILE_LABELS).delete(); // the device's storage outlives a run
             try (Response response = HTTP.newCall(new Request.Builder().url(SERVER + "label").build()).execute()) {
                 assertEquals(403, response.code());
             }
@@ -153,7 +151,7 @@ public class AIHelperDataSharingTest {
             }
             assertEquals(List.of("1001.jpg"), zipped);
         } finally {
-            server.destroy();
+            ScaleLauncher.stopServices();
             SyncPeers.pumpUntil(() -> !answers("connect"), 10000);
         }
     }

@@ -4,10 +4,8 @@ import static lf.eScale.ui.comm.AIHelperTest.GREEN;
 import static lf.eScale.ui.comm.AIHelperTest.picture;
 import static lf.eScale.ui.comm.AIHelperTest.startTrial;
 import static lf.eScale.ui.comm.AIHelperTest.teach;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
+import lf.eScale.ScaleLauncher;
 import lf.eScale.ui.model.sys_variable;
 
 /**
@@ -32,14 +32,14 @@ public class PeerScale {
         Application app = RuntimeEnvironment.getApplication();
         Lb_Keys.mContext = app;
         sys_variable.SFAiApi = null;
+        ScaleLauncher.attachDevices();
         startTrial();
         teach("2002", "青柠", picture(GREEN));
-        AIHelperDataSharingTest.startRequestedServer(app);
+        AIHelperDataSharingTest.awaitRequestedServer();
         File stop = new File(System.getProperty(STOP_PROPERTY));
         long deadline = System.currentTimeMillis() + 120000;
         while (!stop.exists() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            ScaleLauncher.keepRunning(Duration.ofMillis(50));
         }
     }
 }
