@@ -105,18 +105,20 @@ public class ScaleLauncher {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent asked; (asked = shadowOf(app).getNextStartedService()) != null; ) {
             ServiceController<? extends Service> started = services.get(asked.getComponent());
-            Object bound = started == null ? boundRecord(asked.getComponent()) : null;
             if (started != null) {
                 started.withIntent(asked).startCommand(0, ++startId);
-            } else if (bound != null) {
+                continue;
+            }
+            Object bound = boundRecord(asked.getComponent());
+            if (bound != null) {
                 Service service = ReflectionHelpers.getField(bound, "service");
                 if (service != null)
                     service.onStartCommand(asked, 0, ++startId);
-            } else {
-                started = Robolectric.buildService(serviceClass(asked.getComponent()), asked).create().startCommand(0, ++startId);
-                services.put(asked.getComponent(), started);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asked, asked.getComponent(), started.get().onBind(asked));
+                continue;
             }
+            started = Robolectric.buildService(serviceClass(asked.getComponent()), asked).create().startCommand(0, ++startId);
+            services.put(asked.getComponent(), started);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(asked, asked.getComponent(), started.get().onBind(asked));
         }
     }
 

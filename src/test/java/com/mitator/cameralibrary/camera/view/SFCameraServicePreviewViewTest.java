@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.SurfaceHolder;
-
-import com.mitator.cameralibrary.service.SFCameraService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,8 +48,6 @@ public class SFCameraServicePreviewViewTest {
      */
     public static SFCameraHelper mainScreenCamera() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, SFCameraService.class),
-                Robolectric.buildService(SFCameraService.class).create().get().onBind(null));
         main.setTheme(R.style.AppTheme);
         main.setContentView(R.layout.activity_main);
         SFCameraServicePreviewView preview = main.findViewById(R.id.ar_sv_camera);
