@@ -174,8 +174,7 @@ public class BarcodeBitmapUtil {
      * @param path   保存路径
      */
     public static void saveBitmap(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             // Always JPEG at quality 100, whatever extension the path has.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -207,6 +206,7 @@ public class BarcodeBitmapUtil {
             result = new MultiFormatWriter().encode(code, format, codeType, lastY);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
 
         if (mode == 0) {
