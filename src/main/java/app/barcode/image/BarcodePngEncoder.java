@@ -38,7 +38,7 @@ public class BarcodePngEncoder {
 			// The stream is closed only after a successful write.
 			output.close();
 		} catch (IOException e) {
-			e.getStackTrace();
+			Log.e("BarcodePngEncoder", "writePng failed", e);
 		}
 	}
 
@@ -47,7 +47,16 @@ public class BarcodePngEncoder {
 		try {
 			// A path that cannot be opened becomes a RuntimeException; otherwise the File is
 			// returned even if nothing was written to it.
-			writePng(code, isVectorMode, new FileOutputStream(file));
+			FileOutputStream stream = new FileOutputStream(file);
+			try {
+				writePng(code, isVectorMode, stream);
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Log.e("BarcodePngEncoder", "close failed", e);
+				}
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
 		}
