@@ -914,11 +914,12 @@ public class EscPosCommands {
 	 */
 	public static byte[] encodeMixedText(String text, int[] length)
 	{
-		// Throws NullPointerException on null text. The output buffer has one byte per input char,
-		// and the returned length in length[0] tells the caller how many of its bytes are used.
+		// Throws NullPointerException on null text. The output buffer has two bytes more than the
+		// input has chars, and the returned length in length[0] tells the caller how many of its
+		// bytes are used.
 		text.getBytes();
 		int len = text.length();
-		byte[] returnData = new byte[len];
+		byte[] returnData = new byte[len + 2];
 		int offset = 0;
 		int StringByteStart;
 		while((text.indexOf("{C") >= 0) != false )
@@ -996,7 +997,7 @@ public class EscPosCommands {
 			// text. If the rest starts with '{' and a letter, the digit is placed after that
 			// two-char pair; otherwise it goes first. The rest then becomes text for the next
 			// pass.
-			byte[] tempBuffer = new byte[text.length() - b + 1];
+			byte[] tempBuffer = new byte[text.length() - b + StringByteStart % 2];
 			tempBuf1  = new byte[text.length() - b + 1];
 			System.arraycopy(text.getBytes(),  b,  tempBuffer,  0,  text.length() - b);
 			if( StringByteStart % 2 != 0 )
@@ -1012,7 +1013,7 @@ public class EscPosCommands {
 				else
 				{
 					System.arraycopy(tempBuffer,  0,  tempBuf1,  1,  tempBuffer.length-1);
-					System.arraycopy(tempBuf1,  0,  tempBuffer,  0,  tempBuffer.length-1);
+					System.arraycopy(tempBuf1,  0,  tempBuffer,  0,  tempBuffer.length);
 				}
 			}
 			text = new String(tempBuffer);
