@@ -36,7 +36,7 @@ public class DomConverter {
 		if (node.getNodeType() == Node.DOCUMENT_NODE)
 			return convertElement(getRootElement((Document) node));
 		if (node.getNodeType() == Node.DOCUMENT_FRAGMENT_NODE)
-			return convertNode(((DocumentFragment) node).getFirstChild());
+			return node.getFirstChild() == null ? null : convertNode(((DocumentFragment) node).getFirstChild());
 		return null;
 	}
 
