@@ -50,16 +50,25 @@ public final class b_2 extends Thread {
                 continue;
             }
             for (int j = 0; j < 20; j++) {
-                // requestWait blocks until some queued request completes; only a completion
-                // matching slot j is handled and requeued here.
+                // requestWait blocks until some queued request completes; the completion is
+                // matched to its own slot, then handled and requeued here.
                 request = D.requestWait();
-                if (request == null || request != B.x[j]) {
+                if (request == null) {
+                    continue;
+                }
+                int slot = -1;
+                for (int s = 0; s < 20; s++) {
+                    if (B.x[s] == request) {
+                        slot = s;
+                    }
+                }
+                if (slot < 0) {
                     continue;
                 }
 
-                CH34xUARTDriver.a(B, B.y[j].array());
+                CH34xUARTDriver.a(B, B.y[slot].array());
 
-                CH34xUARTDriver.a(B, B.y[j].position());
+                CH34xUARTDriver.a(B, B.y[slot].position());
 
                 if (CH34xUARTDriver.g(B) > 0) {
                     try {
@@ -91,7 +100,7 @@ public final class b_2 extends Thread {
                     CH34xUARTDriver.g(B);
                 }
                 // Requeues the same buffer so this slot keeps reading.
-                B.x[j].queue(B.y[j], 32);
+                B.x[slot].queue(B.y[slot], 32);
             }
 
         }
