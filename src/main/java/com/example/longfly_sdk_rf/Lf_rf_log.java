@@ -125,6 +125,21 @@ public class Lf_rf_log
                     {
                         file.delete();
                     }
+                    File[] logFiles = new File(LOG_PATH_SDCARD_DIR).listFiles();
+                    if (logFiles != null)
+                    {
+                        for (File old : logFiles)
+                        {
+                            String name = old.getName();
+                            if (name.length() == needDelFile.length() + LOGFILENAME.length()
+                                    && name.endsWith(LOGFILENAME)
+                                    && name.substring(0, needDelFile.length()).matches("\\d{4}-\\d{2}-\\d{2}")
+                                    && name.substring(0, needDelFile.length()).compareTo(needDelFile) < 0)
+                            {
+                                old.delete();
+                            }
+                        }
+                    }
                 }
                 finally
                 {
@@ -176,10 +191,16 @@ public class Lf_rf_log
                     // Append mode adds lines to today's file and creates it if absent.
                     FileWriter filerWriter = new FileWriter(file, true);
                     BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-                    bufWriter.write(needWriteMessage);
-                    bufWriter.newLine();
-                    bufWriter.close();
-                    filerWriter.close();
+                    try
+                    {
+                        bufWriter.write(needWriteMessage);
+                        bufWriter.newLine();
+                    }
+                    finally
+                    {
+                        bufWriter.close();
+                        filerWriter.close();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -194,7 +215,7 @@ public class Lf_rf_log
             }
             else
             {
-                e("writeLogtoFile", "GetLock Time Out");
+                System.err.println("writeLogtoFile GetLock Time Out");
             }
 
         }
