@@ -44,7 +44,7 @@ public class Longfly_RF_Com implements Runnable {
 
 
     public Context mContext;
-    public Thread myThread = null;
+    public volatile Thread myThread = null;
 
     /**
      * 1 means the port scan in fileIsExists starts at /dev/ttymxc4, index 10, and skips the ttyACM
@@ -64,7 +64,7 @@ public class Longfly_RF_Com implements Runnable {
     // LFSerialPort
     public LFSerialPort mSerialPort = null;
     //串口打开标志
-    public boolean g_bComOpenFlg = false;
+    public volatile boolean g_bComOpenFlg = false;
     //调试信息输出标志
     public boolean g_bDebugFlg = true;
 
@@ -537,8 +537,9 @@ public class Longfly_RF_Com implements Runnable {
 
             //发送数据
             LOG("LoadPSW", "SendData " + bytesToHexString(ret, ret.length));
-            // The queue is not cleared before sending, so any bytes already queued are read as the
-            // start of this reply.
+            // The queue is cleared before sending, so bytes left from an earlier command are not
+            // read as the start of this reply.
+            WaitQueueEmty();
             print_String(ret);
 
             //获取数据
@@ -605,6 +606,7 @@ public class Longfly_RF_Com implements Runnable {
             valid = -1;
             // Up to 4 attempts, with a 50 ms pause and a queue clear between them. Status 12 ends
             // the loop at once, with no further retry.
+            WaitQueueEmty();
             while (execable) {
 
                 //发送数据
@@ -713,6 +715,7 @@ public class Longfly_RF_Com implements Runnable {
             boolean execable = true;
             int errCount = 0;
             valid = -1;
+            WaitQueueEmty();
             while (execable) {
 
                 //发送数据
@@ -811,6 +814,7 @@ public class Longfly_RF_Com implements Runnable {
 
             //发送数据
             LOG("ModifyPSW", "SendData " + bytesToHexString(ret, ret.length));
+            WaitQueueEmty();
             print_String(ret);
 
             //获取数据
@@ -844,8 +848,8 @@ public class Longfly_RF_Com implements Runnable {
         boolean blockStatus;
 
         LOG("run() ", "New myThread");
-        // Runs until CloseDev clears myThread or g_bComOpenFlg, or until a read throws.
-        while (myThread != null) {
+        // Runs until myThread no longer refers to this thread, g_bComOpenFlg is cleared, or a read throws.
+        while (myThread == Thread.currentThread()) {
             if (!g_bComOpenFlg) {
                 LOG("run() ", "g_bComOpenFlg = false");
                 break;
