@@ -235,6 +235,9 @@ public class FreshRecognition {
             return;
         }
         CLog.i("Start to init Module 3 Success!");
+        if (detector != null) {
+            detector.unInit();
+        }
         detector = new YoloFastestNcnnDetector();
         detector.init();
         CLog.i("Module 3 Init Success!");
@@ -251,6 +254,9 @@ public class FreshRecognition {
         if (ParameterJsonConfig.INSTANCE.getClassifierParam().isForceUseSpecifiedDevice()) {
             modelType = ParameterJsonConfig.INSTANCE.getClassifierParam().getModelDeviceId();
             CLog.e(String.format("WARNING!!! PARAM is FORCING to USE the SPECIFIED DEVICE %s", modelType));
+        }
+        if (classifier != null) {
+            classifier.release();
         }
         classifier = new Classifier();
         classifier.init(modelType);
@@ -352,9 +358,9 @@ public class FreshRecognition {
         try {
             classifyResult = classifier.forwardModel(srcBgr);
         } catch (Exception e) {
-            errorCode = ExceptionHandler.handleException(e, ErrorCodeEnum.DETECTOR_FORWARD_UNEXPECTED_EXCEPTION);
+            errorCode = ExceptionHandler.handleException(e, ErrorCodeEnum.CLASSIFIER_FORWARD_UNEXPECTED_EXCEPTION);
             CLog.e(String.format(
-                    "ErrorCode: %s. %s: recognizeGoods failed when detect image",
+                    "ErrorCode: %s. %s: recognizeGoods failed when classify image",
                     errorCode,
                     this.sessionID));
         }
