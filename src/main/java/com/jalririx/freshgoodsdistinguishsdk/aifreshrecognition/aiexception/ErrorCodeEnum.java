@@ -48,7 +48,7 @@ public enum ErrorCodeEnum {
     POST_PROCESS_UPDATE_UNEXPECTED_EXCEPTION(ModuleErrorCode.POST_PROCESS_MODULE, -12, "Update"),
     POST_PROCESS_FEATURE_BASED_UNEXPECTED_EXCEPTION(ModuleErrorCode.POST_PROCESS_MODULE, -20, "FeatureBasedInit"),
     POST_PROCESS_FEATURE_BASED_JSON_EXCEPTION(ModuleErrorCode.POST_PROCESS_MODULE, -21, "FeatureBased_Update", "WriteJson"),
-    POST_PROCESS_FEATURE_BASED_IO_EXCEPTION(ModuleErrorCode.POST_PROCESS_MODULE, -21, "FeatureBased_Update", "JsonToFile"),
+    POST_PROCESS_FEATURE_BASED_IO_EXCEPTION(ModuleErrorCode.POST_PROCESS_MODULE, -22, "FeatureBased_Update", "JsonToFile"),
 
     // AI Manager related Exception
     AI_INIT_UNEXPECTED_EXCEPTION(ModuleErrorCode.MAIN_MODULE, -10, "Init"),
