@@ -129,10 +129,13 @@ public class Classifier
         if (modelFilePath.size() >= 2) {
             weightFilePath = modelFilePath.get(1);
         }
-        makeClassifier(modelFilePath.get(0), weightFilePath, modeType);
+        try {
+            makeClassifier(modelFilePath.get(0), weightFilePath, modeType);
 
-        this.init = true;
-        FilePathTool.INSTANCE.delTmpFile(modelFilePath, FilePathTool.INSTANCE.getAiFileP());
+            this.init = true;
+        } finally {
+            FilePathTool.INSTANCE.delTmpFile(modelFilePath, FilePathTool.INSTANCE.getAiFileP());
+        }
         loadLabelTxt();
     }
 
