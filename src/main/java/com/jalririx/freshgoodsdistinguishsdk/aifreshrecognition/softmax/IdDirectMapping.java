@@ -75,16 +75,19 @@ public class IdDirectMapping extends BaseSoftmaxMethod {
             float score = possibilityList.get(i);
             sumScore += score;
 
-            // These checks run before the current entry is added. An entry that brings the running
-            // sum to the threshold, or whose store IDs would bring the total to topN, is left out
-            // and the loop stops.
-            if (score < sSoftmaxItemConfThresh || sumScore >= sSoftCumulativeScoreThreshold
+            // These checks run before the current entry is added. An entry below the item
+            // threshold, or whose store IDs would bring the total to topN, is left out and the
+            // loop stops. An entry that brings the running sum to the threshold is added last.
+            if (score < sSoftmaxItemConfThresh
                     || results.size() + mapDatas.size() >= getTopN()) {
                 break;
             }
             for (Pair<String, Float> data : mapDatas) {
                 // Each store ID carries the classifier score, not its mapping confidence.
                 results.add(new Pair<>(data.first, score));
+            }
+            if (sumScore >= sSoftCumulativeScoreThreshold) {
+                break;
             }
         }
         if (results.size() > getTopN()) {
