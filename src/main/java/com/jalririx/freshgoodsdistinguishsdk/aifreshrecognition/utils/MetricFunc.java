@@ -50,7 +50,7 @@ public class MetricFunc {
      * Example: (1,0) and (0,1) give 1, and identical directions give 0.
      */
     public static float cosineDist(List<Float> a, List<Float> b) {
-        double inner = Double.MAX_VALUE;
+        double inner = -Double.MAX_VALUE;
         if (a.size() == b.size()) {
             double a2 = 0.0, b2 = 0.0, ab = 0;
             for (int i = 0; i < b.size(); i++) {
@@ -69,7 +69,7 @@ public class MetricFunc {
      * Only the dot product is used, so this assumes both vectors already have unit length.
      */
     public static float cosineDistNorm(List<Float> a, List<Float> b) {
-        double inner = Double.MAX_VALUE;
+        double inner = -Double.MAX_VALUE;
         if (a.size() == b.size()) {
             inner = 0;
             for (int i = 0; i < b.size(); i++) {
@@ -88,7 +88,7 @@ public class MetricFunc {
             int divisor = minSize + maxSize;
             for (List<Float> aList : a) {
                 for (List<Float> bList : b) {
-                    iterDist = cosineDist(aList, bList);
+                    iterDist += cosineDist(aList, bList);
                 }
             }
             iterDist /= divisor;
