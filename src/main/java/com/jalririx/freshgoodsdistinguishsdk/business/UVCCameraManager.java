@@ -231,8 +231,12 @@ public class UVCCameraManager {
         });
 
         // Sized to the configured capture size. It holds at most 2 JPEG images at a time.
+        ImageReader oldImageReader = mImageReaderForVideo;
         mImageReaderForVideo = ImageReader.newInstance(mWidth, mHeight, ImageFormat.JPEG, 2);
         mUVCCamera.setImageSurface(mImageReaderForVideo.getSurface());
+        if (oldImageReader != null) {
+            oldImageReader.close();
+        }
     }
 
     /**
