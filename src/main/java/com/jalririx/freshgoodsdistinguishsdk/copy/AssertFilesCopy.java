@@ -173,6 +173,9 @@ public class AssertFilesCopy {
             }
         } catch (IOException e) {
             CLog.e(e.toString());
+            if (!destDir.delete()) {
+                CLog.e(destination + ":delete fail");
+            }
             returnValue = false;
         }
 
