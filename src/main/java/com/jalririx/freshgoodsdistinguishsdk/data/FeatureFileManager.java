@@ -66,6 +66,7 @@ public class FeatureFileManager {
                 CLog.d("file upload, responseCode: " + responseCode);
                 if(responseCode != HttpURLConnection.HTTP_OK){
                     CLog.d("file upload fail, responseCode: " + responseCode);
+                    response.close();
                 }else{
                     try{
                         String str = response.body().string();
@@ -204,6 +205,7 @@ public class FeatureFileManager {
             CLog.d("responseCode: " + responseCode);
             if(responseCode !=  HttpURLConnection.HTTP_OK){
                 CLog.d("return for error-code!");
+                response.close();
                 return;
             }
 
