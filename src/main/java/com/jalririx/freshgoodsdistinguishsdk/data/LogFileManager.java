@@ -91,6 +91,7 @@ public class LogFileManager {
                     CLog.d(TAG + "file upload, responseCode: " + responseCode);
                     if (responseCode != HttpURLConnection.HTTP_OK) {
                         CLog.d(TAG + "file upload fail, responseCode: " + responseCode);
+                        response.close();
                         return;
                     }
 
