@@ -88,6 +88,7 @@ public class ModelFileManager {
             CLog.d(TAG + "responseCode: " + responseCode);
             if(responseCode != HttpURLConnection.HTTP_OK){
                 CLog.e("return for code is not REQUEST_OK!!");
+                response.close();
                 return;
             }
         }catch(Exception e){
@@ -208,7 +209,7 @@ public class ModelFileManager {
             return String.valueOf(size / 100) + "." + String.valueOf(size % 100) + "MB";
         } else {
             size = size * 100 / 1024;
-            return String.valueOf(size / 100) + "." + String.valueOf(size % 100) + "GB";
+            return String.valueOf(size / 100) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf(size % 100) + "GB";
         }
     }
 
@@ -224,6 +225,10 @@ public class ModelFileManager {
         }
 
         String zipFilePath = compressFeatureFolder(fileNamesArray);
+        if(zipFilePath == null){
+            CLog.e("return for features folder not exist.");
+            return;
+        }
         File zipFile = new File(zipFilePath);
         List<File> files = new ArrayList<>();
         files.add(zipFile);
@@ -254,6 +259,7 @@ public class ModelFileManager {
             public void onResponse(Call call, Response response) {
                 // Runs for any HTTP response, whatever the status code.
                 FileUtil.delete(zipFile);
+                response.close();
             }
         });
     }
