@@ -56,8 +56,12 @@ public enum ModelIdNameMapDataManager {
                     !clientModelIdNameMapVersionNo.equals(modelIdNameMapServerDataList[0].getVersionNo())) {
                 // Clearing before inserting means the table holds only the new list, not a merge
                 // with old rows.
+                List<ModelIdNameMapData> newList = modelIdNameMapServerDataList[0].getModelIdNameMapList();
+                if (newList == null) {
+                    throw new ModelIdNameMapException("ModelIdNameMap list is null");
+                }
                 clearLocalDBData(context);
-                saveDataToLocalDB(context, modelIdNameMapServerDataList[0].getModelIdNameMapList());
+                saveDataToLocalDB(context, newList);
                 modelIdNameMapVersionNo = modelIdNameMapServerDataList[0].getVersionNo();
             }
         } catch (InterruptedException e) {
@@ -87,6 +91,7 @@ public enum ModelIdNameMapDataManager {
         int code = response.code();
         if (code != 200) {
             CLog.e("getModelIdNmaeMapDataFromServer failed  response code:" + code);
+            response.close();
             return modelIdNameMapServerData;
         }
 
