@@ -201,6 +201,8 @@ public class RecognitionDataManager {
                                 CLog.e("uploadRecognitionSelectData  data upload, " +
                                         "ResponseData Exception: " + e.toString());
                             }
+                        } else {
+                            response.close();
                         }
                     }
                 });
