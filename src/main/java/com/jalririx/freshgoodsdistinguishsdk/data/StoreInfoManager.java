@@ -62,6 +62,7 @@ public class StoreInfoManager {
             int code = response.code();
             CLog.i("binding responseCode: "+ code);
             if (code != 200) {
+                response.close();
                 return -6128;
             }
             String data = response.body().string();
@@ -146,6 +147,7 @@ public class StoreInfoManager {
             int code = response.code();
             CLog.d("request responseCode: "+ code);
             if (code != 200) {
+                response.close();
                 return null;
             }
 
