@@ -68,8 +68,9 @@ public class PushMessageListener {
         CLog.i("basicConsume()");
         CLog.i("QUEUE_NAME:" + QUEUE_NAME);
 
+        Connection conn = null;
         try {
-            Connection conn = getRabbitConnection();
+            conn = getRabbitConnection();
             if (conn == null){
                 CLog.e("connection is null!");
                 return;
@@ -134,6 +135,9 @@ public class PushMessageListener {
 
             } catch (Exception e) {
             CLog.e(e.toString());
+            if (conn != null) {
+                conn.abort();
+                }
             }
         }
 
