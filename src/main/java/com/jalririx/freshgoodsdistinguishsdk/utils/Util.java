@@ -191,7 +191,7 @@ public enum Util {
                 hex.append( "0" );
             }
 
-            stmp = String.format( "%02X", b );
+            stmp = String.format( "%X", b );
             hex.append( stmp );
         }
         return hex.toString();
@@ -234,6 +234,9 @@ public enum Util {
     public static void deletePicturesForOldestHalf(File file ) {
 
         File[] files = file.listFiles();
+        if ( files == null ) {
+            return;
+        }
 
         Arrays.sort( files, ( o1, o2 ) -> {
             // Returns the sign of diff instead of casting it to int, so large time gaps cannot
@@ -301,10 +304,10 @@ public enum Util {
             String line = null;
             while ( (line = bufReader.readLine()) != null ) {//直到读取到文件末尾，结果为null
                 // Each line is split at "=". Text after a second "=" is dropped, and a line
-                // without "=" throws, which ends reading. Keys read before that line still count,
-                // and a later duplicate key overrides an earlier one.
+                // without a value after "=" maps to an empty string. A later duplicate key
+                // overrides an earlier one.
                 String[] keyVal = line.split( "=" );
-                keyValMap.put( keyVal[0], keyVal[1] );
+                keyValMap.put( keyVal[0], keyVal.length > 1 ? keyVal[1] : "" );
             }
         } catch ( Exception e ) {
             Log.e( TAG, e.toString() );
