@@ -153,7 +153,7 @@ public class AESFileUtil {
             throw new NullPointerException("文件不能为空");
         }
         FileUtil.delete(file);
-        return false;
+        return !new File(file).exists();
     }
 
     /**
