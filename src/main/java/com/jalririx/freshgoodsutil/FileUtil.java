@@ -394,7 +394,12 @@ public class FileUtil {
      * added.
      */
     private static void getFile(File dir, List<File> mFileList){
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        // listFiles returns null when the path is missing, unreadable or not a directory.
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 getFile(file, mFileList);
             } else {
