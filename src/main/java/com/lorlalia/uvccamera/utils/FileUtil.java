@@ -72,8 +72,9 @@ public class FileUtil {
         // Returns null only when picFile or bitmap is null. The bitmap passed in is recycled after
         // compressing, so callers must not draw it afterwards.
         if (picFile != null && bitmap != null) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(picFile);
+                fos = new FileOutputStream(picFile);
                 //设置图像质量为100且高质量输出
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -83,6 +84,13 @@ public class FileUtil {
                 fos.close();
             } catch (Exception e) {
                 Log.e("context", e.toString());
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             return picFile.getAbsolutePath();
         }
