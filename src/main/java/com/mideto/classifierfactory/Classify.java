@@ -37,7 +37,9 @@ public class Classify {
     public static ClassifyResult forward(Bitmap bitmap) {
         Bitmap temp = Bitmap.createScaledBitmap(bitmap, modelWidth, modelHeight, false);
         ClassifyResult classifyResult = forwardJNI(temp);
-        temp.recycle();
+        if (temp != bitmap) {
+            temp.recycle();
+        }
         return classifyResult;
     }
 
