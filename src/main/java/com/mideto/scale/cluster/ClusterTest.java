@@ -50,10 +50,11 @@ public class ClusterTest {
             realClusterCount = jsonObject.optInt("real_cluster_count", 3);
             sampleCount = jsonObject.optInt("sample_count", 10);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
-            // A length mismatch is only logged. The method still returns 0 and data is not
+            // A length mismatch is logged and the method returns -1; data is not
             // replaced.
             if (jsonArray.length() != sampleCount * mFeatureDim) {
                 Log.e(TAG, "data is not matched!");
+                return -1;
             } else {
                 data = new ArrayList<>();
                 for (int i = 0; i < sampleCount; ++i) {
@@ -88,11 +89,11 @@ public class ClusterTest {
             Log.e(TAG, String.format("cluster count does not match: %s, %s", cluserCount, realClusterCount));
         }
 
-        List<Integer> res1 = Cluster.ins().clusterPredict(key, data.subList(0, 1), 1);
-        List<Integer> res2 = Cluster.ins().clusterPredict(key, data.subList(10, 15), 5);
+        List<Integer> res1 = Cluster.ins().clusterPredict(key, data.subList(0, mFeatureDim), 1);
+        List<Integer> res2 = Cluster.ins().clusterPredict(key, data.subList(10 * mFeatureDim, 15 * mFeatureDim), 5);
 
         // "2345" is never trained here, so this shows how prediction behaves for an unknown key.
-        List<Integer> res3 = Cluster.ins().clusterPredict("2345", data.subList(10, 15), 5);
+        List<Integer> res3 = Cluster.ins().clusterPredict("2345", data.subList(10 * mFeatureDim, 15 * mFeatureDim), 5);
 
         Log.e(TAG, String.format("sample_index_1: %s", res1.toString()));
         Log.e(TAG, String.format("sample_index_2: %s", res2.toString()));
