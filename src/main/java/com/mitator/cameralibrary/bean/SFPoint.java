@@ -2,6 +2,9 @@ package com.mitator.cameralibrary.bean;
 
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -63,6 +66,18 @@ public class SFPoint extends PointF implements Serializable {
             return true;
         }
         return point.x <= 0 || point.y <= 0;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeFloat(x);
+        out.writeFloat(y);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        x = in.readFloat();
+        y = in.readFloat();
     }
 
     @Override
