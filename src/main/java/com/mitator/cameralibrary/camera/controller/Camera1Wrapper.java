@@ -294,6 +294,9 @@ class Camera1Wrapper extends SFCamera  implements android.hardware.Camera.Previe
                         statusCallback.onOpenFailed("Set camera preview size failed, current:" + mPreviewSize +
                                 ", supported:" + supportedSize);
                     }
+                    camera.release();
+                    camera = null;
+                    return;
                 }
             }
             /** NV21 frame: 12 bits per pixel */
@@ -417,6 +420,9 @@ class Camera1Wrapper extends SFCamera  implements android.hardware.Camera.Previe
                             statusCallback.onOpenFailed("Set camera preview size failed, current:" + mPreviewSize +
                                     ", supported:" + supportedSize);
                         }
+                        camera.release();
+                        camera = null;
+                        return;
                     }
                 }
                 /** NV21 frame: 12 bits per pixel */
