@@ -115,7 +115,9 @@ class Camera2Wrapper extends SFCamera {
         }
 
         if (this.captureRequestBuilder != null) {
-            this.captureRequestBuilder.removeTarget(this.imageReader.getSurface());
+            if (this.imageReader != null) {
+                this.captureRequestBuilder.removeTarget(this.imageReader.getSurface());
+            }
             this.captureRequestBuilder = null;
         }
 
@@ -239,6 +241,11 @@ class Camera2Wrapper extends SFCamera {
                 this.cameraManager.openCamera(this.cameraId, this.deviceStateCallback, this.handler2);
             } catch (CameraAccessException e) {
                 SFCameraMethods.printLogI("camera wrap 2 open exception:" + Log.getStackTraceString(e));
+                if (this.handlerThread != null) {
+                    this.handlerThread.quitSafely();
+                    this.handlerThread = null;
+                    this.handler2 = null;
+                }
                 throw new RuntimeException(e);
             }
         }
@@ -268,7 +275,9 @@ class Camera2Wrapper extends SFCamera {
         }
 
         if (this.captureRequestBuilder != null) {
-            this.captureRequestBuilder.removeTarget(this.imageReader.getSurface());
+            if (this.imageReader != null) {
+                this.captureRequestBuilder.removeTarget(this.imageReader.getSurface());
+            }
             this.captureRequestBuilder = null;
         }
 
