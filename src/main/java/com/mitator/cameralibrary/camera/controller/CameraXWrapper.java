@@ -22,6 +22,7 @@ import com.mitator.cameralibrary.config.SFCameraMethods;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -134,6 +135,7 @@ class CameraXWrapper extends SFCamera implements LifecycleOwner {
 
     public void release() {
         super.release();
+        ((ExecutorService) this.analysisExecutor).shutdown();
     }
 
     /**
