@@ -36,13 +36,22 @@ class DeviceStateCallback extends CameraDevice.StateCallback {
 
     @Override
     public void onDisconnected(CameraDevice camera) {
-        // Disconnect and error are only logged; the device is not closed here.
+        // Disconnect and error close the device and report it through the status callback.
         SFCameraMethods.printLogI("camera 2 on onDisconnected:" + camera);
+        closeAndReport(camera, "camera disconnected");
     }
 
     @Override
     public void onError(CameraDevice camera, int error) {
         SFCameraMethods.printLogI("camera 2 on onError:" +
                 camera + ", error:" + error);
+        closeAndReport(camera, "camera error:" + error);
+    }
+
+    private void closeAndReport(CameraDevice camera, String message) {
+        camera.close();
+        if (controller.statusCallback != null) {
+            controller.statusCallback.onOpenFailed(message);
+        }
     }
 }
