@@ -154,6 +154,7 @@ public class UvcCamera extends SFCamera {
             }
             if (cameraHelper == null) {
                 LogUtils.print("camera uvc do open");
+                return;
             } else {
                 if (statusCallback != null) {
                     statusCallback.onOpenStart(cameraConfig);
