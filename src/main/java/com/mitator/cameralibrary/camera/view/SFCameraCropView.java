@@ -223,7 +223,7 @@ public class SFCameraCropView extends View {
         super.onLayout(changed, left, top, right, bottom);
         viewWidth = right - left;
         viewHeight = bottom - top;
-        setBorder(new Rect(left, top, right, bottom));
+        setBorder(new Rect(0, 0, viewWidth, viewHeight));
         SFCameraMethods.printLogPrivate("crop image view onLayout width:"+viewWidth + ", height:"+viewHeight);
     }
 
@@ -365,6 +365,10 @@ public class SFCameraCropView extends View {
                                     }
                                     break;
                             }
+                            cropWidth = endX - startX;
+                            cropHeight = endY - startY;
+                            downX = touchX;
+                            downY = touchY;
                         }
                         postInvalidate();
                         break;
