@@ -590,14 +590,14 @@ public class SFCameraPointCropView extends View {
     //校验裁切点，有效时保存并回调，否则通知保存失败
     void validateAndSaveCropPoints() {
         if (TextUtils.isEmpty(preferenceKey)) {
-            locationListener.locationSaveFailed("保存key为空");
+            if (locationListener != null) locationListener.locationSaveFailed("保存key为空");
             return;
         }
         boolean invalid = SFPoint.isInvalid(leftTop) || SFPoint.isInvalid(leftBottom)
                 || SFPoint.isInvalid(rightTop) || SFPoint.isInvalid(rightBottom);
         if (invalid) {
             LogUtils.print("sf camera point crop, save to sp, invalid");
-            locationListener.locationSaveFailed("绘制框无效(invalid)");
+            if (locationListener != null) locationListener.locationSaveFailed("绘制框无效(invalid)");
             return;
         }
         saveCropPoints();
