@@ -529,12 +529,12 @@ public class SFCameraServicePreviewView extends SurfaceView {
 
     private void releaseService() {
         try {
-            // Unbinding happens only while a binder is held. Clearing the binder makes the next
-            // dispatch bind again.
-            if (serviceConnection != null
-                    && cameraBinder != null) {
-                context.unbindService(serviceConnection);
+            // Unbinding is attempted whenever a connection exists, and any waiting operation is
+            // dropped. Clearing the binder makes the next dispatch bind again.
+            if (serviceConnection != null) {
+                serviceConnection.setPendingOperation(null);
                 cameraBinder = null;
+                context.unbindService(serviceConnection);
             }
         } catch (Throwable err) {
             LogUtils.print("sf camera svc preview setting cb onDestroy exception:" + err.getMessage());
