@@ -394,12 +394,16 @@ public class SFCameraServicePreviewView extends SurfaceView {
                     destPoints.add(new Point(ori.getWidth(), 0));
                     destPoints.add(new Point(ori.getWidth(), ori.getHeight()));
 
-                    Mat transformMatrix = Imgproc.getPerspectiveTransform(Converters.vector_Point2f_to_Mat(sourcePoints),
-                            Converters.vector_Point2f_to_Mat(destPoints));
+                    Mat srcMat = Converters.vector_Point2f_to_Mat(sourcePoints);
+                    Mat dstMat = Converters.vector_Point2f_to_Mat(destPoints);
+                    Mat transformMatrix = Imgproc.getPerspectiveTransform(srcMat, dstMat);
 
                     // The output keeps the full frame size. For a 1920x1080 frame the corrected
                     // image is also 1920x1080.
                     Imgproc.warpPerspective(bitmapMat, cropMat, transformMatrix, cropMat.size());
+                    srcMat.release();
+                    dstMat.release();
+                    transformMatrix.release();
                 }
             }
             cachedAlgoCropMat = cropMat;

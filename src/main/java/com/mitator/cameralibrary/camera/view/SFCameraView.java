@@ -193,6 +193,7 @@ public class SFCameraView extends SurfaceView {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SFCameraView);
         this.autoOpen = a.getBoolean(R.styleable.SFCameraView_autoOpen, false);
         this.autoClose = a.getBoolean(R.styleable.SFCameraView_autoClose, false);
+        a.recycle();
 
         holderCallback = new SurfaceCallback();
         surfaceHolder = getHolder();
@@ -627,11 +628,15 @@ public class SFCameraView extends SurfaceView {
             dstPoints.add(new Point(0.0, 0.0));
             dstPoints.add(new Point(bitmap.getWidth(), 0.0));
             dstPoints.add(new Point(bitmap.getWidth(), bitmap.getHeight()));
-            Mat perspectiveTransform = Imgproc.getPerspectiveTransform(Converters.vector_Point2f_to_Mat(srcPoints),
-                    Converters.vector_Point2f_to_Mat(dstPoints));
+            Mat srcMat = Converters.vector_Point2f_to_Mat(srcPoints);
+            Mat dstMat = Converters.vector_Point2f_to_Mat(dstPoints);
+            Mat perspectiveTransform = Imgproc.getPerspectiveTransform(srcMat, dstMat);
             // The warped output has the same size as the input bitmap, so the selected
             // quadrilateral is stretched to fill the whole frame.
             Imgproc.warpPerspective(view.cropMat, mat, perspectiveTransform, mat.size());
+            srcMat.release();
+            dstMat.release();
+            perspectiveTransform.release();
         }
         return mat;
     }
