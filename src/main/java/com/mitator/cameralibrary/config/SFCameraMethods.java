@@ -129,8 +129,14 @@ public class SFCameraMethods
         try
         {
             InputStream is = am.open(name);
-            image = BitmapFactory.decodeStream(is);
-            is.close();
+            try
+            {
+                image = BitmapFactory.decodeStream(is);
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch (IOException e)
         {
