@@ -2,6 +2,7 @@ package com.mitator.cameralibrary.service;
 
 import android.os.SystemClock;
 
+import com.mitator.cameralibrary.camera.controller.SFCameraManager;
 import com.mitator.cameralibrary.config.SFCameraMethods;
 
 /**
@@ -16,13 +17,15 @@ class RestartCameraThread extends Thread {
     @Override
     public void run() {
         SFCameraMethods.printLogI("sf camera sv restart on error 1");
-        outer.cameraManager.closeCamera();
+        final SFCameraManager manager = outer.cameraManager;
+        if (manager == null) return;
+        manager.closeCamera();
         // The 300 ms gap between close and open runs on this worker thread, not on the thread that
         // requested the restart.
         SystemClock.sleep(300);
-        outer.cameraManager.openCamera();
+        manager.openCamera();
         // The check message is sent only after the reopen has been issued.
-        outer.cameraManager.sendCameraCheckMessage();
+        manager.sendCameraCheckMessage();
         SFCameraMethods.printLogI("sf camera sv restart on error 2");
     }
 }

@@ -111,15 +111,20 @@ public class SFCameraService extends Service
         SFCameraMethods.printLogI("sf camera sv restart");
         // 移除所有Message
         mainHandler.removeCallbacksAndMessages(null);
-        if (cameraManager == null)
+        final SFCameraManager manager;
+        synchronized (this)
         {
-            initCamera();
+            if (cameraManager == null)
+            {
+                initCamera();
+            }
+            manager = cameraManager;
         }
         // Not null here unless initCamera threw before assigning the manager.
-        cameraManager.closeCamera();
+        manager.closeCamera();
         SystemClock.sleep(300);
-        cameraManager.openCamera();
-        cameraManager.sendCameraCheckMessage();
+        manager.openCamera();
+        manager.sendCameraCheckMessage();
     }
 
     /**
@@ -401,9 +406,10 @@ public class SFCameraService extends Service
      */
     public void pauseConvertImage2(boolean isPause)
     {
-        if (null != cameraManager)
+        final SFCameraManager manager = cameraManager;
+        if (null != manager)
         {
-            cameraManager.pauseConvertImage(isPause);
+            manager.pauseConvertImage(isPause);
         }
     }
 
