@@ -15,7 +15,7 @@ public class FpsCounter {
         return cursor.getIndex();
     }
 
-    public double getFps(){
+    public synchronized double getFps(){
         if (cursor.getIndex() < 2){
             return 0d;
         }
@@ -24,9 +24,9 @@ public class FpsCounter {
         if (count < 0){
             count = 0;
         }
-        // Only the last 50 frames count. With index 120 this is 50 frames over the time from frame
+        // Only the last 50 frames count. With index 120 this is 49 intervals over the time from frame
         // 70 to 119. Equal timestamps give Infinity.
-        return (double)(cursor.getIndex() - count) * 1000d /  (timestamps[cursor.toSlot(cursor.getIndex()-1)] - timestamps[cursor.toSlot(count)]);
+        return (double)(cursor.getIndex() - 1 - count) * 1000d /  (timestamps[cursor.toSlot(cursor.getIndex()-1)] - timestamps[cursor.toSlot(count)]);
     }
 
     public synchronized void recordFrame() {
