@@ -33,9 +33,11 @@ public final class AdapterRegister implements OnRegister {
         List<HandlerAdapter> mapping = mMap.get(className);
         if (mapping == null) {
             mapping = new ArrayList<>();
+        } else {
+            mapping = new ArrayList<>(mapping);
         }
         List<HandlerAdapter> common = mMap.get("default");
-        if (common != null && !common.isEmpty()) {
+        if (common != null && !common.isEmpty() && !"default".equals(className)) {
             mapping.addAll(common);
         }
         if (!mapping.isEmpty()) {
