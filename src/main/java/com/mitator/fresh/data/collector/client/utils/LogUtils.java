@@ -17,7 +17,7 @@ public class LogUtils {
     private static final SimpleDateFormat simpleDateFormatMessage = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
     public static boolean OpenLog = true;
     private static final SimpleDateFormat simpleDateFormatFile = new SimpleDateFormat("dd");
-    public static void print(String msg) {
+    public static synchronized void print(String msg) {
         if(!OpenLog)
             return;
         try {
