@@ -41,6 +41,8 @@ public class RestUtils {
             }
 
             return res.body().getData();
+        } catch (BusinessException e) {
+            throw e;
         } catch (Exception e) {
             LogUtils.print("executeCall exception:" + Log.getStackTraceString(e));
             throw BusinessException.create(ExceptionCode.SYSTEM_ERROR, e.getMessage());
