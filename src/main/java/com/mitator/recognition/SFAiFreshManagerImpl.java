@@ -275,7 +275,12 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
         if (algoImage == null || productInfo == null || TextUtils.isEmpty(productInfo.getCode())) {
             return SFErrorCode.PARAM_ERROR;
         }
-        addFeature(productInfo.getCode(), FeatureModel.extract(algoImage));
+        float[] feature = FeatureModel.extract(algoImage);
+        try {
+            addFeature(productInfo.getCode(), feature);
+        } catch (IllegalStateException e) {
+            return SFErrorCode.UNKNOWN.setMessage(e.getMessage());
+        }
         return SFErrorCode.SUCCESS;
     }
 
@@ -291,7 +296,11 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
         boolean known = matches != null && !matches.isEmpty() && productInfo.getCode().equals(matches.get(0).code)
                 && matches.get(0).score >= param.baseThreshold;
         if (!known) {
-            addFeature(productInfo.getCode(), result.getFeature());
+            try {
+                addFeature(productInfo.getCode(), result.getFeature());
+            } catch (IllegalStateException e) {
+                return SFErrorCode.UNKNOWN.setMessage(e.getMessage());
+            }
         }
         return SFErrorCode.SUCCESS;
     }
@@ -309,7 +318,9 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
         while (features.size() > MAX_PRODUCT_FEATURES) {
             features.remove(0);
         }
-        resetProductFeature(code, features);
+        if (!storeProductFeature(code, features)) {
+            throw new IllegalStateException("feature file not saved:" + code);
+        }
     }
 
     @Override
@@ -337,6 +348,13 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
             clearProductFeature(productCode);
             return;
         }
+        storeProductFeature(productCode, features);
+    }
+
+    /**
+     * Caches the product's features and writes its file; false when the file could not be written.
+     */
+    private boolean storeProductFeature(String productCode, List<ProductFeature> features) {
         List<ProductFeature> copy = Collections.unmodifiableList(new ArrayList<>(features));
         productFeatures.put(productCode, copy);
         try {
@@ -344,8 +362,10 @@ public class SFAiFreshManagerImpl implements SFAiUpdateManager {
             try (OutputStream out = new FileOutputStream(featureFile(productCode))) {
                 out.write(GsonUtils.toJson(copy).getBytes(StandardCharsets.UTF_8));
             }
+            return true;
         } catch (Exception e) {
             Logger.log("sf fresh save feature exception:" + e.getMessage());
+            return false;
         }
     }
 
