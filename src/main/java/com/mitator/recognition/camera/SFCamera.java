@@ -97,7 +97,9 @@ public class SFCamera implements KeepPublic {
         @Override
         public void onPreviewFrame(Bitmap bitmap) {
             // Only the newest frame is kept; older ones are replaced, not queued.
-            previewImage = bitmap;
+            synchronized (SFCamera.this) {
+                previewImage = bitmap;
+            }
         }
     };
 
