@@ -161,15 +161,17 @@ public class SFCameraView extends SurfaceView {
 
         @Override
         public void onPreviewFrame(final Bitmap rgb) {
-            mCameraImage = Bitmap.createBitmap(rgb, 0, 0,
-                    rgb.getWidth(), rgb.getHeight(),
-                    mCameraImageMatrixNoScale, true);
-            // Drawing errors are only printed, so one failed draw does not stop later frames from
-            // being delivered.
-            try {
-                drawCameraImage();
-            } catch (Exception e) {
-                e.printStackTrace();
+            synchronized (SFCameraView.this) {
+                mCameraImage = Bitmap.createBitmap(rgb, 0, 0,
+                        rgb.getWidth(), rgb.getHeight(),
+                        mCameraImageMatrixNoScale, true);
+                // Drawing errors are only printed, so one failed draw does not stop later frames from
+                // being delivered.
+                try {
+                    drawCameraImage();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
@@ -378,15 +380,17 @@ public class SFCameraView extends SurfaceView {
         }
 
         /**
-         * The static instance is cleared even when autoDestroy is false, so getInstance returns
-         * null until the surface is created again.
+         * The static instance, if it still points to this view, is cleared even when autoDestroy
+         * is false, so getInstance returns null until the surface is created again.
          */
         @Override
         public void surfaceDestroyed(final SurfaceHolder holder) {
             if (autoDestroy) {
                 SFCameraView.this.releaseCamera();
             }
-            SFCameraView.sInstance = null;
+            if (SFCameraView.sInstance == SFCameraView.this) {
+                SFCameraView.sInstance = null;
+            }
             Logger.log("sf camera destroy  auto:" + autoDestroy);
         }
     }
