@@ -124,9 +124,9 @@ public enum ExceptionCode {
                 return values()[i];
             }
         }
-        // The code that did not match is written into the single UNKNOWN_ERROR constant. Its code
-        // stays that value for every caller until it is set again.
-        return ExceptionCode.UNKNOWN_ERROR.setCode(code);
+        // A code that did not match is reported as the single UNKNOWN_ERROR constant, which keeps
+        // its declared code.
+        return ExceptionCode.UNKNOWN_ERROR;
     }
 
     /**

@@ -62,9 +62,9 @@ public enum ExceptionCode {
                 return ExceptionCode.values()[i];
             }
         }
-        // With no match, the code is written into the single UNKNOWN_ERROR constant, so every
-        // caller sees it and a later lookup of that code matches UNKNOWN_ERROR.
-        return UNKNOWN_ERROR.setCode(code);
+        // A code that did not match is reported as the single UNKNOWN_ERROR constant, which keeps
+        // its declared code.
+        return UNKNOWN_ERROR;
     }
 
 }
