@@ -233,6 +233,10 @@ public class FreshSaasClient {
         try {
             //同步执行请求
             okhttp3.Response response = okHttpClient.newCall(request).execute();
+            if(!response.isSuccessful()){
+                response.close();
+                throw BusinessException.create(ExceptionCode.THIRDPART_SYSTEM_ERROR,response.message()+"("+response.code()+")");
+            }
             writeResponseBodyToDisk(response.body(), fileFullPath);
         } catch (Exception e) {
             LogUtils.print("downloadProgram exception:"+Log.getStackTraceString(e));
@@ -490,6 +494,10 @@ public class FreshSaasClient {
         try {
             //同步执行请求
             okhttp3.Response response = okHttpClient.newCall(request).execute();
+            if(!response.isSuccessful()){
+                response.close();
+                throw BusinessException.create(ExceptionCode.THIRDPART_SYSTEM_ERROR,response.message()+"("+response.code()+")");
+            }
             writeResponseBodyToDisk(response.body(), fileFullPath);
         } catch (Exception e) {
             LogUtils.print("downloadServerFile exception:"+Log.getStackTraceString(e));
