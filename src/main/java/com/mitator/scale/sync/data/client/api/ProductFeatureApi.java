@@ -35,6 +35,12 @@ public final class ProductFeatureApi extends BaseApi {
     private final AtomicInteger pendingCount = new AtomicInteger();
 
     /**
+     * Bumped on each fetchFeatures call. Chunks from an earlier call leave the shared count and
+     * list alone.
+     */
+    private final AtomicInteger generation = new AtomicInteger();
+
+    /**
      * Collects the features from all chunks. It is cleared at the start of each fetchFeatures
      * call, and the same list is handed to onGetProductFeatureCompleted.
      */
@@ -108,6 +114,7 @@ public final class ProductFeatureApi extends BaseApi {
         SFLocalGetFeatureRequest request = new SFLocalGetFeatureRequest();
         request.setMaxRequestCount(maxRequestCount);
         request.setRequestProductCodeList(codes);
+        final int gen = generation.get();
 
         addDisposable(client.fetchFeatures(request).subscribeWith(new DisposableObserver<Response<List<ProductFeature>>>() {
             @Override
@@ -119,6 +126,9 @@ public final class ProductFeatureApi extends BaseApi {
             public void onComplete() {
                 // Results arrive on the main thread, so the shared count and list are changed on
                 // one thread.
+                if (gen != generation.get()) {
+                    return;
+                }
                 if (pendingCount.decrementAndGet() == 0) {
                     callback.onGetProductFeatureCompleted(features);
                 }
@@ -136,6 +146,9 @@ public final class ProductFeatureApi extends BaseApi {
 
             @Override
             public void onNext(Response<List<ProductFeature>> response) {
+                if (gen != generation.get()) {
+                    return;
+                }
                 try {
                     List<ProductFeature> productFeatureList = response.body();
                     if (productFeatureList == null) {
@@ -163,8 +176,9 @@ public final class ProductFeatureApi extends BaseApi {
      * @param requestProductCodeList 产品码列表
      */
     public void fetchFeatures(int maxRequestCount, List<String> requestProductCodeList, final GetProductFeatureCallback callback) {
-        // Resets shared state. A fetch still running from an earlier call would add to the new
-        // list and count.
+        // Resets shared state. Chunks still running from an earlier call are ignored once the
+        // generation changes.
+        generation.incrementAndGet();
         pendingCount.set(0);
         features.clear();
 
