@@ -31,6 +31,10 @@ public abstract class DataSharingBaseRetrofitApiEngine<T> {
      * replaces it.
      */
     private static Retrofit retrofit;
+    /**
+     * One Cache per cache directory, shared by every client built here.
+     */
+    private static Cache sharedCache;
     private T apiService;
     protected Context appContext;
 
@@ -77,13 +81,16 @@ public abstract class DataSharingBaseRetrofitApiEngine<T> {
         ErrorResponseInterceptor errorResponseInterceptor = new ErrorResponseInterceptor();
 
         //离线缓存目录
-        File cacheFile = new File(appContext.getCacheDir(), "OkHttpCacheSyncProduct");
-        Cache cache = new Cache(cacheFile, CACHE_SIZE);
+        if(sharedCache == null){
+            File cacheFile = new File(appContext.getCacheDir(), "OkHttpCacheSyncProduct");
+            sharedCache = new Cache(cacheFile, CACHE_SIZE);
+        }
+        Cache cache = sharedCache;
 
         //创建okHttpBuilder
         OkHttpClient.Builder okBuilder = new OkHttpClient
                 .Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(getConnectTimeoutSeconds(), TimeUnit.SECONDS)
                 .writeTimeout(60,TimeUnit.SECONDS)
                 .readTimeout(60,TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
