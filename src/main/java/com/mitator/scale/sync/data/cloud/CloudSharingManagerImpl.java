@@ -83,9 +83,9 @@ class CloudSharingManagerImpl extends SFDataSharingCloudManager {
     public void stopCloudFeatureAutoSharingService() {
         try {
             FileLogger.log("feature sync manager cloud stop service");
-            // Until onServiceConnected has run the binder is null, so unbind is skipped and only
+            // The binding made by start is released even before onServiceConnected has run, then
             // stopService runs.
-            if (connection != null && syncBinder != null) {
+            if (connection != null && (running || syncBinder != null)) {
                 appContext.unbindService(connection);
                 syncBinder = null;
             }
