@@ -23,6 +23,8 @@ import com.yanzhenjie.andserver.http.RequestBody;
 import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,12 +85,15 @@ public final class ProductPhotosHandler extends MappingHandler {
                 FileLogger.log("get product photo create photos zip file:"+files.size() );
                 if(files.size() >= 1){
 
-                    imgZip = new File(SFDSConstants.ZIP_FILE_PATH_PRODUCT_PIC);
-                    FileUtils.delete(imgZip);
+                    File fixedZip = new File(SFDSConstants.ZIP_FILE_PATH_PRODUCT_PIC);
+                    FileUtils.delete(fixedZip);
                     try{
+                        FileUtils.createOrExistsDir(fixedZip.getParentFile());
+                        imgZip = File.createTempFile("photos", ".zip", fixedZip.getParentFile());
                         ZipUtils.zipFiles(files,imgZip);
                     }catch (Exception e){
                         SyncExceptionLogger.logError("get product photo create photos zip file :",e);
+                        FileUtils.delete(imgZip);
                         imgZip = null;
                     }
                 }
@@ -101,8 +106,18 @@ public final class ProductPhotosHandler extends MappingHandler {
             FileLogger.log("server service getProductPhotos zip file is null:");
             response.setStatus(200);
         }else{
-            resBody = new FileBody(imgZip);
-            response.setHeader("Content-Disposition", "attachment;filename=" + imgZip.getName());
+            final File zip = imgZip;
+            resBody = new FileBody(imgZip){
+                @Override
+                public void writeTo(OutputStream output) throws IOException {
+                    try{
+                        super.writeTo(output);
+                    }finally{
+                        FileUtils.delete(zip);
+                    }
+                }
+            };
+            response.setHeader("Content-Disposition", "attachment;filename=" + new File(SFDSConstants.ZIP_FILE_PATH_PRODUCT_PIC).getName());
             response.setStatus(200);
             response.setBody(resBody);
         }
