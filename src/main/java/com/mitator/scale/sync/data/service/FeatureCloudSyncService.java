@@ -28,6 +28,7 @@ import com.mitator.scale.sync.data.util.FileLogger;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +138,10 @@ public class FeatureCloudSyncService extends Service {
                             }
 
                             List<ProductFeature> productFeatures = aiUpdateManager.findProductFeature(productCode);
+                            if (productFeatures != null && searchFeatureCloudMap.containsKey(productCode)) {
+                                // Features imported from other devices are not uploaded again.
+                                productFeatures = removeForeignFeatures(productFeatures, modelSyncClient.getFeaturesByCode(req, productCode));
+                            }
                             if (productFeatures == null || productFeatures.isEmpty()) {
                                 failedCountLocal++;
                                 continue;
@@ -298,6 +303,10 @@ public class FeatureCloudSyncService extends Service {
             for (int k = 0; k < featureLength; k++) {
                 float[] feature = new float[128];
                 System.arraycopy(rAll, k * 128, feature, 0, 128);
+                // Vectors already held locally are not appended again.
+                if (containsFeature(productFeaturesLocal, feature)) {
+                    continue;
+                }
 
                 ProductFeature productFeature = new ProductFeature();
                 productFeature.setFeature(feature);
@@ -323,6 +332,42 @@ public class FeatureCloudSyncService extends Service {
         }
         FileLogger.log("sync feature cloud download finish, code:" + code + ", count:" + featureCount + ", failDv:" + featureFailedCountDV + ", failV:" + featureFailedCountV
                 + ", failDt:" + featureFailedCountDT + ", final-local:" + productFeaturesLocal.size());
+    }
+
+    private static boolean containsFeature(List<ProductFeature> features, float[] feature) {
+        for (ProductFeature pf : features) {
+            if (Arrays.equals(pf.getFeature(), feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<ProductFeature> removeForeignFeatures(List<ProductFeature> local, List<FreshFeatureResp> values) {
+        if (values == null || values.isEmpty()) {
+            return local;
+        }
+        List<ProductFeature> foreign = new ArrayList<>();
+        for (FreshFeatureResp value : values) {
+            if (SFDataSharingGlobals.textValueTwo.equals(value.getDeviceNo()) || value.getFeatureBase64() == null) {
+                continue;
+            }
+            FloatBuffer fbuf = ByteBuffer.wrap(Base64.decode(value.getFeatureBase64(), Base64.NO_WRAP)).asFloatBuffer();
+            while (fbuf.remaining() >= 128) {
+                float[] feature = new float[128];
+                fbuf.get(feature);
+                ProductFeature pf = new ProductFeature();
+                pf.setFeature(feature);
+                foreign.add(pf);
+            }
+        }
+        List<ProductFeature> own = new ArrayList<>();
+        for (ProductFeature pf : local) {
+            if (!containsFeature(foreign, pf.getFeature())) {
+                own.add(pf);
+            }
+        }
+        return own;
     }
 
     @Override
