@@ -39,7 +39,9 @@ public class ProductUtils {
             calendarEnd.setTime(endDate);
             Calendar calendarCurrent = Calendar.getInstance();
             calendarCurrent.setTime(currentDate);
-            if (calendarCurrent.after(calendarStart) && calendarCurrent.before(calendarEnd)) {
+            boolean afterStart = !calendarCurrent.before(calendarStart);
+            boolean beforeEnd = calendarCurrent.before(calendarEnd);
+            if (calendarEnd.before(calendarStart) ? (afterStart || beforeEnd) : (afterStart && beforeEnd)) {
                 return true;
             }
         } catch (ParseException e) {
