@@ -28,7 +28,7 @@ public class LogUtils {
     private static final File s_logFile = new File(SFCameraConstants.DIR_OUTER_ROOT+"logs/camera_lib/",
             "cl-" + s_dayFormat.format(new Date()) + ".log");
 
-    public static void print(String message){
+    public static synchronized void print(String message){
         if (!OpenLog){
             return;
         }

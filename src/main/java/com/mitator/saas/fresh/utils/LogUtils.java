@@ -21,7 +21,7 @@ public class LogUtils {
     private static final SimpleDateFormat simpleDateFormatFile = new SimpleDateFormat("dd");
 
 
-    public static void print(String msg) {
+    public static synchronized void print(String msg) {
         if (!OpenLog) return;
         try {
             Log.i(TAG, msg);

@@ -27,7 +27,7 @@ public class FileLogger {
     /**
      * 记录日志
      */
-    public static void log(String msg) {
+    public static synchronized void log(String msg) {
         try {
             Log.i("data_sharing", msg);
             // Parent directories are created only when the file is missing.

@@ -14,7 +14,7 @@ import java.util.Date;
 public class LogWriter {
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-    public static void log(String str){
+    public static synchronized void log(String str){
         try {
             Log.i("product_sync", str);
             File logFile = new File(SFPSConstants.DIR_OUTER_ROOT + "logs/product-sync/", "ps-" + dayFormat.format(new Date()) + ".log");
