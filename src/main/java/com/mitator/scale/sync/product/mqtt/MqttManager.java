@@ -130,6 +130,10 @@ public class MqttManager {
         @Override
         public void connectComplete(boolean b, String s) {
             LogWriter.log("mqtt manager connectComplete b:" + b);
+            // An automatic reconnect gets a clean session, so the topics must be subscribed again.
+            if (b) {
+                connectListener.onSuccess(null);
+            }
         }
 
         @Override
@@ -255,6 +259,8 @@ public class MqttManager {
             released = true;
             if (client != null) {
                 client.disconnect();
+                client.unregisterResources();
+                client = null;
             }
         } catch (Throwable e) {
             LogWriter.log("mqtt manager release exception:" + e.getMessage());
@@ -461,7 +467,8 @@ public class MqttManager {
                         return;
                     }
                     // A full fetch passes 0, the same value as a first run with no stored time.
-                    // Otherwise it passes the time of the last successful fetch.
+                    // Otherwise it passes the start time of the last successful fetch.
+                    long fetchStart = System.currentTimeMillis();
                     long time = fetchAll ? 0 : prefs.getLong("sp_mq_fet_pd_t", 0);
                     List<CommodityResp> resultList = saasClient.fetchProduct(storeNo, time);
                     LogWriter.log("fetch product fetchAll end size:" + (resultList == null ? null : resultList.size()) 
@@ -471,7 +478,7 @@ public class MqttManager {
                     }
                     // Stored only after the fetch and the listener both return without throwing. A
                     // failure keeps the old time, so the next incremental fetch starts from it.
-                    prefs.edit().putLong("sp_mq_fet_pd_t", System.currentTimeMillis()).apply();
+                    prefs.edit().putLong("sp_mq_fet_pd_t", fetchStart).apply();
                 } catch (Throwable e) {
                     LogWriter.log("mqtt manager fetch product exception:" + e.getMessage());
                     if (productSyncListener != null) {
