@@ -125,12 +125,24 @@ public class Lf_log {
             // the same lock again.
             if (myTimeLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 try {
-                    // Only the single file dated exactly SDCARD_LOG_FILE_SAVE_DAYS ago is removed.
-                    // Files older than that stay if a day was skipped.
+                    // Every daily file dated SDCARD_LOG_FILE_SAVE_DAYS ago or earlier is removed,
+                    // even if a day was skipped.
                     String needDelFiel = logfile.format(getDateBefore());
                     File file = new File(LOG_PATH_SDCARD_DIR, "/"+needDelFiel + LOGFILENAME);
                     if (file.exists()) {
                         file.delete();
+                    }
+                    File[] logFiles = new File(LOG_PATH_SDCARD_DIR).listFiles();
+                    if (logFiles != null) {
+                        for (File old : logFiles) {
+                            String name = old.getName();
+                            if (name.length() == needDelFiel.length() + LOGFILENAME.length()
+                                    && name.endsWith(LOGFILENAME)
+                                    && name.substring(0, needDelFiel.length()).matches("\\d{4}-\\d{2}-\\d{2}")
+                                    && name.substring(0, needDelFiel.length()).compareTo(needDelFiel) < 0) {
+                                old.delete();
+                            }
+                        }
                     }
 
                     File file2 = new File(LOG_PATH_SDCARD_DIR, "/"+LOGFILENAME_BIAODING);
@@ -173,12 +185,15 @@ public class Lf_log {
                                 "/" + needWriteFile + LOGFILENAME);
                         FileWriter filerWriter = new FileWriter(file, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
                         BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-                        bufWriter.write(needWriteMessage);
-                        bufWriter.newLine();
-                        // Closing the BufferedWriter flushes the line; without it the entry would
-                        // be lost.
-                        bufWriter.close();
-                        filerWriter.close();
+                        try {
+                            bufWriter.write(needWriteMessage);
+                            bufWriter.newLine();
+                            // Closing the BufferedWriter flushes the line; without it the entry would
+                            // be lost.
+                            bufWriter.close();
+                        } finally {
+                            filerWriter.close();
+                        }
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -186,7 +201,7 @@ public class Lf_log {
                         myTimeLock.unlock();
                     }
                 } else {
-                    e("writeLogtoFile", "GetLock Time Out");
+                    System.err.println("writeLogtoFile GetLock Time Out");
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -227,10 +242,13 @@ public class Lf_log {
                                 "/" + LOGFILENAME_BIAODING);
                         FileWriter filerWriter = new FileWriter(file, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
                         BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-                        bufWriter.write(needWriteMessage);
-                        bufWriter.newLine();
-                        bufWriter.close();
-                        filerWriter.close();
+                        try {
+                            bufWriter.write(needWriteMessage);
+                            bufWriter.newLine();
+                            bufWriter.close();
+                        } finally {
+                            filerWriter.close();
+                        }
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -303,15 +321,18 @@ public class Lf_log {
                     if (file.exists()) {
                         //创建FileReader对象，用来读取字符流
                         FileReader fr=new FileReader(file);
-                        //最多读取100个字符
-                        char[] buf = new char[100];
-                        int len = 0;
-                        // One read of up to 100 chars, so longer content comes back truncated.
-                        len = fr.read(buf);
-                        if (len > 0) {
-                            text =String.valueOf(buf,0,len) ;
+                        try {
+                            //最多读取100个字符
+                            char[] buf = new char[100];
+                            int len = 0;
+                            // One read of up to 100 chars, so longer content comes back truncated.
+                            len = fr.read(buf);
+                            if (len > 0) {
+                                text =String.valueOf(buf,0,len) ;
+                            }
+                        } finally {
+                            fr.close();
                         }
-                        fr.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -425,28 +446,34 @@ public class Lf_log {
                     if (file.exists()) {
                         //创建FileReader对象，用来读取字符流
                         FileReader fr=new FileReader(file);
-                        //最多读取100个字符
-                        char[] buf = new char[100];
-                        int len = 0;
-                        len = fr.read(buf);
-                        if (len > 0) {
-                            // Compares only the first read of up to 100 chars. Text longer than
-                            // that never matches, so it is rewritten on every call.
-                            String mybuf = String.valueOf(Arrays.copyOf(buf,len));
-                            if(mybuf.equals(text)) {
-                                needWrite = 0;
-                                e("WriteVersionFile", "1");
+                        try {
+                            //最多读取100个字符
+                            char[] buf = new char[100];
+                            int len = 0;
+                            len = fr.read(buf);
+                            if (len > 0) {
+                                // Compares only the first read of up to 100 chars. Text longer than
+                                // that never matches, so it is rewritten on every call.
+                                String mybuf = String.valueOf(Arrays.copyOf(buf,len));
+                                if(mybuf.equals(text)) {
+                                    needWrite = 0;
+                                    e("WriteVersionFile", "1");
+                                }
                             }
+                        } finally {
+                            fr.close();
                         }
-                        fr.close();
                     }
                     if (needWrite == 1)  {
                         // A null text never creates or changes the file.
                         if (text != null) {
                             e("WriteVersionFile", "2");
                             FileWriter filerWriter = new FileWriter(file, false);//第二个参数为false，覆盖原有内容
-                            filerWriter.write(text);
-                            filerWriter.close();
+                            try {
+                                filerWriter.write(text);
+                            } finally {
+                                filerWriter.close();
+                            }
                         }
                     }
                 } catch (IOException e) {
