@@ -67,7 +67,7 @@ public class AESHelper {
 
             byte[] encrypted = cipher.doFinal(data.getBytes());
 
-            return new String(encrypted);
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -91,12 +91,12 @@ public class AESHelper {
         }
     }
 
-    // RSA加密, 以原始key字节作为密钥
+    // AES加密, 以原始key字节作为密钥
     public static String encryptEx(String data, String key) {
         try {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(),"RSA");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(),AES);
 
-            Cipher cipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance(ECB_PKCS5_PADDING);
             cipher.init(Cipher.ENCRYPT_MODE,secretKeySpec);
 
             byte[] result = cipher.doFinal(data.getBytes());
