@@ -35,10 +35,10 @@ public class SQL_GetItem {
 
     // 同步商品
     public static boolean Comm_App_Get_PLU(Lb_Keys.OnProgressListener ListenerProgress, boolean bDownALL) {
-        Inter_Progress = ListenerProgress;
         // Serialises the goods and class syncs. The outer finally releases the lock on every exit
         // path, including the early returns inside the inner try.
         get_data_lock.lock();
+        Inter_Progress = ListenerProgress;
         try {
             if (TextUtils.isEmpty(sys_variable.host_url)) {
                 ShowMsgBox(StringUtils.getString(R.string.data_host_address_hint));
@@ -68,8 +68,7 @@ public class SQL_GetItem {
                             // Parsing and reprinting drops leading zeros, so "00123" is stored and
                             // looked up as "123". This normalised code is the key passed to
                             // getModel.
-                            int in_i_i = comm_funs.strToInt(strLink, 0);
-                            String strLink_pluCode = String.valueOf(in_i_i);
+                            String strLink_pluCode = toPluCode(strLink);
                             String strLink_pluName = obj.getString("item_name").trim();
                             double iPluPrice = comm_funs.strToDouble(obj.getString("sale_price").trim(), 0.00);
                             // A missing or unparsable price type counts as 1. Type 2 is treated as
@@ -156,8 +155,8 @@ public class SQL_GetItem {
 
     // 同步商品分类
     public static boolean Comm_App_Get_PLU_CLS(Lb_Keys.OnProgressListener ListenerProgress, boolean bDownALL) {
-        Inter_Progress = ListenerProgress;
         get_data_lock.lock();
+        Inter_Progress = ListenerProgress;
         try {
             if (TextUtils.isEmpty(sys_variable.host_url)) {
                 ShowMsgBox(StringUtils.getString(R.string.data_host_address_hint));
@@ -208,7 +207,8 @@ public class SQL_GetItem {
 
     //测试连接
     public static boolean Comm_App_Check_Link(Lb_Keys.OnProgressListener ListenerProgress) {
-        // Takes no lock, so it can run while a sync is in progress.
+        // Takes the shared lock, so it waits for a running sync to finish.
+        get_data_lock.lock();
         Inter_Progress = ListenerProgress;
         try {
             if (TextUtils.isEmpty(sys_variable.host_url)) {
@@ -228,6 +228,8 @@ public class SQL_GetItem {
         } catch (Exception objException) {
             objException.printStackTrace();
             ShowMsgBox(objException.getMessage());
+        } finally {
+            get_data_lock.unlock();// 解锁
         }
         return false;
     }
@@ -263,5 +265,13 @@ public class SQL_GetItem {
     private static void ShowMsgBox(String xValue) {
         if (Inter_Progress != null)
             Inter_Progress.ShowMsgBox(xValue);
+    }
+
+    private static String toPluCode(String strLink) {
+        try {
+            return String.valueOf(Long.parseLong(strLink));
+        } catch (NumberFormatException e) {
+            return String.valueOf(comm_funs.strToInt(strLink, 0));
+        }
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,5 +80,19 @@ public class SQL_GetItemTest {
         assertTrue(messages.get(1), messages.get(1).matches("数据同步错误：.*(refused|closed).*"));
         assertEquals("", SQL_GetItem.getHostDatetime());
         assertNull(new dal_goods().getModel("1001"));
+    }
+
+    /** Thirteen-digit item numbers (barcodes) keep their own code, not "0" for all of them. */
+    @Test
+    public void barcodeItemNumbersStayApart() throws Exception {
+        Files.write(data.toPath(), String.join("\n",
+                "[pr_lableitem_interface]",
+                "item_no\titem_name\tsale_price\titem_pricetype\titem_subno\titem_clsno\tvalid_days\tbranch_no\tlast_update",
+                "6901234567890\t苹果\t6.50\t1\tA1\t01\t3\t\t2024-05-01 08:00:00",
+                "6901234567891\t梨\t8.00\t1\tA2\t01\t3\t\t2024-05-01 08:00:00").getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(messages.toString(), SQL_GetItem.Comm_App_Get_PLU(listener, true));
+        assertEquals("苹果", new dal_goods().getModel("6901234567890").getplu_name());
+        assertEquals("梨", new dal_goods().getModel("6901234567891").getplu_name());
     }
 }
