@@ -89,6 +89,11 @@ public class XMLHelper {
         }
     }
 
+    private static String lowerAttr(XmlPullParser parser, String name) {
+        String value = parser.getAttributeValue("", name);
+        return value == null ? "" : value.toLowerCase();
+    }
+
     /**
      * Builds one Goods per item element. The list is created at document start, so a document with
      * no items returns an empty list.
@@ -132,7 +137,7 @@ public class XMLHelper {
                                 model.setdepartment_no(parser.nextText());
                                 break;
                             case "description": {
-                                String str_filed = parser.getAttributeValue("", "Type").toLowerCase();
+                                String str_filed = lowerAttr(parser, "Type");
                                 if (!TextUtils.isEmpty(str_filed)) {
                                     if (str_filed.equals("itemname")) {
                                         model.setplu_name(parser.nextText());
@@ -143,6 +148,7 @@ public class XMLHelper {
                                         // Pipe-separated text needs at least 7 fields. Fields 0–3
                                         // are title, product info, ingredients and storage, and
                                         // field 6 is the image URL.
+                                        String attr_id = parser.getAttributeValue("", "ID");
                                         text = parser.nextText();
                                         if (!TextUtils.isEmpty(text)) {
                                             String[] strings = text.split("\\|");
@@ -169,7 +175,7 @@ public class XMLHelper {
                                         } else {
                                             // Empty extra text falls back to the element's ID
                                             // attribute as the extra text number.
-                                            String extra_text_no = parser.getAttributeValue("", "ID");
+                                            String extra_text_no = attr_id;
                                             model.setextra_text_no(extra_text_no);
                                         }
                                     }
@@ -180,7 +186,7 @@ public class XMLHelper {
                                 model.setlabel_no(parser.nextText());
                                 break;
                             case "itemprice": {
-                                String str_filed = parser.getAttributeValue("", "ValueTypeCode").toLowerCase();
+                                String str_filed = lowerAttr(parser, "ValueTypeCode");
                                 if (!TextUtils.isEmpty(str_filed)) {
                                     if (str_filed.equals("price1") || str_filed.equals("baseprice")) {
                                         text = parser.getAttributeValue("", "UnitOfMeasureCode");
@@ -221,7 +227,7 @@ public class XMLHelper {
                             }
                             break;
                             case "dateoffset": {
-                                String str_filed = parser.getAttributeValue("", "Type").toLowerCase();
+                                String str_filed = lowerAttr(parser, "Type");
                                 // Only the sellby offset is kept. Other offset types are ignored.
                                 if (str_filed.equals("sellby")) {
                                     model.setsell_by_days(comm_funs.strToInt(parser.nextText(), 0));

@@ -138,6 +138,19 @@ public class TCP_SERVERTest {
                 item.getsub_code(), 8.02, 1.234, item.getby_count()));
     }
 
+    /** A B+ item whose date offset carries no Type is stored; only the sell-by offset is kept. */
+    @Test
+    public void bPlusItemWithAnUntypedOffsetIsStored() throws Exception {
+        MainScreen.PC.sendXml("<Message><ARTSCommonHeader MessageType=\"Request\" ActionCode=\"Add\"/><Item><PLU>3001</PLU>"
+                + "<Description Type=\"ItemName\">西瓜</Description><ItemPrice ValueTypeCode=\"Price1\" UnitOfMeasureCode=\"KGM\">2.8</ItemPrice>"
+                + "<DateOffset>5</DateOffset></Item></Message>");
+
+        Goods melon = new dal_goods().getModel("3001");
+        assertEquals("西瓜", melon.getplu_name());
+        assertEquals(2.8f, melon.getunit_price(), 0.001f);
+        assertEquals(0, melon.getsell_by_days());
+    }
+
     /**
      * A goods frame whose JSON is cut short is answered by closing the link without a reply and
      * stores nothing; the server goes on and answers the next link test.
