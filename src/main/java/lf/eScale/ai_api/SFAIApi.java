@@ -36,6 +36,7 @@ import com.mitator.scale.sync.product.lossprevent.SFLossPreventManager;
 import com.mitator.scale.sync.product.lossprevent.SFLossPreventParam;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -374,7 +375,7 @@ public class SFAIApi {
         return isInit;
     }
     /**
-     * Returns 1 only when the SDK reports a failing init code. isInit becomes true only after
+     * Returns 1 when the SDK reports a failing init code or a step throws. isInit becomes true only after
      * every step below has finished without throwing.
      */
     public int InitDevice(int type) {
@@ -413,6 +414,7 @@ public class SFAIApi {
                 setErrorMsg("Init:" + errorCode);
             }
         } catch (Exception e) {
+            ret = 1;
             setErrorMsg(e.toString());
             e.printStackTrace();
         }
@@ -862,6 +864,7 @@ public class SFAIApi {
                 stopSyncServer();
                 stopCloudSyncServer();
                 ret = ralbeVioInterface.release();
+                isInit = false;
                 Log.e("onDestroy", "ret: "+ret);
                 setErrorMsg(ErrorCode(ret));
             }
@@ -871,6 +874,7 @@ public class SFAIApi {
                     // regReceiverListener call.
                     Lb_Keys.mContext.unregisterReceiver(reloadFeatureListener);
                 }
+                reloadFeatureListener = null;
             }
             releaseProductSyncManager();
             // This blocks the calling thread for 2 seconds on every call, including when Api_Init
@@ -971,9 +975,12 @@ public class SFAIApi {
     }
 
     public void uploadLossPrevent(weight_notes model) {
-        // This expects last_RecognizedResult to be set. uploadReportWithName calls it only when
-        // its own snapshot of that field was non-null.
-        SFRecognizedResult temp = last_RecognizedResult;
+        uploadLossPrevent(model, last_RecognizedResult);
+    }
+
+    private void uploadLossPrevent(weight_notes model, SFRecognizedResult temp) {
+        // This expects temp to be non-null. uploadReportWithName passes its own snapshot of
+        // last_RecognizedResult, only when that snapshot was non-null.
         ArrayList<MatchResult> recognizedProducts = temp.getMatchResults();
         MatchResult selectRecognizedProducts = null;
         if(recognizedProducts!=null){
@@ -1046,14 +1053,13 @@ public class SFAIApi {
         int plu = comm_funs.strToInt(model.item_code,0);
         product.setPlu(plu);
         product.setName(model.item_name);
-        // Weights go from kilograms to grams and prices from yuan to fen, truncated by floor. For
-        // example, 1.2345 kg becomes 1234 g and 12.5 becomes 1250 fen. A product that lands just
-        // below a whole number loses one unit.
-        product.setNetWeightG((int)Math.floor(model.sale_weight*1000));
-        product.setUnitPriceFen((int)Math.floor(model.sale_price*100));
-        product.setOriginalUnitPriceFen((int)Math.floor(model.sale_sourceprice*100));
-        product.setTotalPriceFen((int)Math.floor(model.sale_money*100));
-        product.setTareWeightG((int)Math.floor(model.tare_weight*1000));
+        // Weights go from kilograms to grams and prices from yuan to fen, truncated by floor on
+        // the decimal value. For example, 1.2345 kg becomes 1234 g and 12.5 becomes 1250 fen.
+        product.setNetWeightG(toScaledInt(String.valueOf(model.sale_weight), 3));
+        product.setUnitPriceFen(toScaledInt(String.valueOf(model.sale_price), 2));
+        product.setOriginalUnitPriceFen(toScaledInt(String.valueOf(model.sale_sourceprice), 2));
+        product.setTotalPriceFen(toScaledInt(String.valueOf(model.sale_money), 2));
+        product.setTareWeightG(toScaledInt(String.valueOf(model.tare_weight), 3));
         // A positive sale_count makes this a counted item, and its original total is source price
         // × count. For example, 3.0 × 4 gives 1200 fen. Otherwise the total uses weight, for
         // example 20.0 × 0.5 kg gives 1000 fen.
@@ -1061,15 +1067,19 @@ public class SFAIApi {
             product.setPriceUnit(SFLossPreventProductBean.PriceUnit.Count);
             product.setPcsCount((int)Math.floor(model.sale_count));
             product.setPriceUnitStr("PCS");
-            product.setOriginalTotalPriceFen((int)Math.floor(model.sale_sourceprice * model.sale_count*100));
+            product.setOriginalTotalPriceFen(toScaledInt(String.valueOf(model.sale_sourceprice * model.sale_count), 2));
         }
         else {
             product.setPriceUnit(SFLossPreventProductBean.PriceUnit.Weight);
             product.setPriceUnitStr("KG");
-            product.setOriginalTotalPriceFen((int)Math.floor(model.sale_sourceprice * model.sale_weight*100));
+            product.setOriginalTotalPriceFen(toScaledInt(String.valueOf(model.sale_sourceprice * model.sale_weight), 2));
         }
         FileUtil.writeLogsToFile("getSelectProduct:" + product.toString());
         return product;
+    }
+
+    private static int toScaledInt(String value, int places) {
+        return new BigDecimal(value).movePointRight(places).setScale(0, RoundingMode.FLOOR).intValue();
     }
 
     private List<SFLossPreventProductBean> getRecognizedProductList(ArrayList<MatchResult> recognizedProducts) {
@@ -1110,9 +1120,9 @@ public class SFAIApi {
 
             // Both the unit price and the original unit price come from the current goods price in
             // fen. For example, 8.0 becomes 800.
-            product.setUnitPriceFen((int)Math.floor(selectedProduct.getunit_price()*100));
+            product.setUnitPriceFen(toScaledInt(String.valueOf(selectedProduct.getunit_price()), 2));
 
-            product.setOriginalUnitPriceFen((int)Math.floor(selectedProduct.getunit_price()*100));
+            product.setOriginalUnitPriceFen(toScaledInt(String.valueOf(selectedProduct.getunit_price()), 2));
         }
         FileUtil.writeLogsToFile("getSelectProductList:" + product.toString());
         return product;
@@ -1154,7 +1164,7 @@ public class SFAIApi {
                 public void run() {
                     if (temp != null) {
                         if(sys_variable.upload_itemprice_flag==1){
-                            uploadLossPrevent(model);
+                            uploadLossPrevent(model, temp);
                         }
                         ralbeVioInterface.feedback(temp, info);
                     }
@@ -1179,7 +1189,7 @@ public class SFAIApi {
             info.setName(itemName);
             info.setWeight(comm_funs.strToDouble(itemWeight,0d));
             if (last_RecognizedResult!=null) {
-                ((SFAiUpdateManager) ralbeVioInterface).saveImageFeature(getAlgoCropImage(bitMap), info);
+                ret = ((SFAiUpdateManager) ralbeVioInterface).saveImageFeature(getAlgoCropImage(bitMap), info).isOk() ? 0 : 1;
             }
             setErrorMsg(ErrorCode(ret));
         } catch (Exception e) {
