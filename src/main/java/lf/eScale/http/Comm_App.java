@@ -247,7 +247,7 @@ public class Comm_App {
                                 Comm_App_Err_Info = arg0.code() + " " + arg0.message();
                                 Comm_Set_PLU_Max(0);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             Comm_App_Err_Info = e.getMessage();
                             Comm_Set_PLU_Max(0);
@@ -385,7 +385,7 @@ public class Comm_App {
                                 Comm_App_Err_Info = arg0.code() + " " + arg0.message();
                                 Comm_Set_PLUCLS_Max(0);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             Comm_App_Err_Info = e.getMessage();
                             Comm_Set_PLUCLS_Max(0);
@@ -719,9 +719,12 @@ public class Comm_App {
 
     public static void Comm_App_DownloadFile_New(String Image_url,String Item_no) throws IOException{
         Response res = OkHttpUtil.getResponse(Image_url,Item_no);
-        Comm_App_DownloadFile_New_Ret( res );
-        res.close();
-        res.body().close();
+        try {
+            Comm_App_DownloadFile_New_Ret( res );
+        } finally {
+            res.close();
+            res.body().close();
+        }
     }
 
     public static void Comm_App_DownloadFile_New_Ret( Response SRet )
