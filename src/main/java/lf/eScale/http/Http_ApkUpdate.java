@@ -114,7 +114,7 @@ public class Http_ApkUpdate {
                         String uuid = resroot.getString("uuid");
                         String new_ver = resroot.getString("new_ver");
                         String strmsg = resroot.getString("strmsg");
-                        String apk_password = resroot.getString("fileMD5").toLowerCase();
+                        String apk_password = StringUtils.null2Length0(resroot.getString("fileMD5")).toLowerCase();
 
                         Comm_App_Err_Info = "新版本号：" + new_ver + " 提示：" + strmsg;
                         String strHint = StringUtils.getString(R.string.check_update_newver_hintmsg) + new_ver;
@@ -228,7 +228,7 @@ public class Http_ApkUpdate {
                         String uuid = resroot.getString("uuid");
                         String new_ver = resroot.getString("new_ver");
                         String strmsg = resroot.getString("strmsg");
-                        String apk_password = resroot.getString("fileMD5").toLowerCase();
+                        String apk_password = StringUtils.null2Length0(resroot.getString("fileMD5")).toLowerCase();
 
                         Comm_App_Err_Info = "新版本号：" + new_ver + " 提示：" + strmsg;
                         String strHint = StringUtils.getString(R.string.update_newver_hintmsg);
@@ -268,7 +268,7 @@ public class Http_ApkUpdate {
         long total = resp.body().contentLength();
         Log.e("Comm_App_DownloadApkFile_Ret", "total------>" + total);
         String SaveFileName = resp.request().url().toString();
-        if (total > 0 && resp.code() == 200) {
+        if (total != 0 && resp.code() == 200) {
             Log.e("Comm_App_DownloadApkFile_Ret", "File Name: " + PubInfo.Other_GetFileNameFromURL(SaveFileName));
             String strFilePath = fileName + ".apk";
 
@@ -311,9 +311,11 @@ public class Http_ApkUpdate {
             File file = new File(strPath);
             FileInputStream is = new FileInputStream(file);
 
-            while ((len = is.read(buffer)) != -1) md.update(buffer, 0, len);
-
-            is.close();
+            try {
+                while ((len = is.read(buffer)) != -1) md.update(buffer, 0, len);
+            } finally {
+                is.close();
+            }
 
             byte[] bytes = md.digest();
             for (int i = 0; i < bytes.length; i++) {
