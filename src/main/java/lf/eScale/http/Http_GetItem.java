@@ -6,7 +6,6 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import lf.eScale.PinyinUtils.PinyinUtilsPro;
@@ -52,7 +51,7 @@ public class Http_GetItem {
                             Comm_App_Err_Info = response.code() + " " + response.message();
                             SendErr(Comm_App_Err_Info);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         Comm_App_Err_Info = e.getMessage();
                         SendErr(Comm_App_Err_Info);
@@ -166,7 +165,7 @@ public class Http_GetItem {
                             Comm_App_Err_Info = response.code() + " " + response.message();
                             SendErr(Comm_App_Err_Info);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         Comm_App_Err_Info = e.getMessage();
                         SendErr(Comm_App_Err_Info);
