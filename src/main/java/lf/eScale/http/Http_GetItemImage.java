@@ -115,6 +115,7 @@ public class Http_GetItemImage {
                     ArrayList<Http_ItemImage.PLU_Image> plu_images = new ArrayList<Http_ItemImage.PLU_Image>();
 
                     if (Comm_App_CheckImageUpdate_POST_Ret(plu_images, response.body().string()) == 0) {
+                        iRet = 0;
                         if (plu_images.size() > 0) {
 
                             //下载图片到本地
@@ -275,6 +276,7 @@ public class Http_GetItemImage {
 
         } catch(Exception e){
             e.printStackTrace();
+            iRet = 1;
         }
 
         return iRet;
