@@ -554,12 +554,17 @@ public class Http_ItemImage {
 
                 if (bDowiwload == 1) {
                     // A failed download is not confirmed and its stored lasttime stays old.
-                    if (Comm_App_DownloadFile_New(imageURL, itemNo) == 0) {
-                        //确认成功的添加本次的lasttime更新
-                        success_always.add(itemNo);
-                        // lasttime is stored only after the file is written, so the stored time
-                        // tracks the image actually on disk.
-                        ho.setLasttime(itemNo, lasttime);
+                    try {
+                        if (Comm_App_DownloadFile_New(imageURL, itemNo) == 0) {
+                            //确认成功的添加本次的lasttime更新
+                            success_always.add(itemNo);
+                            // lasttime is stored only after the file is written, so the stored time
+                            // tracks the image actually on disk.
+                            ho.setLasttime(itemNo, lasttime);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Comm_App_Err_Info = e.getMessage();
                     }
                 } else {
                     //本地文件已存在也给服务器返回确认文件下载过
@@ -568,13 +573,14 @@ public class Http_ItemImage {
 
             }
 
-            // Confirmation is sent only if the loop finishes. An exception from a download skips
-            // the remaining items and this call, so nothing from this pass is confirmed.
+            // Confirmation is sent only if the loop finishes. A failed download is recorded and
+            // the remaining items are still handled.
             if (success_always.size() > 0) {
                 Comm_App_postResult(success_always);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Comm_App_Err_Info = e.getMessage();
         }
 
     }
