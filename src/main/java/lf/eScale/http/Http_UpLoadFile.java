@@ -21,11 +21,11 @@ public class Http_UpLoadFile {
      * 描述：上传文件
      * @method Comm_App_UpLoadFile_POST
      */
-    public static void Comm_App_UpLoadFile_POST(String filePath, OnUploadListener listener) {
+    public static void Comm_App_UpLoadFile_POST(String filePath, final OnUploadListener listener) {
         String MdCode = "/Upload/UploadFile";
         Http_App h = new Http_App(null);
-        // The listener is static, so a second upload replaces it and replies are delivered to
-        // whichever listener was set last.
+        // The static listener serves direct callers of Comm_App_UpLoadFile_POST_RET; this
+        // upload's replies go to its own listener.
         Inter_Upload = listener;
         try {
             String jsonString = Get_Json_Data.Json_GetUpLoad_Info();
@@ -39,10 +39,10 @@ public class Http_UpLoadFile {
                     try {
                         int Res_Code = response.code();
                         if (Res_Code == 200) {
-                            Comm_App_UpLoadFile_POST_RET(response.body().string());
+                            Comm_App_UpLoadFile_POST_RET(response.body().string(), listener);
                         } else {
                             Comm_App_Err_Info = Res_Code + " " + response.message();
-                            showMsg(Comm_App_Err_Info);
+                            showMsg(listener, Comm_App_Err_Info);
                         }
                         response.close();
                         response.body().close();
@@ -50,7 +50,7 @@ public class Http_UpLoadFile {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Comm_App_Err_Info = e.getMessage();
-                        showMsg(Comm_App_Err_Info);
+                        showMsg(listener, Comm_App_Err_Info);
                     }
                 }
 
@@ -58,13 +58,13 @@ public class Http_UpLoadFile {
                 public void onFailure(Throwable e) {
                     e.printStackTrace();
                     Comm_App_Err_Info = e.getMessage();
-                    showMsg(Comm_App_Err_Info);
+                    showMsg(listener, Comm_App_Err_Info);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             Comm_App_Err_Info = e.getMessage();
-            showMsg(Comm_App_Err_Info);
+            showMsg(listener, Comm_App_Err_Info);
         }
     }
 
@@ -74,6 +74,10 @@ public class Http_UpLoadFile {
      * @param strRet
      */
     public static void Comm_App_UpLoadFile_POST_RET(String strRet) {
+        Comm_App_UpLoadFile_POST_RET(strRet, Inter_Upload);
+    }
+
+    private static void Comm_App_UpLoadFile_POST_RET(String strRet, OnUploadListener listener) {
         JSONObject js = JSONObject.parseObject(strRet);
         // This endpoint reports success as status 1, with "message" and "filepath", unlike the
         // code 0 / msg form used in Http_ItemImage.
@@ -84,7 +88,7 @@ public class Http_UpLoadFile {
                 Log.i("Comm_App_UpLoadFile_POST_RET", "success: status=" + String.valueOf(code) + " msg=" + msg);
                 // An exception from getString or upLoadOk is caught and only stored in
                 // Comm_App_Err_Info; showMsg is not called for it.
-                upLoadOk(js.getString("filepath"));
+                upLoadOk(listener, js.getString("filepath"));
             } catch (Exception e) {
                 e.printStackTrace();
                 Comm_App_Err_Info = e.getMessage();
@@ -93,7 +97,7 @@ public class Http_UpLoadFile {
             String error_info = "Err: status=" + String.valueOf(code) + " msg=" + msg;
             Log.e("Comm_App_UpLoadFile_POST_RET", error_info);
             // Only the server's message is shown, without the status prefix used in the log.
-            showMsg(msg);
+            showMsg(listener, msg);
         }
     }
 
@@ -108,6 +112,18 @@ public class Http_UpLoadFile {
     private static void upLoadOk(String path) {
         if (Inter_Upload != null) {
             Inter_Upload.upLoadOk(path);
+        }
+    }
+
+    private static void showMsg(OnUploadListener l, String mes) {
+        if (l != null) {
+            l.showMsg(mes);
+        }
+    }
+
+    private static void upLoadOk(OnUploadListener l, String path) {
+        if (l != null) {
+            l.upLoadOk(path);
         }
     }
 
