@@ -158,7 +158,7 @@ public class PubInfo {
                 fos.write(dataBuf, 0, btmp);
             }
             fos.flush();
-            if(current == total){
+            if(total < 0 || current == total){
                 result = "OK";
             }else{
                 result = "ER";
@@ -177,6 +177,10 @@ public class PubInfo {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+
+        if("ER".equals(result)){
+            f.delete();
         }
 
         return result;
@@ -221,6 +225,7 @@ public class PubInfo {
             }
             fos.flush();
         } catch (IOException ex) {
+            result = "ER";
             ex.printStackTrace();
         } finally {
             try {
