@@ -367,13 +367,13 @@ public class Print_API {
                         if (count_flag == 0 && print_unit_flag != 0) {//计重打印
                             // The weight is doubled for the half-unit conversion. With
                             // sys_variable.print_unit_flag = 1, the next step prints the
-                            // unconverted weight followed by the unit.
+                            // converted weight followed by the unit.
                             item_code = String.format("%.3f", 2 * comm_funs.strToDouble(item_weight, 0));
                         } else {
                             item_code = item_weight;
                         }
                         if (sys_variable.print_unit_flag == 1) {
-                            item_code = item_weight + print_unit;
+                            item_code = item_code + print_unit;
                         }
                         canvas.drawText(item_code, xPoint, yPoint + iHeightX, paint);
                         break;
@@ -405,10 +405,10 @@ public class Print_API {
                                 ca.add(Calendar.DATE, model.getsell_by_days());
                             }
                         }
-                        // date is reassigned here, so any field drawn later in the same loop uses
-                        // the shifted date.
-                        date = ca.getTime();
-                        dateString = sdf.format(date);
+                        // The shifted date is kept local, so fields drawn later in the same loop
+                        // still use the current date.
+                        Date valid_date = ca.getTime();
+                        dateString = sdf.format(valid_date);
                         canvas.drawText(dateString, xPoint, yPoint + iHeightX, paint);
                         break;
                     case 10:
@@ -455,18 +455,19 @@ public class Print_API {
                                 for (int K = 0; K < split_str.length; K++) {
                                     if (split_str[K].length() <= 0)
                                         continue;
+                                    int rowX = xPoint;
                                     if (iHeightX > 0) {
                                         int maxSize = iWidthX * 2 / iHeightX;
                                         int strLen = comm_funs.length(split_str[K]);
                                         if (strLen < maxSize) {
                                             if (iAlign == 1) {
-                                                xPoint = (int) Math.round(xPoint + (maxSize - strLen) * iHeightX * (1.0 / 4.0));
+                                                rowX = (int) Math.round(rowX + (maxSize - strLen) * iHeightX * (1.0 / 4.0));
                                             } else if (iAlign == 2) {
-                                                xPoint = (int) Math.round(xPoint + (maxSize - strLen) * iHeightX * (1.0 / 2.0));
+                                                rowX = (int) Math.round(rowX + (maxSize - strLen) * iHeightX * (1.0 / 2.0));
                                             }
                                         }
                                     }
-                                    canvas.drawText(split_str[K], xPoint, yPoint + iHeightX * (K + 1), paint);
+                                    canvas.drawText(split_str[K], rowX, yPoint + iHeightX * (K + 1), paint);
                                 }
                             } else {
                                 //每行要打印多少字符
@@ -482,19 +483,19 @@ public class Print_API {
                                 for (int k = 0; k < total_line; k++) {
                                     int begin_pos = k * per_line;
                                     int end_pos = Math.min(attach_field_data.length(), per_line * (k + 1));
-
+                                    int rowX = xPoint;
                                     if (iHeightX > 0) {
                                         int maxSize = iWidthX * 2 / iHeightX;
                                         int strLen = comm_funs.length(attach_field_data.substring(begin_pos, end_pos));
                                         if (strLen < maxSize) {
                                             if (iAlign == 1) {
-                                                xPoint = (int) Math.round(xPoint + (maxSize - strLen) * iHeightX * (1.0 / 4.0));
+                                                rowX = (int) Math.round(rowX + (maxSize - strLen) * iHeightX * (1.0 / 4.0));
                                             } else if (iAlign == 2) {
-                                                xPoint = (int) Math.round(xPoint + (maxSize - strLen) * iHeightX * (1.0 / 2.0));
+                                                rowX = (int) Math.round(rowX + (maxSize - strLen) * iHeightX * (1.0 / 2.0));
                                             }
                                         }
                                     }
-                                    canvas.drawText(attach_field_data.substring(begin_pos, end_pos), xPoint, yPoint + iHeightX * (k + 1), paint);
+                                    canvas.drawText(attach_field_data.substring(begin_pos, end_pos), rowX, yPoint + iHeightX * (k + 1), paint);
                                 }
                             }
                         }
@@ -1335,7 +1336,7 @@ public class Print_API {
                         break;
                     case 20: //皮重
                         for (int m = 0; m < mNewWeightlist.size(); ++m) {
-                            if (print_unit_flag != 0) {
+                            if (print_unit_flag != 0 && mNewWeightlist.get(m).sale_count <= 0) {
                                 item_code = String.format("%.3f", 2 * mNewWeightlist.get(m).gettare_weight());
                                 canvas.drawText(item_code, xPoint, yPoint + (m + 1) * iHeightX, paint);
                             } else {
