@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Each socket step runs on its own thread and the caller joins it, so network work stays off the
@@ -156,6 +157,9 @@ public class TCP_CLIENT_CTR {
 
             setRetValue(1);
             try {
+                if (tcp_socket != null) {
+                    tcp_socket.close();
+                }
                 tcp_socket = new Socket(host_ip, host_port);
                 tcp_socket.setSoTimeout(1000);
                 setRetValue(0);
@@ -208,6 +212,14 @@ public class TCP_CLIENT_CTR {
                 is = tcp_socket.getInputStream();
 
                 while (send_count < 3) {
+                    if (send_count > 0) {
+                        // Output was shut down by the previous attempt, so each retry uses a new connection.
+                        tcp_socket.close();
+                        tcp_socket = new Socket(host_ip, host_port);
+                        tcp_socket.setSoTimeout(1000);
+                        os = tcp_socket.getOutputStream();
+                        is = tcp_socket.getInputStream();
+                    }
                     os.write(txBuf);
                     os.flush();
                     // Shutting down output tells the peer the request is complete, while the input
@@ -221,7 +233,7 @@ public class TCP_CLIENT_CTR {
                     while (iReadCount == 0) {
                         try {
                             iReadCount = is.read(byteBufferIn);// 读接收到的消息
-                        } catch (IOException ex) {
+                        } catch (SocketTimeoutException ex) {
                             ex.printStackTrace();
                         }
                         Log.e(TAG, "run: read data len=" + iReadCount);
