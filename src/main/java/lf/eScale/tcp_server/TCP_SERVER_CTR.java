@@ -186,6 +186,7 @@ public class TCP_SERVER_CTR {
             dataOut.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return COMMU_FRAME_ERR;
         }
         return 0;
     }
@@ -195,6 +196,8 @@ public class TCP_SERVER_CTR {
     public int SendOkToServer(Socket socket)
     {
         int nRet = COMMU_FRAME_ERR;
+        if (Frame_Len + 10 > txBuf.length)
+            txBuf = new byte[Frame_Len + 10];
         txBuf[0]= (byte)0x66;
         System.arraycopy(rxBuf,0,txBuf,1,Frame_Len + 9);
         nRet = SendData(socket,txBuf,Frame_Len + 10);
