@@ -321,6 +321,7 @@ public class CustomerDisplay extends Presentation
         {
             llWeightArea.setVisibility(View.VISIBLE);
             one_item_area.setVisibility(View.VISIBLE);
+            advs_show_area.setVisibility(View.GONE);
         }
         else
         {
