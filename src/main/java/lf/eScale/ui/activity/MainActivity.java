@@ -342,10 +342,10 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the request made in onStart uses this code; other codes go straight to super.
         if (requestCode==REQUEST_PERMISSION_CODE){
-            boolean allHasPermission=true;
+            boolean allHasPermission=grantResults.length>0;
 
             // An empty grantResults array, as when the request is interrupted, leaves
-            // allHasPermission true.
+            // allHasPermission false.
             for (int i=0;i<grantResults.length;i++){
                 if (grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                     allHasPermission=false;
@@ -1280,9 +1280,10 @@ public class MainActivity extends AppCompatActivity
                         String str1 = "logcat -d > " + "/mnt/sdcard/logcat.txt";
                         str1 += "\n";
 
+                        Process sh = null;
                         try
                         {
-                            Process sh = Runtime.getRuntime().exec("su");
+                            sh = Runtime.getRuntime().exec("su");
 
                             OutputStream os = sh.getOutputStream();
                             os.write(str1.getBytes());
@@ -1306,6 +1307,11 @@ public class MainActivity extends AppCompatActivity
                         {
                             e.printStackTrace();
                             comm_funs.showMsgBox(MainActivity.this,getString(R.string.main_write_note_errormsg)+e.getMessage());
+                        }
+                        finally
+                        {
+                            if (sh != null)
+                                sh.destroy();
                         }
 
 
@@ -2606,6 +2612,8 @@ public class MainActivity extends AppCompatActivity
                 String code=(String)one_item_area.getTag();
                 final dal_goods goods=new dal_goods();
                  now_print_item =goods.getModel(code);
+                if (now_print_item == null)
+                    return true;
                 String item_name= now_print_item .getplu_name();
 
                 byte itemstatus =now_print_item .getstatus();
@@ -3444,7 +3452,7 @@ public class MainActivity extends AppCompatActivity
                         // otherwise a plu_code prefix. Any other input matches anywhere in
                         // item_rem, lowercased.
                         if (sys_variable.itemno_match_mode == 1)
-                            strWhereValue = " plu_code = '" + safePara + "' or sub_code = '" + safePara + "'";
+                            strWhereValue = " (plu_code = '" + safePara + "' or sub_code = '" + safePara + "')";
                         else
                             strWhereValue = " plu_code like '" + safePara + "%'";     //plu_code
                         strOrderValue = "plu_code,click_count desc";
@@ -3992,8 +4000,8 @@ public class MainActivity extends AppCompatActivity
                             }
 
                         }
-                        // Stored before printLable_Ex runs, so a refused or failed print still
-                        // counts as the last printed weight.
+                        // Stored before printLable_Ex runs, so a refused print still counts as
+                        // the last printed weight; a failed single-label print clears it again.
                         LB_WeightData.last_print_net_weight=saleCount;
 
                     }
@@ -5126,6 +5134,7 @@ public class MainActivity extends AppCompatActivity
         // Single-label mode: the record is written only when the print returns 0.
         int printResult = Print_API.exec_print_comm(item, count);
         if (printResult != 0) {
+            LB_WeightData.last_print_net_weight=0;
             comm_funs.showMsgBox(MainActivity.this, Print_API.getErrMsg());
         }
         else if(item!=null)
@@ -5609,7 +5618,7 @@ public class MainActivity extends AppCompatActivity
         String ipaddress=null;
 
         try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); ipaddress == null && en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
@@ -5681,6 +5690,8 @@ public class MainActivity extends AppCompatActivity
         // enter upgrade mode, send 64-byte chunks, send the end command. Result codes: -12 asset
         // read failed, -10 a chunk was refused, -11 the end was refused. The outcome goes to
         // handler as 2004, and update_escale_errorflag makes the timer retry after a failure.
+        run_updateescale_doing = true;
+        final Longfly_Scale scale = mLongflgScale;
         final ProgressDialog loadingProgressDialog = new ProgressDialog(this);
         loadingProgressDialog.setProgress(0);
         loadingProgressDialog.setCancelable(false);//不可被取消
@@ -5712,13 +5723,13 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if(result==0){
-                    result=mLongflgScale.Order_Upgate_Mode();
+                    result=(scale!=null) ? scale.Order_Upgate_Mode() : -1;
                 }
 
                 if(result==0) {
 
-                    // Set after upgrade mode is entered. While true, -9 readings and the timer do
-                    // not start another upgrade.
+                    // Already set when the dialog opens and kept here. While true, -9 readings and
+                    // the timer do not start another upgrade.
                     run_updateescale_doing = true;
                     try {
 
@@ -5734,7 +5745,7 @@ public class MainActivity extends AppCompatActivity
                             while (1 == 1) {
 
                                 inputbyteSub = Arrays.copyOfRange(inputbyte, cur_pos, offset);
-                                result=mLongflgScale.Order_Upgate_SendData(inputbyteSub, inputbyteSub.length);
+                                result=scale.Order_Upgate_SendData(inputbyteSub, inputbyteSub.length);
 
                                 if (0==result) {
                                     // Progress is the end offset as a percentage of the file size,
@@ -5768,7 +5779,7 @@ public class MainActivity extends AppCompatActivity
                             // A file of 64 bytes or less goes in a single send.
                             byte[] inputbyteSub = Arrays.copyOfRange(inputbyte, 0, inputbyte.length);
 
-                            if ( 0==mLongflgScale.Order_Upgate_SendData(inputbyteSub, inputbyteSub.length))
+                            if ( 0==scale.Order_Upgate_SendData(inputbyteSub, inputbyteSub.length))
                             {
                                 result=0;
                                 int percent=inputbyte.length*100/inputbyte.length;
@@ -5786,7 +5797,7 @@ public class MainActivity extends AppCompatActivity
                         // timer reads the new one.
                         if(result==0) {
                             //发送结束命令
-                            if (mLongflgScale.Order_Upgate_End() != 0) {
+                            if (scale.Order_Upgate_End() != 0) {
                                 result=-11;
                             } else {
                                 //清空版本号,下次重新读取
@@ -5803,6 +5814,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
+
+                run_updateescale_doing=false;
 
                 Message emsg=Message.obtain();
                 String msgerr="";

@@ -258,7 +258,10 @@ public class MainActivityTest {
         assertEquals(3.6f, eggs.getFloatValue("sale_money"), 0.0001f);
     }
 
-    /** Labels refused: no weight, under the item's tare, not stable, the same weight again, no price, off sale. */
+    /**
+     * Labels refused: no weight, under the item's tare, not stable, the same weight again, no
+     * price, off sale; a label the printer refused does not count as printed.
+     */
     @Test
     public void printingRefusals() throws Exception {
         screen = MainScreen.start(folder.getRoot(), "avert_same_print", "1");
@@ -300,6 +303,15 @@ public class MainActivityTest {
         screen.tap(R.id.one_item_area);
         assertEquals("该商品已停售", screen.message());
         assertTrue(screen.shown(R.id.one_item_status));
+
+        PrinterC.status = new byte[]{0, 0x20, 0, 0, 0}; // cover open: the label is not printed
+        find("1001", 700);
+        screen.tap(R.id.one_item_area);
+        assertTrue(screen.message().startsWith("打印机开盖"));
+        PrinterC.status = new byte[5];
+        find("1001", 700);
+        screen.tap(R.id.one_item_area); // the same weight again prints, as nothing was printed
+        assertEquals(2, MainScreen.PC.read(0x199, 0).size());
     }
 
     /** Types the code on the keys (opened when hidden) and puts the load on the pan. */
