@@ -280,6 +280,10 @@ public class UserNumberDialog extends Dialog{
 			radio_check_dis.setVisibility(View.VISIBLE);
 			if(sys_variable.start_chgprice_func!=1){
 				radio_check_dis.setChecked(true);	
+				if(show_type==1){
+					btnKeyPoint.setEnabled(false);
+					edtInputNum.setHint(StringUtils.getString(R.string.usenumber_input_discrate_hint));
+				}
 				chg_temp_price_mode=1;	
 			}
 			
