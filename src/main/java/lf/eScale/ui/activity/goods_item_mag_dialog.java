@@ -223,6 +223,9 @@ public class goods_item_mag_dialog extends Dialog implements View.OnClickListene
                         queryGoodsInfo(last_key_value);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (file.exists()) file.delete();
+                        ((ImageView) findViewById(R.id.img_item_images)).setImageResource(R.drawable.item_none);
+                        comm_funs.showMsgBox(context, StringUtils.getString(R.string.set_save_error));
                     }
                 }
                 break;
