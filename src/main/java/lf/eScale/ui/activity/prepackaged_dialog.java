@@ -51,7 +51,7 @@ public class prepackaged_dialog extends Dialog {
     private double last_print_weight = 0.00;
     private double now_print_weight = 0.00;
     private int i_print_totalcount = 0;
-    private boolean is_printing_false = false;
+    private volatile boolean is_printing_false = false;
     private View.OnClickListener mClickListener;
     /**
      * Runs on the picture thread, so the bitmap is handed to the handler rather than set on the
@@ -89,7 +89,7 @@ public class prepackaged_dialog extends Dialog {
                         // Auto-print runs only when enabled, when the item is not sold by count
                         // (by_count 2 takes its count from the user), and while no print run holds
                         // is_printing_false.
-                        if (sys_variable.Auto_start_printModel && item_model.getby_count() != 2 && ! is_printing_false) {
+                        if (sys_variable.Auto_start_printModel && item_model != null && item_model.getby_count() != 2 && ! is_printing_false) {
                             is_weightOk = LB_WeightData.Is_Ok == 1;
                             if (is_weightOk) {
                                 dataOk_Count++;
@@ -412,7 +412,7 @@ public class prepackaged_dialog extends Dialog {
         // The copy count from the entry field must be positive even for a copy print. Text that
         // does not parse as a number is treated as zero.
         if (print_count<=0) {
-            comm_funs.showMsgBox(context,StringUtils.getString(R.string.main_weightexception_msg));
+            comm_funs.showMsgBox(context,StringUtils.getString(R.string.main_count_error_msg));
             return;
         }
         // A copy reprints the last successfully printed weight. Before any success that weight is
@@ -451,6 +451,8 @@ public class prepackaged_dialog extends Dialog {
     public void print_labs_comm(double cur_weight)
     {
         if (cur_weight<=0)
+            return;
+        if (print_thread != null && print_thread.isAlive())
             return;
         EditText edt_print_count = (EditText) findViewById(R.id.edt_print_count);
         int print_count = comm_funs.strToInt(edt_print_count.getText().toString(), 0);
@@ -553,12 +555,14 @@ public class prepackaged_dialog extends Dialog {
             handler.sendMessage(msg);
             // Only one run prints at a time. A thread started while is_printing_false is set
             // returns here without printing, after it has already posted the total to the display.
-            if(!is_printing_false)
-            {
-                is_printing_false = true;
+            synchronized (prepackaged_dialog.this) {
+                if(!is_printing_false)
+                {
+                    is_printing_false = true;
+                }
+                else
+                    return;
             }
-            else
-                return;
             int busy_total_count = 0;
             int i_total = 0;
             int success_count = 0;
