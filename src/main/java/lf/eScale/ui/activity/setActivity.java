@@ -637,7 +637,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                     if(isChg) {
                         StringBuffer sb1 = new StringBuffer();
                         // The user's entry comes back through sb1. When the dialog returns false,
-                        // b2 stays 0, and neither the field nor the stored value is touched.
+                        // b2 stays 0 and the box is unchecked again.
                         if (comm_funs.show_user_input_dialog(setActivity.this, 6, sb1)) {
                             // The expected password is built from the device clock in the default
                             // time zone: eight digits, four for the year, then two for the month
@@ -654,6 +654,8 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                                 ((CheckBox)findViewById(R.id.chk_check_cloudsync)).setChecked(false);
                                 comm_funs.showMsgBox(setActivity.this, getString(R.string.main_setpswd_error_msg));
                             }
+                        } else {
+                            ((CheckBox)findViewById(R.id.chk_check_cloudsync)).setChecked(false);
                         }
                     }
                     else {
@@ -842,6 +844,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                     // In that case the upload and the binding are both skipped.
                     int ret = AIHelper.startAiDeviceActivate();
                     if (ret != 0) {
+                        closeProgressDialog();
                         comm_funs.showMsgBox(setActivity.this,getString(R.string.set_ai_start_error));
                         return;
                     }else{
@@ -853,19 +856,23 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                         // branch_name is passed as both the store number and the store name. After
                         // a zero return it also becomes ai_branch_no.
                         if (ret != 0) {
+                            closeProgressDialog();
                             comm_funs.showMsgBox(setActivity.this, getString(R.string.set_bind_shopno_error));
                             return;
                         }else{
                             sys_variable.ai_branch_no= sys_variable.branch_name;
                             if(!dal_param.saveKeyValue("ai_branch_no",sys_variable.ai_branch_no)){
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_save_aibranch_error));
                                 return;
                             }
                             if(!dal_param.saveKeyValue("branch_id",sys_variable.branch_id.toString())){
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_save_aibranchid_error));
                                 return;
                             }
                             if(!dal_param.saveKeyValue("branch_name",sys_variable.branch_name)){
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_save_aibranchname_error));
                                 return;
                             }
@@ -875,22 +882,25 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                             sys_variable.ai_activate_flag=1;
                             sys_variable.use_ai_flag=1;
                             if(!dal_param.saveKeyValue("ai_activate_code",sys_variable.ai_activate_code)){
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_save_aiactivatecode_error));
                                 return;
                             }
                             if(!dal_param.saveKeyValue("use_ai_flag",String.valueOf(sys_variable.use_ai_flag))){
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_save_aistatus_error));
                                 return;
                             }
                             if(!dal_param.saveKeyValue("ai_activate_flag",String.valueOf(sys_variable.ai_activate_flag))){
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_save_aiactivatestatus_error));
                                 return;
                             }
                             ((TextView)findViewById(R.id.tx_ai_hint)).setText(getString(R.string.set_activate_code)+sys_variable.ai_activate_code);
                             ((Button)findViewById(R.id.btn_ai_activate)).setText(getString(R.string.set_ai_unbind_name));
                             // The screen text and the button label switch to the bound state only
-                            // after every key has saved. closeProgressDialog is reached only on
-                            // this full success path.
+                            // after every key has saved. Each failure path above also calls
+                            // closeProgressDialog before its message.
                             closeProgressDialog();
                             comm_funs.showMsgBox(setActivity.this, getString(R.string.set_activate_succeed));
                         }
@@ -1280,6 +1290,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         if(SetActivityLongflgScale==null){
             SetActivityLongflgScale= new Longfly_Scale(setActivity.this, null);
         }
+        StartTimesTask();
         super.onStart();
 
     }
@@ -2243,17 +2254,17 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Branches on whether to_file is a directory: it either recurses over the entries of src_file
+     * Branches on whether src_file is a directory: it either recurses over the entries of src_file
      * or copies a single file with FileChannel.transferFrom.
      */
     public boolean copyFolder(File src_file,File to_file)
     {
-        // Only a single file copy reports success; a folder copy reports false
+        // A completed single file copy or folder walk reports success
         boolean r_is_succeed = false;
         FileChannel in = null;
         FileChannel out = null;
         try {
-            if (to_file.isDirectory()) {
+            if (src_file.isDirectory()) {
                 if (!to_file.exists()) {
                     to_file.mkdir();
                 }
@@ -2268,6 +2279,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                     // return value.
                     copyFolder(temp_src_file, temp_to_file);
                 }
+                r_is_succeed = true;
             }else {
                 in = new FileInputStream(src_file).getChannel();
                 // FileOutputStream creates the target or truncates it, so an older copy is fully
@@ -3853,10 +3865,12 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                                 }
                                 closeProgressDialog();
                             }else{
+                                closeProgressDialog();
                                 comm_funs.showMsgBox(setActivity.this,getString(R.string.set_database_isuseing));
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            closeProgressDialog();
                             comm_funs.showMsgBox(setActivity.this,getString(R.string.set_clear_error)+e.getMessage());
                         }
                     }
@@ -4030,6 +4044,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    showResult(getString(R.string.ai_unknown_error)+ex.getMessage());
                 }finally {
                     CloseProgressDialog();
                 }
