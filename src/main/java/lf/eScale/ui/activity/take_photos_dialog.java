@@ -85,6 +85,15 @@ public class take_photos_dialog extends Dialog {
     }
 
     @Override
+    public void cancel() {
+        super.cancel();
+        // Back key or outside touch ends the blocking showDialog loop as a cancel.
+        if (mHandler != null) {
+            endDialog(false);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.take_photos_dialog);
