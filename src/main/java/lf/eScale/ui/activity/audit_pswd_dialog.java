@@ -269,6 +269,14 @@ public class audit_pswd_dialog extends Dialog {
         this.setCancelable(true);
     }
 
+    @Override
+    public void cancel() {
+        super.cancel();
+        // Back key or outside touch ends the blocking showDialog loop as a cancel.
+        if (mHandler != null)
+            endDialog(false);
+    }
+
     public void setKeyValue(String value) {
         EditText skuValue = (EditText) findViewById(R.id.edtInputNum);
         String skuStr = skuValue.getText().toString();

@@ -194,6 +194,14 @@ public class show_input_number_dialog extends Dialog {
         this.setCancelable(true);
     }
 
+    @Override
+    public void cancel() {
+        super.cancel();
+        // Back key or outside touch ends the blocking showDialog loop as a cancel.
+        if (mHandler != null)
+            endDialog(false);
+    }
+
     /**
      * Applies one keypad key to the text: digits and "." are appended, "del" drops the last
      * character and "clear" empties the field. Must run after onCreate, because it looks the field

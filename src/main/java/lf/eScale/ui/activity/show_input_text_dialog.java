@@ -106,6 +106,14 @@ public class show_input_text_dialog extends Dialog {
         this.setCancelable(true);
     }
 
+    @Override
+    public void cancel() {
+        super.cancel();
+        // Back key or outside touch ends the blocking showDialog loop as a cancel.
+        if (mHandler != null)
+            endDialog(false);
+    }
+
 
     /**
      * Requires showDialog to have created mHandler. Handling this message ends the nested loop

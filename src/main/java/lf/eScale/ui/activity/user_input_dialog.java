@@ -271,6 +271,7 @@ public class user_input_dialog extends Dialog {
                 radio_check_dis.setVisibility(View.VISIBLE);
                 if (!has_select) {
                     radio_check_dis.setChecked(true);
+                    btnKeyPoint.setEnabled(false);
                     chg_temp_price_mode=1;
                     edtInputNum.setHint(StringUtils.getString(R.string.usenumber_input_discrate_hint));
                     has_select=true;
@@ -340,6 +341,14 @@ public class user_input_dialog extends Dialog {
             });
         }
         setCancelable(true);
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        // Back key or outside touch ends the blocking showDialog loop as a cancel.
+        if (mHandler != null)
+            endDialog(false);
     }
 
     /**
