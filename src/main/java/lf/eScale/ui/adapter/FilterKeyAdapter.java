@@ -22,7 +22,7 @@ public class FilterKeyAdapter extends BaseAdapter {
 	private ArrayList<String> data;
 	/**
 	 * Toggle read by getView: 0 right after a position-0 bind, -1 otherwise. Two position-0 calls
-	 * in a row make the second return the view without rebinding.
+	 * in a row make the second rebind the row and return early without changing the toggle.
 	 */
 	private int lastPosition=-1;
 
@@ -70,6 +70,10 @@ public class FilterKeyAdapter extends BaseAdapter {
 		}
 		if (lastPosition == 0 && position == 0 && convertView != null)
 		{
+			String firstItem = getItem(position);
+			if (firstItem != null) {
+				holder.filter_key_title.setText(firstItem);
+			}
 			return convertView;
 		}
 
