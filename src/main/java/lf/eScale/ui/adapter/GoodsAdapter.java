@@ -35,6 +35,7 @@ public class GoodsAdapter extends BaseAdapter {
 	
 	private int lastPosition=-1;
 	private int selectid=-1;
+	private View lastView0;
 
 	static class ViewHolder {
 		public ImageView Grid_imageview;
@@ -75,6 +76,13 @@ public class GoodsAdapter extends BaseAdapter {
 	public void setSelectId(int selvalue)
 	{
 		this.selectid=selvalue;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		lastPosition = -1;
+		lastView0 = null;
+		super.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -119,9 +127,9 @@ public class GoodsAdapter extends BaseAdapter {
 			holder = (GoodsAdapter.ViewHolder) convertView.getTag();
 		}
 
-		// The same position-0 toggle as in FilterKeyAdapter. A repeated position-0 call returns
-		// before any field is rebound.
-		if (lastPosition == 0 && position == 0 && convertView != null)
+		// The same position-0 toggle as in FilterKeyAdapter. A repeated position-0 call with the
+		// view last bound there returns before any field is rebound.
+		if (lastPosition == 0 && position == 0 && convertView != null && convertView == lastView0)
 		{
 			return convertView;
 		}
@@ -210,6 +218,8 @@ public class GoodsAdapter extends BaseAdapter {
 
 		}
 
+		if (position == 0)
+			lastView0 = convertView;
 		return convertView;
 	}
 }
