@@ -40,6 +40,7 @@ public class GoodsMagAdapter extends BaseAdapter {
 		public TextView Grid_PriceText;
 		public TextView Grid_ItemCode;
 	    public TextView Grid_goods_status;
+		public Goods Grid_item;
 	}
 
 	public GoodsMagAdapter(Context context, ArrayList<Goods> data) {
@@ -107,7 +108,7 @@ public class GoodsMagAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
 		}
 
-		if (lastPosition == 0 && position == 0 && convertView != null)
+		if (lastPosition == 0 && position == 0 && convertView != null && holder.Grid_item == getItem(0))
 		{
 			return convertView;
 		}
@@ -144,6 +145,7 @@ public class GoodsMagAdapter extends BaseAdapter {
 			holder.Grid_TitleText.setText(itemname);
 			holder.Grid_PriceText.setText(showprice);
 			holder.Grid_ItemCode.setText(itemcode);
+			holder.Grid_item = item;
             if (holder.Grid_goods_status!=null) {
                 if (item.getstatus() == 1) {
                     // Status 1 labels the row with the no-sale text. Clearing it otherwise stops
@@ -154,10 +156,12 @@ public class GoodsMagAdapter extends BaseAdapter {
                 }
             }
 			if (sys_variable.show_itemImages_flag==1) {
-				// The bitmap is set only when an image URL exists. Otherwise the ImageView keeps
-				// what the recycled row or layout already had.
+				// The bitmap is set only when an image URL exists. Otherwise the ImageView goes back
+				// to the layout's placeholder so a recycled row does not keep another item's picture.
 				if (!TextUtils.isEmpty(comm_funs.getItemImageUrl(itemcode))) {
 					holder.Grid_imageview.setImageBitmap(comm_funs.getItemBitmap(itemcode));
+				} else {
+					holder.Grid_imageview.setImageResource(R.drawable.item_none);
 				}
 			}
 
