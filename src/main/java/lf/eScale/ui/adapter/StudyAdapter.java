@@ -73,10 +73,11 @@ public class StudyAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The same position-0 toggle: a second position-0 call in a row returns the view without
-		// setting the bitmap.
+		// The same position-0 toggle: a second position-0 call in a row sets the bitmap and
+		// returns the view.
 		if (lastPosition == 0 && position == 0 && convertView != null)
 		{
+			holder.Grid_imageview.setImageBitmap(getItem(position));
 			return convertView;
 		}
 
