@@ -673,7 +673,7 @@ public class AIHelper {
     public static boolean updateDeviceList(String str_id,String str_shopid)
     {
     	boolean int_result=false;
-		if(sys_variable.ai_factory_flag==3)
+		if(sys_variable.ai_factory_flag==3&&sys_variable.SFAiApi!=null)
 		{
 			int_result=sys_variable.SFAiApi.updateDeviceList(str_id, str_shopid);
 		}
@@ -682,7 +682,7 @@ public class AIHelper {
     //////////////////////////自动同步/////////////////////////----//
     public static void startAutoSync()
     {
-		if(sys_variable.ai_factory_flag==3)
+		if(sys_variable.ai_factory_flag==3&&sys_variable.SFAiApi!=null)
 		{
 			sys_variable.SFAiApi.startAutoSync();
 		}
@@ -690,7 +690,7 @@ public class AIHelper {
     ///////////////////////////同步服务////////////////////////////////
     public static void startCloudSyncServer()
     {
-		if(sys_variable.ai_factory_flag==3)
+		if(sys_variable.ai_factory_flag==3&&sys_variable.SFAiApi!=null)
 		{
 			sys_variable.SFAiApi.startCloudSyncServer();
 		}
@@ -698,7 +698,7 @@ public class AIHelper {
     ////////////////////////////上传商品//////////////////////////////////////
     public static void uploadProduct(ArrayList<Goods> cacheList)
     {
-    	if(sys_variable.ai_factory_flag==3)
+    	if(sys_variable.ai_factory_flag==3&&sys_variable.SFAiApi!=null)
 		{
 			sys_variable.SFAiApi.uploadProduct(cacheList);
 		}
@@ -706,8 +706,8 @@ public class AIHelper {
     
     public static void uploadProduct(Goods cacheGoods)
     {
-    	// Unlike the list version, a single item is uploaded only while use_ai_flag is 1 and the AI
-    	// has been started; a goods write does not wait for it.
+    	// Unlike the list version, a single item is uploaded only while use_ai_flag is 1. Both need
+    	// the AI to have been started; a goods write does not wait for it.
     	if(sys_variable.ai_factory_flag==3 && sys_variable.use_ai_flag==1 && sys_variable.SFAiApi!=null)
 		{
 			sys_variable.SFAiApi.uploadProduct(cacheGoods);
@@ -717,7 +717,7 @@ public class AIHelper {
     ///////////////////////////////////设置裁切位置////////////////////////////////////////
     public static void setCropPoints(CropPoints mCropPoints)
     {
-    	if(sys_variable.ai_factory_flag==3)
+    	if(sys_variable.ai_factory_flag==3&&sys_variable.SFAiApi!=null)
 		{
 			sys_variable.SFAiApi.setCropPoints(mCropPoints);
 		}
