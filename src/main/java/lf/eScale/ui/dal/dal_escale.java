@@ -50,7 +50,7 @@ public class dal_escale
 		try
 		{
 			
-		sqlDB.execSQL(" insert into escale_table(escale_code,escale_name,booth_code) values(?,?,?)",new String[]{schedule.escale_code,schedule.escale_name,schedule.escale_code}); 
+		sqlDB.execSQL(" insert into escale_table(escale_code,escale_name,booth_code) values(?,?,?)",new String[]{schedule.escale_code,schedule.escale_name,schedule.booth_code}); 
 		}
 		finally
 		{
