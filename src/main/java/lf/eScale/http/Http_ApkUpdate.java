@@ -32,7 +32,7 @@ public class Http_ApkUpdate {
 
         void InstallApk(String strFilePath);
 
-        void checkUpdate(String Msg, String apkFileUrl, String NewVersion);
+        void checkUpdate(String Msg, String apkFileUrl, String apkMd5);
     }
 
     public static int get_update_flag() {
@@ -114,12 +114,12 @@ public class Http_ApkUpdate {
                         String uuid = resroot.getString("uuid");
                         String new_ver = resroot.getString("new_ver");
                         String strmsg = resroot.getString("strmsg");
-                        String apk_password = StringUtils.null2Length0(resroot.getString("fileMD5")).toLowerCase();
+                        String apkMd5 = StringUtils.null2Length0(resroot.getString("fileMD5")).toLowerCase();
 
                         Comm_App_Err_Info = "新版本号：" + new_ver + " 提示：" + strmsg;
                         String strHint = StringUtils.getString(R.string.check_update_newver_hintmsg) + new_ver;
 
-                        checkUpdate(strHint, soft_url, apk_password);
+                        checkUpdate(strHint, soft_url, apkMd5);
                     } else    //无效升级
                     {
                         showMesBox(StringUtils.getString(R.string.check_update_newver_now));
@@ -141,12 +141,12 @@ public class Http_ApkUpdate {
     * @Description:  进行下载
     */
     public static void Comm_App_ApkUpdateFile(OnApkUpdateListener apk_update_Callback, final Lb_Keys.OnProgressListener OnProgressCallback,
-                                              String apk_url, String strmsg, String apk_password) {
+                                              String apk_url, String fileName, String apkMd5) {
         Inter_ApkUpdate = apk_update_Callback;
         //开始升级
-        Response resp = OkHttpUtil.getResponse(apk_url, strmsg);
+        Response resp = OkHttpUtil.getResponse(apk_url, fileName);
         try {
-            Comm_App_DownloadApkFile_Ret(OnProgressCallback, resp, strmsg, apk_password);
+            Comm_App_DownloadApkFile_Ret(OnProgressCallback, resp, fileName, apkMd5);
         } catch (Exception e) {
             e.printStackTrace();
             Comm_App_Err_Info = e.getMessage();
@@ -228,13 +228,13 @@ public class Http_ApkUpdate {
                         String uuid = resroot.getString("uuid");
                         String new_ver = resroot.getString("new_ver");
                         String strmsg = resroot.getString("strmsg");
-                        String apk_password = StringUtils.null2Length0(resroot.getString("fileMD5")).toLowerCase();
+                        String apkMd5 = StringUtils.null2Length0(resroot.getString("fileMD5")).toLowerCase();
 
                         Comm_App_Err_Info = "新版本号：" + new_ver + " 提示：" + strmsg;
                         String strHint = StringUtils.getString(R.string.update_newver_hintmsg);
                         showMesBox(strHint);
 
-                        Comm_App_DownloadApkFile(soft_url, uuid, apk_password);
+                        Comm_App_DownloadApkFile(soft_url, uuid, apkMd5);
                     }
                 }
 
@@ -250,10 +250,10 @@ public class Http_ApkUpdate {
     /***
     * @Description: 进行下载
     */
-    public static void Comm_App_DownloadApkFile(String apk_url, String strmsg, String apk_password) throws IOException {
-        Response resp = OkHttpUtil.getResponse(apk_url, strmsg);
+    public static void Comm_App_DownloadApkFile(String apk_url, String fileName, String apkMd5) throws IOException {
+        Response resp = OkHttpUtil.getResponse(apk_url, fileName);
         try {
-            Comm_App_DownloadApkFile_Ret(null, resp, strmsg, apk_password);
+            Comm_App_DownloadApkFile_Ret(null, resp, fileName, apkMd5);
         } finally {
             resp.close();
             resp.body().close();
@@ -346,10 +346,10 @@ public class Http_ApkUpdate {
         }
     }
 
-    private static void checkUpdate(String Msg, String apkFileUrl, String NewVersion)
+    private static void checkUpdate(String Msg, String apkFileUrl, String apkMd5)
     {
         if (Inter_ApkUpdate != null) {
-            Inter_ApkUpdate.checkUpdate(Msg, apkFileUrl, NewVersion);
+            Inter_ApkUpdate.checkUpdate(Msg, apkFileUrl, apkMd5);
         }
     }
 

@@ -4478,7 +4478,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void checkUpdate(String value1, String value2, String value3) {
+        public void checkUpdate(String msg, String apkFileUrl, String apkMd5) {
         }
     };
 
