@@ -2508,7 +2508,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
 		float f_ini_tare;
 		byte b_status, b_openprice, b_by_discount;
 
-		boolean askmodel;
+		boolean isNew;
 
 		File sqlfile = new File(backup_dir, "item_info.txt");
 
@@ -2552,16 +2552,16 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
 					if (obj_goods.get("by_discount") != null)
 						b_by_discount = obj_goods.getByte("by_discount");
 
-					askmodel = false;
+					isNew = false;
 
 					b_status = obj_goods.getByteValue("status");
 					f_ini_tare = obj_goods.getFloatValue("ini_tare");
 
-					// An unknown PLU code gets a new Goods and askmodel=true, which addOrUpdate
+					// An unknown PLU code gets a new Goods and isNew=true, which addOrUpdate
 					// receives as its second argument; a known one is updated in place.
 					Goods plu_item = dal.getModel(s_plu_code);
 					if (plu_item == null) {
-						askmodel = true;
+						isNew = true;
 						plu_item = new Goods(s_plu_code, s_plu_name, "",
 								f_item_price);
 
@@ -2595,7 +2595,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
 
 					// Progress is reported with the zero-based row index, so a file of 10 lines
 					// ends with ShowProgressDialog(9).
-					if (dal.addOrUpdate(plu_item, askmodel)) {
+					if (dal.addOrUpdate(plu_item, isNew)) {
 						ShowProgressDialog(i);
 					} else {
 						// Returning here still runs the finally block, so the progress dialog is

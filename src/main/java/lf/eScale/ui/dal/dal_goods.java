@@ -75,14 +75,14 @@ public class dal_goods
 	
 	/**
 	 * Hands the goods to AIHelper before the local write, so that call is made even if the insert
-	 * or update then throws. isUpload true inserts a new row; false updates the row with the same
+	 * or update then throws. isInsert true inserts a new row; false updates the row with the same
 	 * plu_code.
 	 */
-	public boolean addOrUpdate(Goods info,boolean isUpload)
+	public boolean addOrUpdate(Goods info,boolean isInsert)
 	{	
 		AIHelper.uploadProduct(info);
 		
-		if(isUpload)
+		if(isInsert)
 		{
 			return add(info);
 		}
@@ -95,9 +95,9 @@ public class dal_goods
 	/**
 	 * Same insert-or-update choice as addOrUpdate, without the AIHelper call.
 	 */
-	public boolean AIaddOrUpdate(Goods info,boolean isUpload)
+	public boolean AIaddOrUpdate(Goods info,boolean isInsert)
 	{		
-		if(isUpload)
+		if(isInsert)
 		{
 			return add(info);
 		}
