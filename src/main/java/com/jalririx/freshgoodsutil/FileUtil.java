@@ -103,10 +103,10 @@ public class FileUtil {
      *
      * @param srcFilePath    源文件
      * @param desFolder 目的文件夹
-     * @param coverExisting  为true时先新建目标文件，目标文件已存在则失败
+     * @param failIfExists  为true时先新建目标文件，目标文件已存在则失败
      * @return 结果
      */
-    public static boolean copyFile(String srcFilePath, String desFolder, boolean coverExisting) {
+    public static boolean copyFile(String srcFilePath, String desFolder, boolean failIfExists) {
         Log.d("FileUtil","copyFile srcPath:"+srcFilePath+" copyFile destDir:"+desFolder);
         File diskFile = new File(srcFilePath);
         if (!diskFile.exists() || !diskFile.isFile()) {
@@ -121,7 +121,7 @@ public class FileUtil {
             String destPath = desFolder + File.separator + diskFile.getName();
             // When true, createNewFile returns false for an existing target, so the copy is
             // refused. When false, FileOutputStream truncates and overwrites any existing target.
-            if (coverExisting) {
+            if (failIfExists) {
                 File f = new File(destPath);
                 boolean result = f.createNewFile();
                 if (! result) {
