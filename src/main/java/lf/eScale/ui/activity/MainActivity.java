@@ -4609,21 +4609,21 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Stores one sample in LB_WeightData. isTare becomes Is_Ok and motionless becomes Is_Zero;
+     * Stores one sample in LB_WeightData. stable becomes Is_Ok and atZero becomes Is_Zero;
      * get_weights passes motionless[0] and motionless[1] for them. The zero text overrides the
      * steady text, and tare is marked whenever it is non-zero.
      */
-    public String getStatus(int isTare,int motionless,double weight,double tare)
+    public String getStatus(int stable,int atZero,double weight,double tare)
     {
 
-        LB_WeightData.Is_Zero =(byte) motionless;
+        LB_WeightData.Is_Zero =(byte) atZero;
         LB_WeightData.is_tare=(byte)((tare!=0) ? 1:0);
         LB_WeightData.net_weight=weight;
         LB_WeightData.net_tare=tare;
-        LB_WeightData.Is_Ok=(byte)isTare;
+        LB_WeightData.Is_Ok=(byte)stable;
 
         String status=getString(R.string.main_state_unstable);
-        if(isTare==1)
+        if(stable==1)
         {
 
             status=getString(R.string.main_status_steady);
@@ -5266,9 +5266,9 @@ public class MainActivity extends AppCompatActivity
             case -1:
                 double get_weight = weight[0] * 0.001d;
                 double get_tare = tare[0] * 0.001d;
-                int mot_ion = motionless[0];
-                int mot_ion_zero = motionless[1];
-                getStatus(mot_ion,mot_ion_zero,get_weight,get_tare);
+                int stable = motionless[0];
+                int atZero = motionless[1];
+                getStatus(stable,atZero,get_weight,get_tare);
                 setNetweight(get_weight);
                 Log.i("Handler", "get_weights: weight="+get_weight+" tare="+get_tare);
 
