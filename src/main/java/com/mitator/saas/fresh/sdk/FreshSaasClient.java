@@ -13,7 +13,7 @@ import com.mitator.saas.fresh.domain.edge.StocktakingBean;
 import com.mitator.saas.fresh.domain.edge.TransactionBean;
 import com.mitator.saas.fresh.domain.modelupdate.LatestVersionDTO;
 import com.mitator.saas.fresh.domain.modelupdate.ModelVersionVO;
-import com.mitator.saas.fresh.domain.modelupdate.UpgModelradeRecordVO;
+import com.mitator.saas.fresh.domain.modelupdate.ModelUpgradeRecordVO;
 import com.mitator.saas.fresh.exception.BusinessException;
 import com.mitator.saas.fresh.exception.ExceptionCode;
 import com.mitator.saas.fresh.response.GeneralResponse;
@@ -345,13 +345,13 @@ public class FreshSaasClient {
 
     /**
      * 模型升级记录
-     * @param upgModelradeRecordVO 模型升级记录对象
+     * @param record 模型升级记录对象
      */
-    public void createUpdateModelHistory(UpgModelradeRecordVO upgModelradeRecordVO) {
+    public void createUpdateModelHistory(ModelUpgradeRecordVO record) {
         if(appToken == null || appToken.isExpired()){
             appToken = getToken(freshSaasClientConfig.getAppAuth());
         }
-        executeCall(freshSaasService.addModelUpgradeRecord(upgModelradeRecordVO,BEARER+ appToken.getAccess_token()));
+        executeCall(freshSaasService.addModelUpgradeRecord(record,BEARER+ appToken.getAccess_token()));
     }
 
     /**

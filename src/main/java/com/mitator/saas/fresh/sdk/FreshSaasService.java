@@ -4,7 +4,7 @@ import com.mitator.saas.fresh.domain.ProductVersion;
 import com.mitator.saas.fresh.domain.commodity.CommodityReq;
 import com.mitator.saas.fresh.domain.commodity.CommodityResp;
 import com.mitator.saas.fresh.domain.modelupdate.LatestVersionDTO;
-import com.mitator.saas.fresh.domain.modelupdate.UpgModelradeRecordVO;
+import com.mitator.saas.fresh.domain.modelupdate.ModelUpgradeRecordVO;
 import com.mitator.saas.fresh.response.GeneralResponse;
 import com.mitator.saas.fresh.response.LicenseNoBean;
 import com.mitator.saas.fresh.vm.AndroidDeviceVM;
@@ -77,7 +77,7 @@ public interface FreshSaasService {
                                                                   @Query("platform") String platform, @Header("Authorization") String token);
 
     @POST("api/model/history")
-    Call<GeneralResponse<Void>> addModelUpgradeRecord(@Body UpgModelradeRecordVO vo, @Header("Authorization") String token);
+    Call<GeneralResponse<Void>> addModelUpgradeRecord(@Body ModelUpgradeRecordVO vo, @Header("Authorization") String token);
 
     @POST("api/commodity")
     Call<GeneralResponse<Void>> uploadProduct(@Body List<CommodityReq> products, @Header("Authorization") String token);

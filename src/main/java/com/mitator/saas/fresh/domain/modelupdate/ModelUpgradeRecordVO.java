@@ -3,5 +3,5 @@ package com.mitator.saas.fresh.domain.modelupdate;
 /**
  * A model upgrade done on this device.
  */
-public class UpgModelradeRecordVO {
+public class ModelUpgradeRecordVO {
 }
