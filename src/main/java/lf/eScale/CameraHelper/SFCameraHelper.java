@@ -194,16 +194,16 @@ public class SFCameraHelper {
         // 0: choose by API level, 1 and 2: fixed camera type
         switch (TYPE_CAMERA){
             case 1:
-                configSp.saveCameraType(3);
+                configSp.saveCameraType(SFCameraConfig.SFCameraType.TYPE_CAMERA_UVC);
                 break;
             case 2:
-                configSp.saveCameraType(1);
+                configSp.saveCameraType(SFCameraConfig.SFCameraType.TYPE_CAMERA1);
                 break;
             case 0:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    configSp.saveCameraType(3);
+                    configSp.saveCameraType(SFCameraConfig.SFCameraType.TYPE_CAMERA_UVC);
                 }else{
-                    configSp.saveCameraType(1);
+                    configSp.saveCameraType(SFCameraConfig.SFCameraType.TYPE_CAMERA1);
                 }
                 break;
             default:

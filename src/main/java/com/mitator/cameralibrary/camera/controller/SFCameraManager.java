@@ -44,13 +44,13 @@ public class SFCameraManager {
 
         // Types 1 to 4 select a wrapper. Any other value falls back to Camera1Wrapper.
         int cameraType = this.config.configSp.getCameraType();
-        if (cameraType == 1) {
+        if (cameraType == SFCameraConfig.SFCameraType.TYPE_CAMERA1) {
             camera = new Camera1Wrapper(context);
-        } else if (cameraType == 2) {
+        } else if (cameraType == SFCameraConfig.SFCameraType.TYPE_CAMERA2) {
             camera = new Camera2Wrapper(context);
-        } else if (cameraType == 3) {
+        } else if (cameraType == SFCameraConfig.SFCameraType.TYPE_CAMERA_UVC) {
             camera = new UvcCamera(context);
-        } else if (cameraType == 4) {
+        } else if (cameraType == SFCameraConfig.SFCameraType.TYPE_CAMERA_X) {
             camera = new CameraXWrapper(context);
         } else camera = new Camera1Wrapper(context);
 
