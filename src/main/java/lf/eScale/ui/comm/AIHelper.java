@@ -170,12 +170,12 @@ public class AIHelper {
 		}
 		if(int_result==0)
 		{
-			int_result=freeAiHeiler();
+			int_result=freeAiHelper();
 		}
 		return int_result; 
     }
     //////////////////////////正常退出//////////////////////////////////////////////////
-	public static int freeAiHeiler()
+	public static int freeAiHelper()
     {
 		if(sys_variable.ai_factory_flag==3)
 		{
@@ -464,7 +464,7 @@ public class AIHelper {
     	}
     	return int_result;
     }
-    public static int Api_TakePicture(Lb_Keys.OnTakePictureListener TakelPictureListener)
+    public static int Api_TakePicture(Lb_Keys.OnTakePictureListener takePictureListener)
     {
     	// Always returns 0; the outcome of the API call is not passed back.
     	int int_result=0;
@@ -474,7 +474,7 @@ public class AIHelper {
 			{
 				if(sys_variable.SFAiApi!=null)
 				{
-					sys_variable.SFAiApi.Api_TakePicture(TakelPictureListener);
+					sys_variable.SFAiApi.Api_TakePicture(takePictureListener);
 				}
 			}
 		}
