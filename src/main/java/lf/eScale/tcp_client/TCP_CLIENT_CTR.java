@@ -312,7 +312,7 @@ public class TCP_CLIENT_CTR {
         txBuf[5] = (byte) (CmdId & 0xff);
         txBuf[6] = (byte) ((CmdId >> 8) & 0xff);
 
-        txBuf[14] = (byte) (nextFrame);//1还有包 0无
+        txBuf[14] = nextFrame;//1还有包 0无
 
         // A length of zero or less sends nothing. 15 + data_len + 2 must fit in txBuf, or the copy
         // throws.

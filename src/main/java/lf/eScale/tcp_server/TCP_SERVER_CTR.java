@@ -371,7 +371,7 @@ public class TCP_SERVER_CTR {
                 goods.setitem_rem(PinyinUtilsPro.getFirstSpell(plu_name));//pinyin
                 goods.setsub_code(sub_code);
                 goods.setsell_by_days(oneMode.sell_days);
-                goods.setextra_text_no(Integer.toString((int) oneMode.attach_no));
+                goods.setextra_text_no(Integer.toString(oneMode.attach_no));
                 goods.setunit_price(sell_price);
                 goods.setplu_name(plu_name);
                 goods.setsecond_price(cost_price);
@@ -466,7 +466,7 @@ public class TCP_SERVER_CTR {
                 else
                     goods.setlabel_no("");
 
-                goods.setextra_text_no(Integer.toString((int) oneMode.attach_no));
+                goods.setextra_text_no(Integer.toString(oneMode.attach_no));
 
                 m_dal.addOrUpdate(goods,bAdd);
 

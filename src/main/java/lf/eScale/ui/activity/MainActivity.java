@@ -3378,10 +3378,10 @@ public class MainActivity extends AppCompatActivity
 
                     for (int i = 0; i < aiItemList.size(); i++) {
 
-                        String itemNo = ((AiItem )(aiItemList.get(i))).getItemID();		//Item_id
-                        String ai_sID=((AiItem )(aiItemList.get(i))).getsID();
-                        float score=((AiItem )(aiItemList.get(i))).getValue().floatValue();
-                        sys_variable.AiItemShowList.add(((AiItem )(aiItemList.get(i))));
+                        String itemNo = aiItemList.get(i).getItemID();		//Item_id
+                        String ai_sID=aiItemList.get(i).getsID();
+                        float score=aiItemList.get(i).getValue().floatValue();
+                        sys_variable.AiItemShowList.add(aiItemList.get(i));
 
                         //去重处理
                         boolean findFlag=false;
@@ -3810,7 +3810,7 @@ public class MainActivity extends AppCompatActivity
                     if ((chg_price >= 1&&chg_price<100.0)) {
 
                         LB_WeightData.operationType=1;
-                        LB_WeightData.operationValue=((double)chg_price)/10;
+                        LB_WeightData.operationValue=chg_price/10;
                         chg_price = (chg_price * item.getunit_price()) / 100;		//折后单价
 
                     } else {

@@ -964,7 +964,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
                 // before showing it. For example, after a maximum of 2048 from SetProgressMax, a
                 // later value of 1024 shows the bar half full.
                 case 102:
-                    int max = (int) msg.arg1;
+                    int max = msg.arg1;
                     String s = (String) msg.obj;
                     if (progressDialog == null)
                         progressDialog = new ProgressDialog(setActivity.this);
@@ -1042,14 +1042,14 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         public void showMsg(String msg) {
             Message m = new Message();
             m.what = 104;
-            m.obj = (String) msg;
+            m.obj = msg;
             handler.sendMessage(m);
         }
         @Override
         public void InstallApk(String filename) {
             Message m = new Message();
             m.what=2002;
-            m.obj = (String) filename;
+            m.obj = filename;
             handler.sendMessage(m);
         }
 
@@ -1103,7 +1103,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         public void ShowMsgBox(String msgbox) {
             Message msg = Message.obtain();
             msg.what = 104;
-            msg.obj= (String) msgbox;
+            msg.obj= msgbox;
             if (handler != null)
                 handler.sendMessage(msg);
         }
@@ -1112,7 +1112,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         public void SendErr(String err) {
             Message msg = Message.obtain();
             msg.what = 104;
-            msg.obj= (String) err;
+            msg.obj= err;
             if (handler != null)
                 handler.sendMessage(msg);
         }
@@ -1128,7 +1128,7 @@ public class setActivity extends AppCompatActivity implements View.OnClickListen
         public void showMsg(String msg) {
             Message m = new Message();
             m.what = 105;
-            m.obj = (String) msg;
+            m.obj = msg;
             handler.sendMessage(m);
         }
 

@@ -35,7 +35,7 @@ class FeatureCodeListCallback
         syncTask.manager.featureSyncRunning = false;
         SyncExceptionLogger.logError((new StringBuilder()).append("sync feature get code list failed exception:").append(exception).toString());
         // The device index must still be valid in masterDevices here; otherwise the lookup throws.
-        SFDataSharingDeviceInfo sfdatasharingdeviceinfo = (SFDataSharingDeviceInfo)syncTask.manager.masterDevices.get(syncTask.deviceIndex);
+        SFDataSharingDeviceInfo sfdatasharingdeviceinfo = syncTask.manager.masterDevices.get(syncTask.deviceIndex);
         if(syncTask.manager.featureUpdateListener != null)
             syncTask.manager.featureUpdateListener.onSyncDeviceError(sfdatasharingdeviceinfo, exception);
         // Every failure schedules a restart of the sync.

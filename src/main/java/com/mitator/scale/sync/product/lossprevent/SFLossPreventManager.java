@@ -400,7 +400,7 @@ public class SFLossPreventManager {
                 // Counted products report pieces × 1000 as the weight, so 3 pieces become 3000.
                 // Weighed products report net grams, with any fraction cut off by the cast.
                 if(curPro.isCountProduct()){
-                    exceptionTaskBean.setWeight((long)(curPro.getPcsCount()*1000L));
+                    exceptionTaskBean.setWeight(curPro.getPcsCount()*1000L);
                 }else{
                     exceptionTaskBean.setWeight((long)(curPro.getNetWeightG()));
                 }
