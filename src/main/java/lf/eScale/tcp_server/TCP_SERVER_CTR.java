@@ -195,38 +195,31 @@ public class TCP_SERVER_CTR {
     public byte[] txBuf = new byte[1024*20];
     public int SendOkToServer(Socket socket)
     {
-        int nRet = COMMU_FRAME_ERR;
         if (Frame_Len + 10 > txBuf.length)
             txBuf = new byte[Frame_Len + 10];
         txBuf[0]= (byte)0x66;
         System.arraycopy(rxBuf,0,txBuf,1,Frame_Len + 9);
-        nRet = SendData(socket,txBuf,Frame_Len + 10);
-        return nRet;
+        return SendData(socket,txBuf,Frame_Len + 10);
     }
 
     public int SendOkToServerBplus(Socket socket)
     {
         int buf_len = 0;
-        int nRet = COMMU_FRAME_ERR;
         String stxBuf = "<Message><ARTSCommonHeader MessageType=\"Response\"/></Message>";
         byte []buf = stxBuf.getBytes();
         buf_len = buf.length;
         System.arraycopy(buf, 0, txBuf, 0, buf_len);
-        nRet = SendData(socket, txBuf, buf_len);
-        return nRet;
+        return SendData(socket, txBuf, buf_len);
     }
 
     public int Send06ToServer(Socket socket)
     {
-        int nRet = COMMU_FRAME_ERR;
         txBuf[0]= (byte)0x06;
-        nRet = SendData(socket,txBuf,1);
-        return nRet;
+        return SendData(socket,txBuf,1);
     }
 
     public int SendDataToServer(Socket socket,byte []sendData, short len,int recordID)
     {
-        int nRet = COMMU_FRAME_ERR;
         txBuf[0]= 0x06;
         txBuf[1] = (byte)(len & 0x00ff);
         txBuf[2] = (byte)(len >> 8);
@@ -241,8 +234,7 @@ public class TCP_SERVER_CTR {
         txBuf[7+len]= 0x00;
         txBuf[7+len+1]= 0x00;
 
-        nRet = SendData(socket,txBuf,7+len+2);
-        return nRet;
+        return SendData(socket,txBuf,7+len+2);
     }
 
     public short plu_size_bPlus = 424;
@@ -276,8 +268,7 @@ public class TCP_SERVER_CTR {
 
     public String Get_Item_pluCode(String str)
     {
-        String pluCode = str;
-        return  pluCode;
+        return  str;
     }
 
 
@@ -1345,7 +1336,7 @@ public class TCP_SERVER_CTR {
             {
                 nRet = Send06ToServer(socket);
             }
-            else if(this.data_cmd == (short)0x06)
+            else if(this.data_cmd == 0x06)
             {
                 if(rxBuf[12] == 0x01)
                     nRet = Send06ToServer(socket);
@@ -1364,11 +1355,11 @@ public class TCP_SERVER_CTR {
                     nRet =  Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x2c)//上传条码
+            else if(this.data_cmd == 0x2c)//上传条码
             {
                 nRet = SendOkToServer(socket);
             }
-            else if(this.data_cmd == (short)0x44)//plu_size_r100 -->68
+            else if(this.data_cmd == 0x44)//plu_size_r100 -->68
             {
                 byte inData[] = new byte[plu_size_r100 *data_count];
                 System.arraycopy(rxBuf, 15, inData, 0, plu_size_r100 * data_count);
@@ -1379,7 +1370,7 @@ public class TCP_SERVER_CTR {
                     set_transfer_time();
                 }
             }
-            else if(this.data_cmd == (short)0x1a8)//plu_size_bPlus -->424
+            else if(this.data_cmd == 0x1a8)//plu_size_bPlus -->424
             {
                 byte inData[] = new byte[plu_size_bPlus *data_count];
                 System.arraycopy(rxBuf, 15, inData, 0, plu_size_bPlus * data_count);
@@ -1390,7 +1381,7 @@ public class TCP_SERVER_CTR {
                     set_transfer_time();
                 }
             }
-            else if(this.data_cmd == (short)0x25c)//attach_size_r100 -->604
+            else if(this.data_cmd == 0x25c)//attach_size_r100 -->604
             {
                 byte inData[] = new byte[attach_size_r100 *data_count];
                 System.arraycopy(rxBuf, 15, inData, 0, attach_size_r100 * data_count);
@@ -1400,7 +1391,7 @@ public class TCP_SERVER_CTR {
                     nRet = SendOkToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x2c8)//labinfo_size -->712
+            else if(this.data_cmd == 0x2c8)//labinfo_size -->712
             {
                 byte inData[] = new byte[labinfo_size *data_count];
                 System.arraycopy(rxBuf, 15, inData, 0, labinfo_size * data_count);
@@ -1411,7 +1402,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x57c)//bcom 1404
+            else if(this.data_cmd == 0x57c)//bcom 1404
             {
                 byte inData[] = new byte[attach_size_bcom *data_count];
                 System.arraycopy(rxBuf, 15, inData, 0, attach_size_bcom * data_count);
@@ -1421,7 +1412,7 @@ public class TCP_SERVER_CTR {
                     nRet = SendOkToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x94)//hotkey
+            else if(this.data_cmd == 0x94)//hotkey
             {
                 byte start_flag;
 
@@ -1434,7 +1425,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x95)//labelStyle
+            else if(this.data_cmd == 0x95)//labelStyle
             {
                 byte start_flag;
 
@@ -1447,7 +1438,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x96)//AttachInfo
+            else if(this.data_cmd == 0x96)//AttachInfo
             {
                 byte inData[] = new byte[Frame_Len];
                 System.arraycopy(rxBuf, 15, inData, 0, Frame_Len);
@@ -1457,7 +1448,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x97)//classInfo
+            else if(this.data_cmd == 0x97)//classInfo
             {
 
                 byte inData[] = new byte[Frame_Len];
@@ -1468,7 +1459,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x98)//pluInfo
+            else if(this.data_cmd == 0x98)//pluInfo
             {
                 byte inData[] = new byte[Frame_Len];
 
@@ -1481,7 +1472,7 @@ public class TCP_SERVER_CTR {
                     set_transfer_time();
                 }
             }
-            else if(this.data_cmd == (short)0x99)//labelStyle, fixed-size records
+            else if(this.data_cmd == 0x99)//labelStyle, fixed-size records
             {
                 byte inData[] = new byte[labstyle_size *data_count];
                 System.arraycopy(rxBuf, 15, inData, 0, labstyle_size * data_count);
@@ -1491,7 +1482,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x9a)//plu上线、下线状态更改
+            else if(this.data_cmd == 0x9a)//plu上线、下线状态更改
             {
                 byte inData[] = new byte[Frame_Len];
                 System.arraycopy(rxBuf, 15, inData, 0, Frame_Len);
@@ -1502,7 +1493,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x9b)//pluParammeter
+            else if(this.data_cmd == 0x9b)//pluParammeter
             {
                 byte inData[] = new byte[Frame_Len];
                 System.arraycopy(rxBuf, 15, inData, 0, Frame_Len);
@@ -1513,7 +1504,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x9c)//coderule
+            else if(this.data_cmd == 0x9c)//coderule
             {
                 byte start_flag;
 
@@ -1526,7 +1517,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x9d) {//labelno
+            else if(this.data_cmd == 0x9d) {//labelno
                 byte start_flag;
 
                 start_flag = rxBuf[14];
@@ -1538,7 +1529,7 @@ public class TCP_SERVER_CTR {
                     nRet = Send06ToServer(socket);
                 }
             }
-            else if(this.data_cmd == (short)0x194)//热键读取
+            else if(this.data_cmd == 0x194)//热键读取
             {
                 int recordID = 0;
                 byte record[]= new byte[4];
@@ -1554,7 +1545,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x195)//LabStyle2
+            else if(this.data_cmd == 0x195)//LabStyle2
             {
 
                 int recordID = 0;
@@ -1572,7 +1563,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x196)///AttachInfo
+            else if(this.data_cmd == 0x196)///AttachInfo
             {
 
                 int recordID = 0;
@@ -1589,7 +1580,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x197)///classInfo
+            else if(this.data_cmd == 0x197)///classInfo
             {
 
                 int recordID = 0;
@@ -1606,7 +1597,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x198)//pluinfo
+            else if(this.data_cmd == 0x198)//pluinfo
             {
 
                 int recordID = 0;
@@ -1623,7 +1614,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x199)//weight_notes
+            else if(this.data_cmd == 0x199)//weight_notes
             {
 
                 int recordID = 0;
@@ -1640,7 +1631,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x19d)//labelNo
+            else if(this.data_cmd == 0x19d)//labelNo
             {
 
                 int recordID = 0;
@@ -1657,7 +1648,7 @@ public class TCP_SERVER_CTR {
                     return nRet;
                 nRet = 0;
             }
-            else if(this.data_cmd == (short)0x19c)//codeRule
+            else if(this.data_cmd == 0x19c)//codeRule
             {
 
                 int recordID = 0;
