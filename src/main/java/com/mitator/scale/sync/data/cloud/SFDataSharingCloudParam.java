@@ -1,5 +1,7 @@
 package com.mitator.scale.sync.data.cloud;
 
+import com.mitator.scale.sync.data.config.SFDSConstants;
+
 import java.io.Serializable;
 
 /**
@@ -10,7 +12,7 @@ public class SFDataSharingCloudParam implements Serializable {
     //云数据提供商商户名
     private String storeName = "def_store";
     //同步间隔（分钟）
-    private int sharingIntervalMinutes = 10;
+    private int sharingIntervalMinutes = SFDSConstants.DEFAULT_SHARING_INTERVAL_MINUTES;
     //每次同步时获取的最大特征数
     private int maxSyncFeatureCount = 5;
 
