@@ -23,15 +23,14 @@ class BindCameraRunnable implements Runnable {
             Log.i("camlogI", "CameraXWrapper run 111:");
             this.cameraX.cameraProvider = (ProcessCameraProvider) this.cameraX.cameraProviderFuture.get();
             // Camera id 0 selects lens facing 1 (back), any other id lens facing 0 (front)
-            int newX = this.cameraX.cameraId == 0 ? 1 : 0;
-            Log.i("camlogI", "CameraXWrapper run lens 11 newX:" + newX);
-            CameraSelector cameraSelector = (new CameraSelector.Builder()).requireLensFacing(newX).build();
+            int lensFacing = this.cameraX.cameraId == 0 ? 1 : 0;
+            Log.i("camlogI", "CameraXWrapper run lens 11 newX:" + lensFacing);
+            CameraSelector cameraSelector = (new CameraSelector.Builder()).requireLensFacing(lensFacing).build();
             // Only the analysis use case is bound to this owner.
             this.cameraX.cameraProvider.bindToLifecycle(this.cameraX, cameraSelector, this.cameraX.imageAnalysis);
         } catch (ExecutionException | InterruptedException exception) {
-            Exception e = exception;
-            Log.i("camlogI", "CameraXWrapper run exception:" + e.getMessage());
-            e.printStackTrace();
+            Log.i("camlogI", "CameraXWrapper run exception:" + exception.getMessage());
+            exception.printStackTrace();
         }
 
     }

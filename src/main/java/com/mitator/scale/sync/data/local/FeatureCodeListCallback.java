@@ -16,9 +16,9 @@ class FeatureCodeListCallback
 {
     final LocalSharingManagerImpl.FeatureSyncTask syncTask;
 
-    FeatureCodeListCallback(LocalSharingManagerImpl.FeatureSyncTask featuresynctask)
+    FeatureCodeListCallback(LocalSharingManagerImpl.FeatureSyncTask syncTask)
     {
-        syncTask = featuresynctask;
+        this.syncTask = syncTask;
     }
 
     @Override
@@ -35,9 +35,9 @@ class FeatureCodeListCallback
         syncTask.manager.featureSyncRunning = false;
         SyncExceptionLogger.logError((new StringBuilder()).append("sync feature get code list failed exception:").append(exception).toString());
         // The device index must still be valid in masterDevices here; otherwise the lookup throws.
-        SFDataSharingDeviceInfo sfdatasharingdeviceinfo = syncTask.manager.masterDevices.get(syncTask.deviceIndex);
+        SFDataSharingDeviceInfo device = syncTask.manager.masterDevices.get(syncTask.deviceIndex);
         if(syncTask.manager.featureUpdateListener != null)
-            syncTask.manager.featureUpdateListener.onSyncDeviceError(sfdatasharingdeviceinfo, exception);
+            syncTask.manager.featureUpdateListener.onSyncDeviceError(device, exception);
         // Every failure schedules a restart of the sync.
         ThreadUtils.getIoPool().execute(new FeatureCodeRetryRunnable(this));
     }

@@ -7,9 +7,9 @@ class FeatureCodeRetryRunnable implements Runnable
 {
     final FeatureCodeListCallback callback;
 
-    FeatureCodeRetryRunnable(FeatureCodeListCallback featurecodelistcallback)
+    FeatureCodeRetryRunnable(FeatureCodeListCallback callback)
     {
-        callback = featurecodelistcallback;
+        this.callback = callback;
     }
 
     @Override
