@@ -543,11 +543,7 @@ public class Comm_App {
         int idxBegin=(int)( Comm_FileIdx);
         // 每次最多检查300个商品
         int idxEnd=idxBegin+300;
-        if (idxEnd<=lCnt)
-        {
-            idxEnd=(int)(idxEnd);
-        }
-        else
+        if (idxEnd>lCnt)
         {
             idxEnd=lCnt;
         }

@@ -2994,9 +2994,9 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Clears typed input and manual-query mode, marks the AI list for replacement and rebuilds the
-     * hot-key classes. With flag true it also reapplies the stored keyboard preference.
+     * hot-key classes. With restoreKeyboard true it also reapplies the stored keyboard preference.
      */
-    public void recoverInitialWindows(boolean flag)
+    public void recoverInitialWindows(boolean restoreKeyboard)
     {
 
         //清空手动输入,恢复键盘和热键分类
@@ -3009,7 +3009,7 @@ public class MainActivity extends AppCompatActivity
         sys_variable.man_query_modle=0;
         sys_variable.clearAiLoadItemFlag=1;
 
-        if(flag) {
+        if(restoreKeyboard) {
 
             if (sys_variable.KeyBoard_showFlag == 1)
                 show_keyBorad(1);
