@@ -16,19 +16,19 @@ public class COM_ORD_DATA {
 		byte  lblBotFile[]=new byte[20];  /*标签底稿文件名：电脑发送，称保存*/
 		byte  lblDisgnFile[]=new byte[20];/*标签设计文件名：电脑发送，称保存*/
 		byte  lblDatFile[]=new byte[20];   /*标签数据文件名：电脑发送，称保存*/
-		int   lableWeigth;                 /*标签宽度(点)*/
+		int   lableWidth;                  /*标签宽度(点)*/
 		int   lableHeight;                 /*标签高度(点)*/ 
 		byte  strRev1[]=new byte[20];                 /*保留位*/ 
 		byte  strRev2[]=new byte[20];                 /*保留位*/
-		int   rerseve1;                    //保留位
-		int   rerseve2;                    //保留位
+		int   reserve1;                    //保留位
+		int   reserve2;                    //保留位
 	}
 	class com_ord_19b
 	{
 		 byte  strCtrType[]=new byte[20];      // 控件类型,供秤使用
 		 int   X;                              // 水平位置
 		 int   Y;                              // 垂直位置
-		 int   wigth;                          // 宽度
+		 int   width;                          // 宽度
 		 int   height;                         // 高度
 		 /**
 		  * Content gets 30 bytes, the only buffer here wider than 20.
@@ -48,10 +48,10 @@ public class COM_ORD_DATA {
 	    byte  strRev2[]=new byte[20];                 // 保留
 	    byte  strRev3[]=new byte[20];                 // 保留
 	    byte  strRev4[]=new byte[20];                 // 保留
-	    int   rerseve1;                      // 保留
-	    int   rerseve2;                      // 保留
-	    int   rerseve3;                      // 保留
-	    int   rerseve4;                      // 保留
+	    int   reserve1;                      // 保留
+	    int   reserve2;                      // 保留
+	    int   reserve3;                      // 保留
+	    int   reserve4;                      // 保留
 	    int   timeType;                      // 时间格式
 	}
 	class com_ord_105
