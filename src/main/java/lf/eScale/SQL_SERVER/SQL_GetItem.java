@@ -82,11 +82,11 @@ public class SQL_GetItem {
                                     iPluPrice = iPluPrice * 2.00;
                                 }
                             }
-                            String strLink_prodfac;
+                            String strLink_itemRem;
                             if (obj.has("item_rem")) {
-                                strLink_prodfac = obj.getString("item_rem").trim();
+                                strLink_itemRem = obj.getString("item_rem").trim();
                             } else {
-                                strLink_prodfac = "";
+                                strLink_itemRem = "";
                             }
                             // 子品码
                             String strLink_item_subno = obj.getString("item_subno").trim();
@@ -116,10 +116,10 @@ public class SQL_GetItem {
                             obj_plu.setplu_name(strLink_pluName);
                             // When item_rem is absent or blank, the pinyin initials of the name
                             // are stored in its place.
-                            if (TextUtils.isEmpty(strLink_prodfac)) {
-                                strLink_prodfac = PinyinUtilsPro.getFirstSpell(strLink_pluName);
+                            if (TextUtils.isEmpty(strLink_itemRem)) {
+                                strLink_itemRem = PinyinUtilsPro.getFirstSpell(strLink_pluName);
                             }
-                            obj_plu.setitem_rem(strLink_prodfac);
+                            obj_plu.setitem_rem(strLink_itemRem);
                             obj_plu.setsub_code(strLink_item_subno);
                             Obj_dal.addOrUpdate(obj_plu, IsNew);
                             SetProgressValue(i + 1);
