@@ -103,18 +103,6 @@ public class Http_UpLoadFile {
 
     private static OnUploadListener Inter_Upload;
 
-    private static void showMsg(String mes) {
-        if (Inter_Upload != null) {
-            Inter_Upload.showMsg(mes);
-        }
-    }
-
-    private static void upLoadOk(String path) {
-        if (Inter_Upload != null) {
-            Inter_Upload.upLoadOk(path);
-        }
-    }
-
     private static void showMsg(OnUploadListener l, String mes) {
         if (l != null) {
             l.showMsg(mes);
