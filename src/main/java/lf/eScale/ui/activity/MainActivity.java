@@ -5690,6 +5690,8 @@ public class MainActivity extends AppCompatActivity
         // enter upgrade mode, send 64-byte chunks, send the end command. Result codes: -12 asset
         // read failed, -10 a chunk was refused, -11 the end was refused. The outcome goes to
         // handler as 2004, and update_escale_errorflag makes the timer retry after a failure.
+        // Set when the dialog opens. While true, -9 readings and the timer do not start another
+        // upgrade.
         run_updateescale_doing = true;
         final Longfly_Scale scale = mLongflgScale;
         final ProgressDialog loadingProgressDialog = new ProgressDialog(this);
@@ -5728,9 +5730,6 @@ public class MainActivity extends AppCompatActivity
 
                 if(result==0) {
 
-                    // Already set when the dialog opens and kept here. While true, -9 readings and
-                    // the timer do not start another upgrade.
-                    run_updateescale_doing = true;
                     try {
 
 
