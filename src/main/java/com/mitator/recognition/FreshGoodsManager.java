@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Entry point for fresh-goods recognition. It chooses between offline recognition through the
@@ -327,7 +328,9 @@ public class FreshGoodsManager implements KeepPublic {
 
         int retCode = ResultCode.UNKNOWN.getCode();
         final CountDownLatch latch = new CountDownLatch(1);
-        final SFErrorCode errorCode = SFErrorCode.UNKNOWN;
+        // Each call keeps its own message; it stays non-empty unless this call's worker appended a
+        // result before the wait ended.
+        final AtomicReference<String> errorMessage = new AtomicReference<>("识别超时");
         ThreadUtils.getThreadPool(3).execute(new Runnable() {
             @Override
             public void run() {
@@ -349,13 +352,13 @@ public class FreshGoodsManager implements KeepPublic {
                         // compareThreshold, which apply only to offline recognition.
                         EdgeRecognizeResponseBean recognizeResult = edgeClient.recognize(imageFile, 5, authLicenseNo, recognizeTaskStatus);
                         if (recognizeResult == null) {
-                            errorCode.setMessage("识别结果为null");
+                            errorMessage.set("识别结果为null");
                             return;
                         }
 
                         requestId.append(recognizeResult.getRequestId());
 
-                        errorCode.setMessage("");
+                        errorMessage.set("");
                         // Kept so that a later feedback can find this response by its request id.
                         edgeResults.add(recognizeResult);
 
@@ -381,11 +384,11 @@ public class FreshGoodsManager implements KeepPublic {
                         }
                         results.append(array.toString());
                     } else {
-                        errorCode.setMessage("识别图像保存失败:" + imageFile.getAbsolutePath());
+                        errorMessage.set("识别图像保存失败:" + imageFile.getAbsolutePath());
                     }
                 } catch (Throwable e) {
                     Logger.log("online recognize exception:" + Log.getStackTraceString(e));
-                    errorCode.setMessage("识别出现异常：" + e.getMessage());
+                    errorMessage.set("识别出现异常：" + e.getMessage());
                 } finally {
                     latch.countDown();
                 }
@@ -401,13 +404,13 @@ public class FreshGoodsManager implements KeepPublic {
         } finally {
             edgeClient.stopRecognize();
         }
-        // Success is judged only by the shared error message. The worker clears it to empty only
+        // Success is judged only by this call's error message. The worker clears it to empty only
         // after a result was appended; every failure path writes a non-empty text. Any failure is
         // reported to the caller as DeviceBusy.
-        if (TextUtils.isEmpty(errorCode.message)) {
+        if (TextUtils.isEmpty(errorMessage.get())) {
             retCode = ResultCode.Success.getCode();
         } else {
-            Logger.log("edge recognize fail msg:" + errorCode);
+            Logger.log("edge recognize fail msg:" + errorMessage.get());
             retCode = ResultCode.DeviceBusy.getCode();
         }
 
@@ -476,7 +479,7 @@ public class FreshGoodsManager implements KeepPublic {
                     if (matchResult.score < compareThreshold) {
                         continue;
                     }
-                    if (resultList.size() > maxReturnCount) {
+                    if (resultList.size() >= maxReturnCount) {
                         break;
                     }
                     resultList.add(matchResult);
@@ -504,7 +507,7 @@ public class FreshGoodsManager implements KeepPublic {
         requestId.setLength(0);
         int retCode = ResultCode.UNKNOWN.getCode();
         final CountDownLatch latch = new CountDownLatch(1);
-        final SFErrorCode errorCode = SFErrorCode.UNKNOWN;
+        final AtomicReference<String> errorMessage = new AtomicReference<>("识别Task超时");
 
         // On failure the exception message is written into requestId, so callers can read it from
         // there. On success requestId stays empty.
@@ -514,11 +517,11 @@ public class FreshGoodsManager implements KeepPublic {
                 try {
                     edgeClient.recognizeTasks(authLicenseNo);
                     requestId.append("");
-                    errorCode.setMessage("");
+                    errorMessage.set("");
                 } catch (Throwable e) {
                     Logger.log("online recognize tasks exception:" + Log.getStackTraceString(e));
                     requestId.append(e.getMessage());
-                    errorCode.setMessage("识别Task出现异常：" + e.getMessage());
+                    errorMessage.set("识别Task出现异常：" + e.getMessage());
                 } finally {
                     latch.countDown();
                 }
@@ -533,10 +536,10 @@ public class FreshGoodsManager implements KeepPublic {
         } finally {
             edgeClient.stopRecognizeTasks();
         }
-        if (TextUtils.isEmpty(errorCode.message)) {
+        if (TextUtils.isEmpty(errorMessage.get())) {
             retCode = ResultCode.Success.getCode();
         } else {
-            Logger.log("edge recognize task fail msg:" + errorCode);
+            Logger.log("edge recognize task fail msg:" + errorMessage.get());
             retCode = ResultCode.DeviceBusy.getCode();
         }
 
@@ -569,7 +572,7 @@ public class FreshGoodsManager implements KeepPublic {
 
         int retCode = ResultCode.UNKNOWN.getCode();
         final CountDownLatch latch = new CountDownLatch(1);
-        final SFErrorCode errorCode = SFErrorCode.UNKNOWN;
+        final AtomicReference<String> errorMessage = new AtomicReference<>("未找到识别结果：" + reqID);
         new Thread() {
             @Override
             public void run() {
@@ -621,13 +624,13 @@ public class FreshGoodsManager implements KeepPublic {
                             }
 
                             edgeClient.feedback(reqID, feedbackRequestBean);
-                            errorCode.setMessage("");
+                            errorMessage.set("");
                             break;
                         }
                     }
 
                 } catch (Exception e) {
-                    errorCode.setMessage("反馈出现异常：" + e.getMessage());
+                    errorMessage.set("反馈出现异常：" + e.getMessage());
                     Logger.log("feedback exception:" + Log.getStackTraceString(e));
                 } finally {
                     // The stored edge results are cleared after any feedback attempt, whether it
@@ -648,7 +651,7 @@ public class FreshGoodsManager implements KeepPublic {
         }
         // Only Success or UNKNOWN can come back from this method, and UNKNOWN also covers a
         // request id that matched nothing.
-        if (TextUtils.isEmpty(errorCode.message)) {
+        if (TextUtils.isEmpty(errorMessage.get())) {
             retCode = ResultCode.Success.getCode();
         }
 

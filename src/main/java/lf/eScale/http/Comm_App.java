@@ -317,6 +317,8 @@ public class Comm_App {
                                     mGoods.setbUpLoad((byte)0);
                                 }
                             }
+                            mGoods.setplu_name(plu_name);
+                            mGoods.setunit_price(fPrice);
                             mGoods.setby_count(by_count);
                             mGoods.setgroup_no(group_no);
                             mGoods.setsell_by_days(sell_by_days);

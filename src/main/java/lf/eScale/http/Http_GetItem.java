@@ -112,6 +112,7 @@ public class Http_GetItem {
                                 itemInfo.setbUpLoad((byte)0);
                         }
                         itemInfo.setplu_name(item_name);
+                        itemInfo.setunit_price(sale_price);
                         itemInfo.setby_count(by_count);
                         itemInfo.setgroup_no(item_cls);
                         itemInfo.setsell_by_days(stock_qty);

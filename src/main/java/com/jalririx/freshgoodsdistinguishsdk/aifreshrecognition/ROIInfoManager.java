@@ -173,7 +173,7 @@ public class ROIInfoManager {
         minX = 0;
         minY = 0;
         maxX = ConfigUtil.getCaptureWidth(1280);
-        maxY = ConfigUtil.getCaptureWidth(720);
+        maxY = ConfigUtil.getCaptureHeight(720);
     }
 
     /**

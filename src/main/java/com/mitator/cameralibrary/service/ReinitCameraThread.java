@@ -14,11 +14,13 @@ class ReinitCameraThread extends Thread {
     @Override
     public void run() {
         // Release, init and open run in strict order off the caller's thread, with 300 ms gaps
-        // between them.
+        // between them; a service destroyed in a gap gets no new camera.
         outer.releaseCamera();
         SystemClock.sleep(300);
+        if (outer.destroyed) return;
         outer.initCamera();
         SystemClock.sleep(300);
+        if (outer.destroyed) return;
         outer.openCamera2();
     }
 }

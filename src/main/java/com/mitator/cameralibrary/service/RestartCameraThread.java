@@ -21,8 +21,9 @@ class RestartCameraThread extends Thread {
         if (manager == null) return;
         manager.closeCamera();
         // The 300 ms gap between close and open runs on this worker thread, not on the thread that
-        // requested the restart.
+        // requested the restart; a service destroyed in the gap does not reopen.
         SystemClock.sleep(300);
+        if (outer.destroyed) return;
         manager.openCamera();
         // The check message is sent only after the reopen has been issued.
         manager.sendCameraCheckMessage();

@@ -39,6 +39,9 @@ public class SFCameraService extends Service
 
     SFCameraManager cameraManager;
 
+    /** Set at destroy, so a restart or recreate thread still sleeping opens no camera after it. */
+    volatile boolean destroyed;
+
     private SFCamera.CameraPreviewCallback previewCallback;
 
     private SFCamera.CameraStatusCallback statusCallback;
@@ -173,6 +176,7 @@ public class SFCameraService extends Service
     public void onDestroy()
     {
         LogUtils.print("sf camera sv destroy");
+        destroyed = true;
         try
         {
             releaseCamera();

@@ -352,10 +352,11 @@ public class audit_pswd_dialog extends Dialog {
                     // logged.
                     try {
                         String QrCodeStr = BarCodeUtils.decodeQrcodeImg(bitmap);
-                        if (!TextUtils.isEmpty(QrCodeStr)) {
+                        if (!TextUtils.isEmpty(QrCodeStr) && isShowing()) {
                             edtInputNum.setText(QrCodeStr);
                             // A non-empty QR result replaces any typed text and confirms with
-                            // true, which ends the dialog.
+                            // true, which ends the dialog; a capture still queued after that finds
+                            // it closed and confirms nothing.
                             btn_InputNum_confirm.callOnClick();
                         }
 

@@ -72,12 +72,8 @@ public class GroupTextAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Text is set only when the parent already holds exactly position children, i.e. the row
-		// is being added at the end. Otherwise the view keeps the text it had.
-		if (parent.getChildCount() == position) {
-			String title = data.get(position).group_name;
-			holder.Grid_textview.setText(title);
-		}
+		String title = data.get(position).group_name;
+		holder.Grid_textview.setText(title);
 
 		return convertView;
 	}

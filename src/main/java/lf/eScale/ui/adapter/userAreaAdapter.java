@@ -72,14 +72,10 @@ public class userAreaAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Text is set only when the parent holds exactly position children, i.e. the row is
-        // appended at the end. Otherwise the previous text stays.
-        if (parent.getChildCount() == position) {
-            String title = data.get(position);
-            holder.Grid_textview.setText(title);
-        }
+        String title = data.get(position);
+        holder.Grid_textview.setText(title);
 
-        // The highlight is applied on every call, even when the text above was skipped.
+        // The highlight is applied on every call.
         // Context.getColor needs API level 23 or later.
         if (clickTemp == position) {
             holder.Grid_textview.setBackgroundColor(mContext.getColor(R.color.colorGold));

@@ -20,8 +20,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -57,6 +61,7 @@ import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
 import lf.eScale.http.BootReceiver;
 import lf.eScale.http.PubInfo;
+import lf.eScale.lable_prt.BarCodeUtils;
 import lf.eScale.ui.comm.AIHelper;
 import lf.eScale.ui.comm.LB_WeightData;
 import lf.eScale.ui.comm.comm_funs;
@@ -340,7 +345,12 @@ public class MainActivityTest {
         answer("1111");
         screen.tap(R.id.btn_chgprice_temp);
         assertEquals("密码错误", screen.message());
-        answer("1234");
+        new Handler(Looper.getMainLooper()).post(() -> { // a QR code held up: two frames queued
+            audit_pswd_dialog audit = (audit_pswd_dialog) ShadowDialog.getLatestDialog();
+            Bitmap qr = BarCodeUtils.getQRCodeBitmap("1234", 200, 200, 0);
+            audit.TakePictureListener.onSetBitMap(qr);
+            audit.TakePictureListener.onSetBitMap(qr);
+        });
         screen.tap(R.id.btn_chgprice_temp);
         assertEquals("临时改价模式", screen.text(R.id.tvMsgInfo));
 
@@ -588,6 +598,9 @@ public class MainActivityTest {
         screen.weigh(0);
         assertTrue(MainScreen.top() instanceof user_area_dialog);
         GridView areas = MainScreen.top().findViewById(R.id.area_city_list);
+        View recycled = areas.getAdapter().getView(0, null, areas); // a scrolled-out row, bound again
+        TextView row = areas.getAdapter().getView(5, recycled, areas).findViewById(R.id.list_city_name);
+        assertEquals(areas.getAdapter().getItem(5), row.getText().toString());
         areas.performItemClick(null, 0, 0);
         screen.idle();
         assertEquals("010", screen.textInDialog(R.id.edt_area_code));

@@ -1195,16 +1195,16 @@ public enum ParameterJsonConfig {
 
         private Float val2Float(Object val){
             Float val4float;
-            // Only String, Double or Float is accepted. An Integer, such as a whole number read
-            // from JSON, fails the cast with ClassCastException. The String path may throw
-            // NumberFormatException, and null throws NullPointerException at getClass.
+            // A String is parsed; any number, such as a whole number read back from JSON as an
+            // Integer, is taken as it is. The String path may throw NumberFormatException, and
+            // null throws NullPointerException at getClass.
             if(val.getClass().equals(String.class)){
                 return Float.parseFloat((String) val);
             }
             if(val.getClass().equals(Double.class)){
                 val4float = ((Double) val).floatValue();
             }else {
-                val4float = ((Float) val).floatValue();
+                val4float = ((Number) val).floatValue();
             }
             return val4float;
         }

@@ -389,9 +389,9 @@ public class GoodManager {
     // region Add Feature
 
     public void updateFeature(RecResult recResult, String parentFolder, String fileName) {
-        this.updateFeature(recResult);
         String savePath = parentFolder + File.separator + fileName;
         synchronized (this) {
+            this.updateFeature(recResult);
             saveFile(savePath);
         }
     }

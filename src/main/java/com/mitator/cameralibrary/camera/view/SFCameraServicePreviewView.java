@@ -536,7 +536,7 @@ public class SFCameraServicePreviewView extends SurfaceView {
             // Unbinding is attempted whenever a connection exists, and any waiting operation is
             // dropped. Clearing the binder makes the next dispatch bind again.
             if (serviceConnection != null) {
-                serviceConnection.setPendingOperation(null);
+                serviceConnection.pendingOperations.clear();
                 cameraBinder = null;
                 context.unbindService(serviceConnection);
             }
@@ -551,13 +551,13 @@ public class SFCameraServicePreviewView extends SurfaceView {
      * @param dispatchOperation 操作
      */
     final void dispatchOperation(CameraOperation dispatchOperation) {
-        // With no binder yet, only one pending operation is kept. A second call before the
-        // connection arrives replaces the first, and bindService is requested again.
+        // With no binder yet, each operation waits, in the order asked, for the connection, and
+        // bindService is requested again.
         if (this.cameraBinder != null) {
             this.serviceConnection.executeOperation(dispatchOperation);
         } else {
             Intent intent = new Intent(this.context, SFCameraService.class);
-            this.serviceConnection.setPendingOperation(dispatchOperation);
+            this.serviceConnection.addPendingOperation(dispatchOperation);
             this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -657,7 +657,7 @@ public class SFCameraServicePreviewView extends SurfaceView {
      */
     private class CameraServiceConnection implements ServiceConnection {
         /** 待执行的操作 */
-        private CameraOperation pendingOperation;
+        private final List<CameraOperation> pendingOperations = new ArrayList<>();
 
         public void executeOperation(CameraOperation dispatchOperation) {
             LogUtils.print("camera service do ope op:" + dispatchOperation + ", conn:" + this + ", cameraview:" + SFCameraServicePreviewView.this);
@@ -692,28 +692,28 @@ public class SFCameraServicePreviewView extends SurfaceView {
         }
 
         /**
-         * 设置等待执行的操作
+         * 添加等待执行的操作
          *
          * @param operation 操作
          */
-        public void setPendingOperation(CameraOperation operation) {
-            this.pendingOperation = operation;
+        public void addPendingOperation(CameraOperation operation) {
+            this.pendingOperations.add(operation);
         }
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            LogUtils.print("camera service conn service connect, op:" + pendingOperation + ", conn:" + this + ", cameraview:" + SFCameraServicePreviewView.this);
+            LogUtils.print("camera service conn service connect, op:" + pendingOperations + ", conn:" + this + ", cameraview:" + SFCameraServicePreviewView.this);
             // The cast holds only because the service hands back its CameraBinder in this process.
             cameraBinder = (SFCameraService.CameraBinder) iBinder;
             cameraBinder.setCameraPreviewCallback(previewCallback);
             cameraBinder.setCameraStatusCallback(statusCallback);
 
-            // The pending operation runs first, then parameters are always refreshed, so the order
-            // is: bind, operation, notifyCameraParamChanged.
-            if (this.pendingOperation != null) {
-                this.executeOperation(pendingOperation);
-                this.pendingOperation = null;
+            // The pending operations run first, then parameters are always refreshed, so the order
+            // is: bind, operations, notifyCameraParamChanged.
+            for (CameraOperation operation : this.pendingOperations) {
+                this.executeOperation(operation);
             }
+            this.pendingOperations.clear();
             cameraBinder.notifyCameraParamChanged();
         }
 
@@ -722,7 +722,7 @@ public class SFCameraServicePreviewView extends SurfaceView {
             LogUtils.print("camera service conn service disconnect , conn:" + this + ", cameraview:" + SFCameraServicePreviewView.this);
             // Dropping the binder makes the next dispatchOperation bind again. Any operation that
             // was waiting is discarded.
-            this.pendingOperation = null;
+            this.pendingOperations.clear();
             cameraBinder = null;
         }
     }

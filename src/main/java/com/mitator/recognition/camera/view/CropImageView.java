@@ -351,9 +351,10 @@ public class CropImageView extends View {
             return false;
         }
         String borderString = sharedPreferences.getString(sharedPreferenceKeyBorder, "");
-        // A stored string that does not parse sets borderRect to null and returns false.
-        borderRect = Rect.unflattenFromString(borderString);
-        if (borderRect != null) {
+        // A stored string that does not parse keeps the current border and returns false.
+        Rect rect = Rect.unflattenFromString(borderString);
+        if (rect != null) {
+            borderRect = rect;
             return true;
         }
         return false;
@@ -381,9 +382,10 @@ public class CropImageView extends View {
         float x_width = Float.parseFloat(result[2]);
         float y_height = Float.parseFloat(result[3]);
         // A start above 1 is read as pixels, with the third value as the right edge; otherwise the
-        // values are fractions of the view. Height always follows the view's own aspect ratio,
-        // e.g. width fraction 0.4 in a 1000x500 view gives 400x200. Before layout, width and
-        // height are 0 and the box collapses to 0x0 at (0,0).
+        // values are fractions of the view, the last two its width and height, e.g. "0.1 0.1 0.4
+        // 0.6" in a 1000x500 view gives 400x300. In pixels the height follows the view's own
+        // aspect ratio. Before layout, width and height are 0 and the box collapses to 0x0 at
+        // (0,0).
         if (x_start > 1) {
             startX = (int) x_start;
             startY = (int) y_start;
@@ -393,7 +395,7 @@ public class CropImageView extends View {
             startX = (int) (x_start * width);
             startY = (int) (y_start * height);
             coverWidth = (int) (x_width * width);
-            coverHeight = (int) ((float) height / width * coverWidth);
+            coverHeight = (int) (y_height * height);
         }
         endX = startX + coverWidth;
         endY = startY + coverHeight;

@@ -44,7 +44,8 @@ public class SFCameraServicePreviewViewTest {
 
     /**
      * The main screen's camera views with the camera helper MainActivity gives them when the AI
-     * has started, the preview surface created.
+     * has started, the preview surface created and its frames asked for before the camera
+     * service has connected (both wait for it).
      */
     public static SFCameraHelper mainScreenCamera() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
@@ -56,6 +57,7 @@ public class SFCameraServicePreviewViewTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
+        preview.pauseConvertImage(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return camera;
     }
