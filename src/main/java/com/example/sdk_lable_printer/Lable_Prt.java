@@ -1252,7 +1252,7 @@ public class Lable_Prt {
 				barcodeType = "";
 				break;
 			case ITF_14:
-				barcodeFormat=BarcodeFormat.RSS_14;
+				barcodeFormat=BarcodeFormat.ITF;
 				barcodeType = "";
 				break;
 			case EAN_13:
@@ -1692,7 +1692,7 @@ public class Lable_Prt {
 	{
 		if (width > 62) width = 62;
 
-		if (paper_mode == 1 && (device.getVendorId() == vendorIdE) && (device.getProductId() == productIdE)) {
+		if (paper_mode == 1 && device != null && (device.getVendorId() == vendorIdE) && (device.getProductId() == productIdE)) {
 			return resultNotSupported;
 		}
 
@@ -2595,7 +2595,7 @@ public class Lable_Prt {
 
 		readResponse(10, localInt, 1);
 
-		if ((device.getVendorId() == vendorIdB) && (device.getProductId() == productIdB)){
+		if (device != null && (device.getVendorId() == vendorIdB) && (device.getProductId() == productIdB)){
 			// 发送指令
 			if (sendData(new byte[]{}) != resultSuccess) {
 				return STATUS_DISCONNECT;

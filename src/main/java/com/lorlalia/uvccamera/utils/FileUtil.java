@@ -69,21 +69,25 @@ public class FileUtil {
      * @return java.lang.String
      */
     public static String saveBitmap(File picFile, Bitmap bitmap) {
-        // Returns null only when picFile or bitmap is null. The bitmap passed in is recycled after
-        // compressing, so callers must not draw it afterwards.
+        // Returns null when picFile or bitmap is null or the file cannot be written. The bitmap
+        // passed in is recycled after compressing, so callers must not draw it afterwards.
         if (picFile != null && bitmap != null) {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(picFile);
                 //设置图像质量为100且高质量输出
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
                 fos.flush();
                 fos.close();
+                if (!saved) {
+                    return null;
+                }
             } catch (Exception e) {
                 Log.e("context", e.toString());
+                return null;
             } finally {
                 if (fos != null) {
                     try {

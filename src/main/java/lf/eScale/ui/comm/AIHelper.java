@@ -256,8 +256,8 @@ public class AIHelper {
     
     /**
      * Returns false when the name contains any comma-separated keyword, ignoring case, and true
-     * when no filter is set. Example: filter "bag, Box" with name "Paper box" gives false. An
-     * empty entry, as in "a,,b", matches every name.
+     * when no filter is set. Example: filter "bag, Box" with name "Paper box" gives false. A
+     * blank entry, as in "a, ,b", matches nothing.
      */
     public static boolean checkItemFilterKey(String item_name)
     {
@@ -269,7 +269,7 @@ public class AIHelper {
     	String[] arr_filter_keyword=sys_variable.str_filter_keyword.split(",");
     	for(int i=0;i<arr_filter_keyword.length;i++)
     	{
-    		if(str_item_name.indexOf(arr_filter_keyword[i].trim().toLowerCase())>=0)
+    		if(!arr_filter_keyword[i].trim().isEmpty() && str_item_name.indexOf(arr_filter_keyword[i].trim().toLowerCase())>=0)
     		{
     			return false;
     		}

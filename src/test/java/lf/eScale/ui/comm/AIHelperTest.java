@@ -65,6 +65,7 @@ public class AIHelperTest {
         sys_variable.use_ai_flag = 0;
         sys_variable.ai_activate_flag = 0;
         sys_variable.upload_itemprice_flag = 0;
+        sys_variable.str_filter_keyword = "";
     }
 
     /** A picture of vertical stripes, one per colour, each width x height pixels. */
@@ -204,6 +205,8 @@ public class AIHelperTest {
         startTrial();
         // Price upload switched on in the settings: the sale's loss-prevention record is taken
         sys_variable.upload_itemprice_flag = 1;
+        // Filter keywords that end in a blank one, as a space added in the filter dialog leaves them
+        sys_variable.str_filter_keyword = "袋, ";
         assertEquals(List.of(), recognized(picture(GREEN)));
         // A discount given on the sale
         LB_WeightData.operationType = 1;
