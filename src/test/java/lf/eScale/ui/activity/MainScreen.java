@@ -42,6 +42,7 @@ import lf.eScale.R;
 import lf.eScale.ScaleLauncher;
 import lf.eScale.ui.comm.LB_WeightData;
 import lf.eScale.ui.comm.Lb_Keys;
+import lf.eScale.ui.comm.SpeechUtils;
 import lf.eScale.ui.dal.dal_parameter;
 import lf.eScale.ui.model.sys_variable;
 import standin.PcSoftware;
@@ -82,6 +83,7 @@ public final class MainScreen {
         LB_WeightData.last_print_net_weight = 0;
         MainActivity.lab_goods_list = null;
         MainActivity.last_lab_goods_list = null;
+        SpeechUtils.getInstance(RuntimeEnvironment.getApplication()).onDestroy(); // no speech engine left from an earlier screen
         setting("use_ai_flag", "2");
         for (int i = 0; i < settings.length; i += 2)
             setting(settings[i], settings[i + 1]);
