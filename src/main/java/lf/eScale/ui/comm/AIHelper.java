@@ -269,7 +269,8 @@ public class AIHelper {
     	String[] arr_filter_keyword=sys_variable.str_filter_keyword.split(",");
     	for(int i=0;i<arr_filter_keyword.length;i++)
     	{
-    		if(!arr_filter_keyword[i].trim().isEmpty() && str_item_name.indexOf(arr_filter_keyword[i].trim().toLowerCase())>=0)
+    		String keyword=arr_filter_keyword[i].trim().toLowerCase();
+    		if(!keyword.isEmpty() && str_item_name.indexOf(keyword)>=0)
     		{
     			return false;
     		}
